@@ -14,7 +14,7 @@ def aarRoot = new File(target, 'aars')
 def rDir = new File(target, 'generated-sources/r')
 def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
-def appRes = new File(base, 'src/main/res')
+def appRes = new File(session.userProperties['app.res.dir'] ?: project.properties['app.res.dir'])
 def assets = new File(base, 'src/main/assets')
 
 def unzip = { File zip, File dest ->
@@ -83,7 +83,8 @@ project.setResolvedArtifacts(resolved)
 
 rDir.mkdirs()
 project.addCompileSourceRoot(rDir.path)
-project.addCompileSourceRoot(new File(base, 'stubs').path)
+project.addCompileSourceRoot(new File(base, 'stubs/lib').path)
+project.addTestCompileSourceRoot(new File(base, 'stubs/server').path)
 
 // aapt again only when a resource, the manifest or an asset is newer than the last apk.
 def newest = [manifest, new File(base, 'pom.xml')]*.lastModified().max()

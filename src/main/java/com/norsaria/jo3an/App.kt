@@ -75,7 +75,7 @@ class App : Application() {
         // Intercom.initialize must run before any Intercom.client() call. A present user is
         // identified only after the server fetch succeeds; otherwise Intercom gets an anonymous
         // user.
-        if (getUser() != null) {
+        if (com.norsaria.jo3an.utils.getUser() != null) {
             getUserData()
         } else {
             Intercom.client().registerUnidentifiedUser()

@@ -111,15 +111,18 @@ interface ApiService {
 
             // Looks up the error body converter once; the result is not kept.
             retrofit
-                    .responseBodyConverter<Error>(Error::class.java, arrayOf<Annotation>(object : Annotation {
+                    .responseBodyConverter<Error>(Error::class.java, arrayOf<kotlin.Annotation>(object : Annotation, kotlin.Annotation {
                         // GsonConverterFactory ignores the annotations it is given, so this array
                         // does not change the converter returned.
-                        override fun annotationType(): Class<out Annotation> = Annotation::class.java
+                        override fun annotationType(): Class<out kotlin.Annotation> = kotlin.Annotation::class.java
                     }))
             // Retrofit checks here only that the type is an interface. Each method's annotations
             // are parsed on its first call, so annotation mistakes surface then, not here.
             return retrofit.create(ApiService::class.java)
         }
+
+        // Some callers name this same factory Factory_2.
+        val Factory_2 get() = Factory
     }
 
     /**
@@ -441,7 +444,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("v2/addresses/make_default")
     fun makeDefault(
-            @Field("address_id") address_id: String,
+            @Field("address_id") address_id: String?,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
@@ -485,7 +488,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("orders/cancel")
     fun cancelOrder(
-            @Field("order_id") order_id: String,
+            @Field("order_id") order_id: String?,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
@@ -513,7 +516,7 @@ interface ApiService {
     @POST("v2/cart/delete")
     fun deleteCart(
             @Field("delete_type") delete_type: String,
-            @Field("cart_dish_id") cart_dish_id: String,
+            @Field("cart_dish_id") cart_dish_id: String?,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
@@ -570,7 +573,7 @@ interface ApiService {
     fun addRemoveFavorite(
             @Field("entity_type") entity_type: String,
             @Field("entity_id") entity_id: String,
-            @Field("branch_id") branch_id: String,
+            @Field("branch_id") branch_id: String?,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
@@ -606,8 +609,8 @@ interface ApiService {
             @Field("phone") phone: String,
             @Field("notes") notes: String,
             @Field("address") address: String,
-            @Field("latitude") latitude: String,
-            @Field("longitude") longitude: String,
+            @Field("latitude") latitude: String?,
+            @Field("longitude") longitude: String?,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")

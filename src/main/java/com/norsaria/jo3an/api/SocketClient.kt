@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.norsaria.jo3an.account.activation.model.RegisterResult
+import com.norsaria.jo3an.api.base.BaseApi
 import com.orhanobut.hawk.Hawk
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -12,7 +13,7 @@ import io.socket.emitter.Emitter
 import java.net.URISyntaxException
 
 class SocketClient(val context: Context, val result: ((Boolean,SocketClient)->Unit)? = null){
-    private val SERVER_URL = "http://socket.example:3000"
+    private val SERVER_URL = BaseApi.socketUrl
 
     private lateinit var user : RegisterResult.Data.User
 

@@ -89,9 +89,10 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         appUpdateManager = AppUpdateManagerFactory.create(this)
+        initUpdate()
         hideKeyboard(this)
         App.currentDisplayedActivity = this
-        user = getUser()
+        user = com.norsaria.jo3an.utils.getUser()
         homeFragment = HomeFragment()
         initViews()
         settingsFragment = SettingsFragment()
@@ -113,7 +114,7 @@ class MainActivity : AppCompatActivity() {
         bottomNavigation.setOnClickListener {}
 
         // A non-empty stored token means the backend has not confirmed it yet, because
-        // sendNotification clears it on SUCCESS. It is resent on each launch until accepted. Once
+        // sendNotification clears it on success. It is resent on each launch until accepted. Once
         // cleared, the next launch asks Firebase for the token again.
         val token = Hawk.get("FCMTOKEN", "")
         if (!token.isNullOrEmpty()) {
@@ -278,6 +279,11 @@ class MainActivity : AppCompatActivity() {
          * to decide duplicates and the highlighted tab.
          */
         var currentFragment: Fragment? = null
+            @JvmName("assignCurrentFragment") set
+
+        fun setCurrentFragment(fragment: Fragment?) {
+            currentFragment = fragment
+        }
     }
 
     override fun onResume() {
@@ -684,8 +690,8 @@ class MainActivity : AppCompatActivity() {
             .distinctUntilChanged()
             .subscribe({
                 when (it.message) {
-                    "SUCCESS" -> {
-                        // Only "SUCCESS" clears the stored token. Any other reply or error keeps
+                    "success" -> {
+                        // Only "success" clears the stored token. Any other reply or error keeps
                         // it, so onCreate resends it next launch.
                         Hawk.put("FCMTOKEN", "")
                     }

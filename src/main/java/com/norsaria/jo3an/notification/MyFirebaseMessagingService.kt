@@ -197,7 +197,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT)
 
 
             // DEFAULT uses the system notification sound and JO3AAN uses the random tune. Any

@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity() {
             ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)
         // Without a user, the location path stores coordinates before MainActivity opens. With a
         // user, only the permission is needed, then a 1500 ms delay follows.
-        if (user == null) {
+        if (com.norsaria.jo3an.utils.user == null) {
             getLastLocation()
         } else {
             if (checkPermission != PackageManager.PERMISSION_GRANTED)

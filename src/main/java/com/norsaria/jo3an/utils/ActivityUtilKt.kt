@@ -345,7 +345,7 @@ fun SaveUser(user: ActivationResult.Data.User?) {
     Hawk.put("User", Gson().toJson(user))
 }
 
-fun getUser(): ActivationResult.Data.User {
+fun getUser(): ActivationResult.Data.User? {
     return Gson().fromJson(Hawk.get<String>("User"), ActivationResult.Data.User::class.java)
 }
 
@@ -511,7 +511,7 @@ fun MainActivity.deleteCart(delete_type: String = "", cart_dish_id: String? = ""
                         {
                             disposable?.dispose()
                             if (it.message == "success") {
-                                MainActivity().getNav()
+                                getNav()
                                 reorder(order_id, view)
                             } else if (it.errors.global == "the_selected_restaurant_does_not_deliver_to_your_location") {
                             } else if (it.errors.global == "user_not_defined") {
@@ -792,7 +792,7 @@ fun setToken(context: Context) {
                 // Get new Instance ID token
                 regId = task.result?.token
             })
-    regId = FirebaseInstanceId.getInstance().getToken().toString()
+    regId = FirebaseInstanceId.getInstance().getToken()
 
     Hawk.put("FCMTOKEN", regId);
     val FCM_TOKEN: String? = Hawk.get("FCMTOKEN", "");

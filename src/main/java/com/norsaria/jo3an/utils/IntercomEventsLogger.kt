@@ -91,7 +91,7 @@ fun Activity.IntercomLogProductRemoved(item_id :String , item_name:String , item
 fun Activity.IntercomLogCartViewed(items: MutableList<BasketOrderModel.Data.Cart.Dishe?>?, title:String?){
     var mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-    setFirebaseAnalytics(mFirebaseAnalytics)
+    firebaseAnalytics = mFirebaseAnalytics
     // one VIEW_CART event per cart dish
     items?.forEach{
         val attr= mutableMapOf<String,String>()

@@ -13,7 +13,7 @@ object BaseApi {
    */
   var url = "https://tr.shop-app.example/api/"
 
-  const val socketUrl = "http://node.services.tr.shop-app.example:3000"
+  var socketUrl = "http://node.services.tr.shop-app.example:3000"
   const val urlWebsite = "https://shop-app.example"
 
 

@@ -114,7 +114,7 @@ class AddressesLocationFragment : Fragment() {
      * The labels are chosen once, when the fragment is created. Only the stored language "en"
      * gives the English labels; any other value, or none, gives the Arabic ones.
      */
-    private var myShowData: List<String> =
+    private var myShowData: MutableList<String> =
         if (Hawk.get("Lang", "ar") == "en") mutableListOf(
             "HOME",
             "WORK",
@@ -312,7 +312,7 @@ class AddressesLocationFragment : Fragment() {
             // A type not found in myData gives indexOf -1, so the selection becomes position 0.
             root.type_spinner.setSelection(myData.indexOf(model.type) + 1)
 
-            when (user?.address?.type) {
+            when (model.type) {
                 "HOME" -> loadResourceImage2(root.imageType, R.drawable.home)
                 "WORK" -> loadResourceImage2(root.imageType, R.drawable.work)
                 "OTHER" -> loadResourceImage2(root.imageType, R.drawable.other)
@@ -347,86 +347,86 @@ class AddressesLocationFragment : Fragment() {
         }
         initRecyclerArea()
         root.name.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L1
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L1
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
         root.email.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L2
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L2
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
         root.phone.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L3
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L3
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
         root.titleText.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L4
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L4
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
         root.address_Building1.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L6
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L6
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
 
         root.address_Floor1.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L7
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L7
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
 
         root.address_Apartment1.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L8
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L8
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
         root.address_description.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L9
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L9
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
 
         root.street.onFocus(
-            focusAction = {
+            callbackFocus = {
                 root.L11
                     .setBackgroundResource(R.drawable.rounded_addresses_gold)
             },
-            unFocusAction = {
+            callbackUnFocus = {
                 root.L11
                     .setBackgroundResource(R.drawable.rounded_addresses)
             })
@@ -802,7 +802,7 @@ class AddressesLocationFragment : Fragment() {
             )
     }
 
-    private var dataArea: MutableList<Area.Data.AreaInformation> = ArrayList()
+    private var dataArea: MutableList<Area.Data.AreaInformation?> = ArrayList()
 
     fun bottomSheet() {
         sheetBehavior = BottomSheetBehavior.from(

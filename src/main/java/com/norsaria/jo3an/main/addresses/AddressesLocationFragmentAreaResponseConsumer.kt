@@ -93,9 +93,9 @@ class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<A
             // building are kept and shown.
             if (owner.owner.owner.edit && owner.owner.owner.firstArea && owner.owner.owner.model.completed == true) {
                 owner.owner.owner.firstArea=false
-                owner.owner.owner.root.findViewById<AutoCompleteTextView>(R.id.area).setText("${owner.owner.owner.model.municipality}(${owner.owner.owner.model.neighborhood})")
+                owner.owner.owner.root.findViewById<AutoCompleteTextView>(R.id.area).setText("${owner.owner.owner.model.neighborhood}(${owner.owner.owner.model.municipality})")
 
-                owner.owner.owner.root.findViewById<TextView>(R.id.myLocation).setText("${owner.owner.owner.model.municipality}(${owner.owner.owner.model.neighborhood})")
+                owner.owner.owner.root.findViewById<TextView>(R.id.myLocation).setText("${owner.owner.owner.model.neighborhood}(${owner.owner.owner.model.municipality})")
 
                 owner.owner.owner.model.municipality =
                     owner.owner.owner.model.municipality

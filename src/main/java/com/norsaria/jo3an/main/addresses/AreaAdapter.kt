@@ -14,7 +14,7 @@ import com.norsaria.jo3an.main.addresses.model.Area
  * The area callback takes the neighborhood name first and the municipality name second.
  */
 class AreaAdapter(
-    private val data: List<Area.Data.AreaInformation>?,
+    private val data: List<Area.Data.AreaInformation?>?,
     val activity: Activity,
     val area : (String,String) -> Unit
     ) : RecyclerView.Adapter<AreaAdapter.AreaAdapterViewHolder>() {

@@ -246,7 +246,7 @@ class MyAddressesFragment : Fragment() {
             addressesLocationFragment as Fragment,
             "MyAddressesFragment"
         )
-        MainActivity.setCurrentFragment(addressesLocationFragment as Fragment)
+        MainActivity.currentFragment = addressesLocationFragment as Fragment
     }
 
     private fun changeActivation(postion: Int) {
@@ -299,7 +299,7 @@ class MyAddressesFragment : Fragment() {
                                 basketFragment as Fragment,
                                 "BasketFragment"
                             )
-                            MainActivity.setCurrentFragment(basketFragment as Fragment)
+                            MainActivity.currentFragment = basketFragment as Fragment
                         } else {
                             removeFragment(mainActivity, this)
                             mainActivity.startActivity(Intent(mainActivity, MainActivity::class.java))
@@ -369,7 +369,7 @@ class MyAddressesFragment : Fragment() {
             addressesLocationFragment as Fragment,
             "MyAddressesFragment"
         )
-        MainActivity.setCurrentFragment(addressesLocationFragment as Fragment)
+        MainActivity.currentFragment = addressesLocationFragment as Fragment
     }
 
     private fun editHome(){
@@ -407,7 +407,7 @@ class MyAddressesFragment : Fragment() {
             addressesLocationFragment as Fragment,
             "MyAddressesFragment"
         )
-        MainActivity.setCurrentFragment(addressesLocationFragment as Fragment)
+        MainActivity.currentFragment = addressesLocationFragment as Fragment
     }
 
     private fun delete(postion: Int) {
@@ -415,7 +415,6 @@ class MyAddressesFragment : Fragment() {
         if (data[postion].default)
             showToast(mainActivity, resources.getString(R.string.you_can_not_delete_default_address))
         else {
-            initNewItem()
             deleteConfirmation {
                 hideKeyboard(mainActivity)
                 showLoading()

@@ -5,6 +5,6 @@ package com.norsaria.jo3an.main.basket
  */
 class AddCartClearAction(private val owner: AddCartResultConsumer) : () -> Unit {
     override fun invoke() {
-        owner.fragment.deleteCart("all", null)
+        owner.fragment.deleteCart("all", "")
     }
 }

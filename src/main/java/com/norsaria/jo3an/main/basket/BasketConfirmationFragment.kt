@@ -61,6 +61,7 @@ class BasketConfirmationFragment : Fragment() {
     private lateinit var root: View
     private lateinit var mainActivity: MainActivity
     private var ordersDetailsFragment: OrdersDetailsFragment? = null
+    var basketFragment: BasketFragment? = null
 
     /**
      * This is called on an instance but returns a new fragment. A null supporting flag is stored
@@ -295,11 +296,10 @@ class BasketConfirmationFragment : Fragment() {
 
         root.findViewById<EditText>(R.id.notes).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Blank input is ignored, so clearing the field keeps the last non-blank note that
-                // was sent with the order.
+                // Blank input sends no note.
                 if (s.trim().isNotEmpty()) {
                     note = s.toString()
-                }
+                } else note = ""
             }
         })
 

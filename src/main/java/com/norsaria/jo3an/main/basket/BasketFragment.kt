@@ -57,10 +57,9 @@ class BasketFragment : Fragment() {
     lateinit var mainActivity: MainActivity
     private var mAdapter: BasketAdapter? = null
     private var mAdapter2: SuggestionAdapter? = null
-    private var dataOrder: MutableList<BasketOrderModel.Data.Cart.Dishe> = ArrayList()
+    private var dataOrder: MutableList<BasketOrderModel.Data.Cart.Dishe?> = ArrayList()
     private var suggestionsdata: MutableList<BasketOrderModel.Data.suggested_side> = ArrayList()
-    // deliveryType and branchId are refreshed from each cart response and read later by addCart
-    // and by the confirmation screen.
+    // deliveryType and branchId are refreshed from each cart response and read later by addCart.
     private var deliveryType: String? = ""
     private var branchId: String? = ""
     var basketConfirmationFragment: BasketConfirmationFragment? = null
@@ -149,10 +148,10 @@ class BasketFragment : Fragment() {
                 root.ll_fb_free_delivery_over.visibility = View.GONE
             }
             root.neighborhood.setOnClickListener {
-                MainActivity.setCurrentFragment(MyAddressesFragment().newInstance("CART")
+                MainActivity.currentFragment = MyAddressesFragment().newInstance("CART")
                     .apply {
                         mainActivity.addFragment(R.id.content_frame, this, "MyAddressesFragment")
-                    })
+                    }
             }
             root.neighborhood_text.text = "${currentUser?.address?.municipality} (${currentUser?.address?.neighborhood})"
             root.type_address_text.text = currentUser?.address?.title
@@ -232,7 +231,7 @@ class BasketFragment : Fragment() {
                 }
             }
             root.clear_basket.setOnClickListener {
-                mainActivity.confirmDialog(
+                confirmOrderDialog(
                     resources.getString(R.string.are_you_sure_you_want_to_delete_all),
                     resources.getString(R.string.All)
                 ) {
@@ -280,13 +279,13 @@ class BasketFragment : Fragment() {
 
             root.container.setOnClickListener {
                 if (App.market) {
-                    MainActivity.setCurrentFragment(MarketFragment().newInstance(data?.restaurant?.restaurant_id, "").apply {
+                    MainActivity.currentFragment = MarketFragment().newInstance(data?.restaurant?.restaurant_id, "").apply {
                         mainActivity.addFragment(R.id.content_frame, this, "MarketFragment")
-                    })
+                    }
                 } else {
-                    MainActivity.setCurrentFragment(RestaurantFragment().newInstance(data?.restaurant?.restaurant_id).apply {
+                    MainActivity.currentFragment = RestaurantFragment().newInstance(data?.restaurant?.restaurant_id).apply {
                         mainActivity.addFragment(R.id.content_frame, this, "RestaurantFragment")
-                    })
+                    }
                 }
             }
 
@@ -297,7 +296,7 @@ class BasketFragment : Fragment() {
                     offersFragment = OffersFragment().newInstance(true, false, "")
                     offersFragment!!.apply {
                         mainActivity.addFragment(R.id.content_frame, this, "offersFragment")
-                        MainActivity.setCurrentFragment(this)
+                        MainActivity.currentFragment = this
                     }
                 }
                 root.textTitleDescription.text = resources.getString(R.string.Choose_the_right_coupon)
@@ -305,7 +304,7 @@ class BasketFragment : Fragment() {
                 root.imageCoupon.loadResourceImage2(R.drawable.coupon3)
             } else {
                 root.exclamation.setOnClickListener {
-                    mainActivity.confirmDialog(
+                    confirmOrderDialog(
                         resources.getString(R.string.are_you_sure_you_want_cancel_coupons),
                         resources.getString(R.string.Cancel_coupons)
                     ) {
@@ -338,18 +337,14 @@ class BasketFragment : Fragment() {
                         // Both fragments keep a reference to each other so the confirmation screen
                         // can reach this basket.
                         BasketConfirmationFragment().newInstance(
-                            data!!.total!!,
-                            data.subtotal,
-                            data.discount,
-                            deliveryType!!,
-                            branchId!!,
-                            data.restaurant?.restaurant_id,
-                            data.diff_time,
-                            data.store_specific?.android_im
+                            data!!.subtotal,
+                            data.total,
+                            data.restaurant?.is_a_supporting_bank_card,
+                            data.restaurant?.restaurant_id ?: ""
                         ).apply {
                             this.basketFragment = this@BasketFragment
                             this@BasketFragment.basketConfirmationFragment = this
-                            MainActivity.setCurrentFragment(this)
+                            MainActivity.currentFragment = this
                             mainActivity.addFragment(R.id.content_frame, this, "BasketConfirmationFragment")
                         }
                     }
@@ -450,7 +445,7 @@ class BasketFragment : Fragment() {
 
     // All parameters go into the query string, with empty strings for the ones not given, and
     // discount_method_id is always sent empty.
-    private fun cart(
+    fun cart(
         delivery_type: String = "",
         discount_method_type: String = "",
         special_flag: String = ""
@@ -478,12 +473,12 @@ class BasketFragment : Fragment() {
                         dataOrder.addAll(it.data?.cart?.dishes ?: arrayListOf())
                         suggestionsdata.addAll(it.data?.suggested_side_dishes ?: arrayListOf())
 
-                        // This block changes visibility only when the refreshed dish list is
-                        // empty.
-                        if (dataOrder.size == 0) {
+                        // A cart with dishes undoes the empty state a cart_is_empty reply set.
+                        if (dataOrder.size != 0) {
                             root.empty.visibility = View.GONE
                             root.main_layout.visibility = View.VISIBLE
                             root.clear_basket.visibility = View.VISIBLE
+                            root.coupons.visibility = View.VISIBLE
                         }
 
                         // The views are built before the adapters are notified, so suggestion
@@ -699,7 +694,7 @@ class BasketFragment : Fragment() {
 
     // Adds one unit of a suggested dish with no ingredients or options. It uses the branch and
     // delivery type from the last cart response.
-    private fun addCart(dishesId: String) {
+    private fun addCart(dishesId: String?) {
         mainActivity.showLoading()
         val ingredient = arrayListOf<Int>()
         val options = arrayListOf<Int>()

@@ -31,7 +31,7 @@ class CheckoutClickListener(val fragment: BasketFragment, val data: BasketOrderM
                     fragment.basketConfirmationFragment = BasketConfirmationFragment().newInstance(
                             data.subtotal,
                             data.total,
-                            data.restaurant.is_a_supporting_bank_card(), data.restaurant.restaurant_id.toString()
+                            data.restaurant.is_a_supporting_bank_card, data.restaurant.restaurant_id.toString()
                     )
                     addFragment(fragment.mainActivity, com.norsaria.jo3aan.R.id.content_frame, fragment.basketConfirmationFragment!!, "SuggestRestaurantFragment")
                     MainActivity.currentFragment = fragment.basketConfirmationFragment

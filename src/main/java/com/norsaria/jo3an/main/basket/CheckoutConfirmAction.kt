@@ -11,7 +11,7 @@ class CheckoutConfirmAction(private val owner: CheckoutClickListener) : () -> Un
         owner.fragment.basketConfirmationFragment = BasketConfirmationFragment().newInstance(
                 owner.data.subtotal,
                 owner.data.total,
-                owner.data.restaurant!!.is_a_supporting_bank_card(), owner.data.restaurant!!.restaurant_id.toString()
+                owner.data.restaurant!!.is_a_supporting_bank_card, owner.data.restaurant!!.restaurant_id.toString()
         )
         addFragment(owner.fragment.mainActivity, com.norsaria.jo3aan.R.id.content_frame, owner.fragment.basketConfirmationFragment!!, "SuggestRestaurantFragment")
         // Set after adding so MainActivity tracks the confirmation screen as current.

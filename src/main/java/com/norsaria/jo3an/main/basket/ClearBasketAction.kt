@@ -5,6 +5,6 @@ class ClearBasketAction(private val owner: ClearBasketClickListener) : () -> Uni
      * Runs only after the empty-basket dialog is confirmed.
      */
     override fun invoke() {
-        owner.fragment.deleteCart("all", null)
+        owner.fragment.deleteCart("all", "")
     }
 }

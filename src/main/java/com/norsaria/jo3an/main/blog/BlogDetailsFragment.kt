@@ -68,7 +68,7 @@ class BlogDetailsFragment : Fragment(){
         root.findViewById<TextView>(R.id.tv_fbd_blog_date).text = data?.created_at
 
         // Arabic content is rendered right-to-left
-        val htmlString = if (LocaleManager.getLanguage(activity) == "ar") {
+        val htmlString = if (LocaleManager.getLanguage(mainActivity) == "ar") {
             "<body style=\"direction:rtl\" >${data?.body}</body>"
 
         }else {

@@ -39,7 +39,7 @@ class BlogFragment : Fragment() {
     private lateinit var root: View
     private lateinit var mainActivity: MainActivity
     private var disposable: Disposable? = null
-    private var data = mutableListOf<BlogModel.Data.Content>()
+    private var data = mutableListOf<BlogModel.Data.Content?>()
     private var currentPage = 1
     private var url = BaseApi.url + "contents/index/blog?page="
     private var canLoadMore = false

@@ -74,7 +74,7 @@ class OfferDetailFragment : Fragment() {
 
         // Only Arabic wraps the body in a right-to-left body tag. Other languages load the HTML
         // unchanged.
-        val  bodyTextIsRTL = if(LocaleManager.getLanguage(activity)=="ar")
+        val  bodyTextIsRTL = if(LocaleManager.getLanguage(mainActivity)=="ar")
             "<body style=\"direction:rtl\" >"+data?.body+"</body>"
         else data?.body;
         root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).loadHtml(bodyTextIsRTL)
@@ -97,7 +97,7 @@ class OfferDetailFragment : Fragment() {
                         fragment,
                         "RestaurantFragment"
                     )
-                    MainActivity.setCurrentFragment(fragment)
+                    MainActivity.currentFragment = fragment
                 }
             }
             "DISH" -> {
@@ -121,7 +121,7 @@ class OfferDetailFragment : Fragment() {
                             fragment,
                             "MarketFragment"
                         )
-                        MainActivity.setCurrentFragment(fragment)
+                        MainActivity.currentFragment = fragment
                     } else {
                         val fragment =
                             RestaurantFragment().newInstance(data?.branch_id)
@@ -131,16 +131,17 @@ class OfferDetailFragment : Fragment() {
                             fragment,
                             "RestaurantFragment"
                         )
-                        MainActivity.setCurrentFragment(fragment)
+                        MainActivity.currentFragment = fragment
                     }
                 }
             }
             "COUPON" -> {
-                // Unlike the other types, this opens the offers list as soon as the view is
-                // created, with no button tap, filtered by the related coupon code.
-                val fragment  = OffersFragment().newInstance( false, true , data?.related_obj?.coupon_code)
-                addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame,fragment,"offersFragment")
-                MainActivity.setCurrentFragment(fragment)
+                root.findViewById<Button>(R.id.button2).setOnClickListener {
+                    // Opens the offers list on the coupons tab, redeeming the related coupon code.
+                    val fragment  = OffersFragment().newInstance( false, true , data?.related_obj?.coupon_code)
+                    addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame,fragment,"offersFragment")
+                    MainActivity.currentFragment = fragment
+                }
             }
             else -> {
                 // Any other or null related_type leaves nothing to open, so the button is hidden.

@@ -263,7 +263,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         }
 
         override fun onBeforeClusterRendered(cluster: Cluster<RestaurantMap>, markerOptions: MarkerOptions) {
-            val profilePhotos = ArrayList<Drawable>(Math.min(4, cluster.size))
+            val profilePhotos = ArrayList<Drawable?>(Math.min(4, cluster.size))
             val width = mDimension
             val height = mDimension
 

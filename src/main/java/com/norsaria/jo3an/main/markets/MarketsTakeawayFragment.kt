@@ -78,7 +78,7 @@ class MarketsTakeawayFragment : Fragment() {
         root.btn_fmt_suggest_rest.setOnClickListener {
             val f = SuggestRestaurantFragment()
             addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, f ,"SuggestRestaurantFragment")
-            MainActivity.setCurrentFragment(f)
+            MainActivity.currentFragment = f
         }
     }
 
@@ -160,7 +160,7 @@ class MarketsTakeawayFragment : Fragment() {
                 callback = {
                     searchMarketFragment = SearchMarketFragment().newInstance(it)
                     addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame,searchMarketFragment!!, "MarketFragment")
-                    MainActivity.setCurrentFragment(searchMarketFragment)
+                    MainActivity.currentFragment = searchMarketFragment
                 }
             )
             val mLayoutManager = LinearLayoutManager(mainActivity.applicationContext, RecyclerView.HORIZONTAL, false)

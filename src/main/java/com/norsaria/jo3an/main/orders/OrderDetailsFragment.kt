@@ -175,12 +175,12 @@ class OrderDetailsFragment : Fragment() {
         root.findViewById<RoundedImageView>(R.id.restLogo).setOnClickListener {
             val fragment = RestaurantFragment().newInstance(data.restaurant?.id)
             addFragment(mainActivity, AppR.id.content_frame, fragment, "RestaurantFragment")
-            MainActivity.setCurrentFragment(fragment)
+            MainActivity.currentFragment = fragment
         }
         root.findViewById<LinearLayout>(R.id.restaurant).setOnClickListener {
             val fragment = RestaurantFragment().newInstance(data.restaurant?.id)
             addFragment(mainActivity, AppR.id.content_frame, fragment, "RestaurantFragment")
-            MainActivity.setCurrentFragment(fragment)
+            MainActivity.currentFragment = fragment
         }
     }
 
@@ -189,7 +189,7 @@ class OrderDetailsFragment : Fragment() {
         detailsData: List<HomeModel.Data.RecentOrder.Dishe>
     ) {
         val pdban = PreviousDetailsBasketAdapterNew(
-            myData = detailsData, mContext = mainActivity
+            data = detailsData, activity = mainActivity
         )
         recycler.layoutManager = LinearLayoutManager(recycler.context)
         // With no animator, the redraw after a review runs without item animations.

@@ -47,6 +47,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import pl.droidsonroids.gif.GifImageView
+import java.net.URLEncoder
 
 /**
  * Lists takeaway restaurants in three sections (sponsored, with offers, other) under an optional
@@ -219,7 +220,7 @@ class RestaurantsTakeawayFragment : Fragment() {
             if (dataOther.isEmpty())
                 currentPage = 1
            disposable = ApiService.create()
-                .restaurants("$url&search=$searchText&takeaway_service=1&page=$currentPage")
+                .restaurants("$url&search=${URLEncoder.encode(searchText, "UTF-8")}&takeaway_service=1&page=$currentPage")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
                 .subscribe({
@@ -331,8 +332,8 @@ class RestaurantsTakeawayFragment : Fragment() {
         // activity's fragment manager, search is never hooked up.
         for (f in App.currentDisplayedActivity.supportFragmentManager.fragments) {
             if (f is AllRestaurantsFragment) {
-                textChangedListener(f.root.findViewById<EditText>(R.id.search),false,
-                    afterTextChanged = {
+                f.root.findViewById<EditText>(R.id.search).textChangedListener(false,
+                    callbackStep = {
                         // After the search was changed, reset to the unfiltered list with a short delay
                         if (cleanSearch) {
                             Handler(Looper.getMainLooper()).postDelayed({
@@ -352,7 +353,7 @@ class RestaurantsTakeawayFragment : Fragment() {
                             }, 500)
                         }
                     },
-                    onTextChanged = {
+                    callback = {
                         searchText = it.trim().toString()
                         cleanSearch = true
                         // Search is only sent at 3, 6 and 9 characters

@@ -116,11 +116,10 @@ class BasketAdapter(
             }
             holder.increase.setOnClickListener {
 
-                item?.quantity = item?.quantity?.plus(1)
-                // The quantity is raised first and only sent while it stays below
-                // dish_maximum_order; with a maximum of 5, going from 4 to 5 shows the warning
-                // instead of calling changeQuantity.
+                // The quantity is raised and sent only while it is below dish_maximum_order; with
+                // a maximum of 5, going from 5 to 6 shows the warning instead.
                 if (item?.quantity!! < item.dish_maximum_order!!.toInt()) {
+                    item.quantity = item.quantity?.plus(1)
                     changeQuantity(item.quantity.toString(), item.cart_dish_id?:"")
                 }
                 else{

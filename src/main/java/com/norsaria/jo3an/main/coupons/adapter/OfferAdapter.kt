@@ -35,7 +35,7 @@ class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActi
             // The fragment is created at click time, so the field only ever holds the most
             // recently opened detail.
             activity.addFragment(R.id.content_frame,offerDetailFragment!!, "offersFragment")
-            MainActivity.setCurrentFragment(offerDetailFragment)
+            MainActivity.currentFragment = offerDetailFragment
         }
         holder.textTitle.text = place?.title
         holder.textDescription.text = place?.description

@@ -9,7 +9,7 @@ data class CouponModel(
     val message: String?
 ) {
     data class Data(
-        val coupons: List<Coupon?>?,
+        val coupons: List<Coupon>?,
         val more_available: String?,
         val result: String?
     ) {

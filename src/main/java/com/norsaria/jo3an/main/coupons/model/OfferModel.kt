@@ -8,10 +8,10 @@ data class OfferModel(
     val message: String?
 ) {
     /**
-     * Both the offers list and each entry in it may be null.
+     * The offers list may be null.
      */
     data class Data(
-        val offers: List<Offer?>?,
+        val offers: List<Offer>?,
         val result: String?
     ) {
         /**

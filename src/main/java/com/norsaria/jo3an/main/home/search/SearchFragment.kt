@@ -313,13 +313,13 @@ class SearchFragment : Fragment() {
             })
     }
 
-    private fun trendingClicked(value: String) {
+    private fun trendingClicked(value: String?) {
         // Setting the text fires the text watcher, which runs a new search for the chosen keyword.
         root.search.setText(value)
         this@SearchFragment.activity?.hideKeyboard()
     }
 
-    private fun initTrendingRecycler(list: List<TrendingModel.Data.Keyword>?) {
+    private fun initTrendingRecycler(list: MutableList<TrendingModel.Data.Keyword?>?) {
         // The response can arrive after the fragment has left its activity, in which case the list
         // is not built.
         if (this@SearchFragment.activity != null) {

@@ -106,7 +106,7 @@ class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val 
             // this row's restaurant id. marketRankingsFrag itself is never added.
             val fragmentInstance = marketRankingsFrag.newInstance(restaurant?.id)
             addFragment(activity, R.id.content_frame, fragmentInstance, "MarketFragment")
-            MainActivity.setCurrentFragment(fragmentInstance)
+            MainActivity.currentFragment = fragmentInstance
         }
 
     }

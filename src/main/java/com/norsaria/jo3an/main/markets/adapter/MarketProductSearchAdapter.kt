@@ -15,7 +15,7 @@ import java.util.Locale
 /**
  * A null list yields no rows. Tapping any row calls callback without saying which dish was tapped.
  */
-class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data.Restaurant.Dishe>?, private var callback: () -> Unit) : RecyclerView.Adapter<MarketProductSearchAdapter.FavouriteMealsViewHolder>() {
+class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data.Restaurant.Dishe?>?, private var callback: () -> Unit) : RecyclerView.Adapter<MarketProductSearchAdapter.FavouriteMealsViewHolder>() {
 
     class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.iv_imp_image)
@@ -43,6 +43,7 @@ class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data
                     // Locale.ENGLISH keeps the decimal separator a dot, so a price of "12.5" shows
                     // as "12.50 TRY".
                     holder.price.text = "${String.format(Locale.ENGLISH, "%.2f", dishe.price?.toDouble())} TRY"
+                    holder.originalPrice.text = ""
                 }
                 else
                 {

@@ -137,7 +137,7 @@ class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restau
     private fun initMarketRecycler(
         position: Int,
         recyclerView: RecyclerView,
-        data: List<DishesByRestaurants.Data.Restaurant.Dishe>?
+        data: List<DishesByRestaurants.Data.Restaurant.Dishe?>?
     ) {
         try {
             // Tapping a product opens the restaurant at this row's position

@@ -60,7 +60,7 @@ class MarketFragment : Fragment() {
     private var areaDelivery = true
 
     var dishTypes: MutableList<DishesListResultV2.Data.DishType> = mutableListOf()
-    var dishParentsTypes: MutableList<DishesListResultV2.Data.DishParentsTypes> = mutableListOf()
+    var dishParentsTypes: MutableList<DishesListResultV2.Data.DishParentsTypes?> = mutableListOf()
     lateinit var mainActivity: MainActivity
     var disposable: Disposable? = null
     lateinit var root: View
@@ -257,10 +257,10 @@ class MarketFragment : Fragment() {
                             if (it.data?.restaurants?.size?:0 > 0) {
                                 data = it.data?.restaurants?.get(0)
                             }
-                            // Read here because initRecycler passes it to the grid adapter only
-                            // when the adapter is built. The first grid, built in onViewCreated,
-                            // uses the default true.
+                            // Read here and handed to the grid adapter, which was built in
+                            // onViewCreated with the default true.
                             areaDelivery = data?.area_delivery ?: true
+                            mAdapterNew?.area_delivery = areaDelivery
                             initView()
                             getData2(data?.id ?: "0", parentsTypes)
                         }
@@ -286,6 +286,7 @@ class MarketFragment : Fragment() {
                             mainActivity.showToast(resources.getString(R.string.someError))
                         }
                     }
+                    if (it.message != "success") dismissLoading()
 
                 }, {
                     disposable?.dispose()
@@ -406,6 +407,7 @@ class MarketFragment : Fragment() {
         root.rv_fm_market_menu.adapter = mAdapterNew
         // Runs when the grid scrolls near its end. It fetches the next page only while the last
         // response reported more_available as "1".
+        root.rv_fm_market_menu.clearOnScrollListeners()
         root.rv_fm_market_menu.pagination(mLayoutManager2) {
             if (canLoadMore) {
                 currentPage++

@@ -91,7 +91,7 @@ class MarketRankingsFragment : Fragment() {
             marketFragment =
                 MarketFragment().newInstance(data?.id, "")
             mainActivity.addFragment(com.norsaria.jo3aan.R.id.content_frame,marketFragment!!, "MarketFragment")
-            MainActivity.setCurrentFragment(marketFragment)
+            MainActivity.currentFragment = marketFragment
         }
         root.findViewById<ImageView>(R.id.iv_frm_back).setOnClickListener {
             mainActivity.removeFragment(this)
@@ -101,7 +101,7 @@ class MarketRankingsFragment : Fragment() {
             // The whole restaurant is passed to the search screen as JSON.
             searchProductMarketFragment = SearchProductMarketFragment().newInstance("", Gson().toJson( data), "")
             mainActivity.addFragment(com.norsaria.jo3aan.R.id.content_frame,searchProductMarketFragment!!, "MarketFragment")
-            MainActivity.setCurrentFragment(searchProductMarketFragment)
+            MainActivity.currentFragment = searchProductMarketFragment
         }
 
         // When data is null, toString() logs the literal "null" for the title and id.
@@ -247,7 +247,7 @@ class MarketRankingsFragment : Fragment() {
             // The clicked category value is passed as the second argument to MarketFragment.
             marketFragment = MarketFragment().newInstance(id, it)
             mainActivity.addFragment(com.norsaria.jo3aan.R.id.content_frame,marketFragment!!, "MarketFragment")
-            MainActivity.setCurrentFragment(marketFragment)
+            MainActivity.currentFragment = marketFragment
         }
         root.findViewById<GridView>(R.id.gv_frm_market_rankings).adapter = mAdapter
     }

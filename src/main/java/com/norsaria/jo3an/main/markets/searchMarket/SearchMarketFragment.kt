@@ -104,6 +104,7 @@ class SearchMarketFragment : Fragment() {
                 // keeps the last results on screen.
                 if (s.trim().isNotEmpty()) {
                     searchText = s.trim().toString()
+                    root.findViewById<ImageView>(R.id.iv_fsm_cancel_search).visibility = View.VISIBLE
                     // Results are appended by the response handler, so the list is emptied and
                     // paging restarts. The category is dropped so a typed query searches across
                     // all categories.
@@ -130,6 +131,8 @@ class SearchMarketFragment : Fragment() {
 
     private fun getDishesByRestaurants() {
         try {
+            // A reply to an earlier query must not land in the list of the newest one.
+            disposable?.dispose()
             disposable = ApiService.create()
                 .dishesByRestaurants(
                     "${BaseApi.url}dishes/dishes_by_restaurants?" +
@@ -201,7 +204,7 @@ class SearchMarketFragment : Fragment() {
                     searchProductMarketFragment!!,
                     "MarketFragment"
                 )
-                MainActivity.setCurrentFragment(searchProductMarketFragment)
+                MainActivity.currentFragment = searchProductMarketFragment
             }
         }
         val manager = LinearLayoutManager(

@@ -5,7 +5,7 @@ package com.norsaria.jo3an.main.orders.model
  */
 class UpdateItem (
     var cart_dish_id: String? = "",
-    var options: List<Int> = mutableListOf(),
-    var side_dishes: List<Int> = mutableListOf(),
+    var options: List<Int?> = mutableListOf(),
+    var side_dishes: List<Int?> = mutableListOf(),
     var quantity: Int? = 1
         )

@@ -1,6 +1,7 @@
 package com.norsaria.jo3an.main.orders.order
 
 import com.google.gson.Gson
+import com.norsaria.jo3an.App
 import com.norsaria.jo3an.R
 import com.norsaria.jo3an.account.activation.model.ResendCodeResult
 import com.norsaria.jo3an.main.MainActivity
@@ -25,7 +26,7 @@ class AddCartResultConsumer<T>(val orderActivity: OrderActivity,
     override fun accept(it: ResendCodeResult) {
         if (it.message.equals("success", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.Add_to_basket_success), ToastableType.Success)
-            MainActivity().nav
+            (App.currentDisplayedActivity as? MainActivity)?.getNav()
             orderActivity.finish()
             // The price falls back to 0.0 when the dish or its price is null, so the event is
             // still logged.

@@ -257,7 +257,7 @@ private var options : MutableList<Int?> = mutableListOf()
                                     it.data.dish.options.forEach {
                                         // When editing, only the options the cart item already
                                         // includes are preselected.
-                                        if (it.is_included())
+                                        if (it.is_included)
                                             options.add(it.id?.toInt())
                                     }
                                 }
@@ -348,7 +348,7 @@ private var options : MutableList<Int?> = mutableListOf()
         sideDishes   = mutableListOf()
         fragments.forEach {
 
-            var sideDish = it.getSideDisheAfterUpdate()
+            var sideDish = it.sideDisheAfterUpdate
             sideDish?.values?.forEach {
                 if (it.status)
                     sideDishes.add(it.id?.toInt())
@@ -386,7 +386,7 @@ private var options : MutableList<Int?> = mutableListOf()
         mealsOptionsLinear.visibility = if(dishe != null && dishe?.options?.size == 0)  View.GONE else View.VISIBLE
         desc.text = dishe?.description
 
-        val fav = dishe?.is_favorite()
+        val fav = dishe?.is_favorite
         if (dishe != null && fav == "1") {
                 logAddToWishlistEvent(this,Gson().toJson(dishe),dishe?.id,"detail","TRY",dishe?.price?.toDouble() ?: 0.0)
                 restaurant_like.isLiked = true
@@ -395,7 +395,7 @@ private var options : MutableList<Int?> = mutableListOf()
             }
 
 
-        isOpen = dishe?.is_open()
+        isOpen = dishe?.is_open
 
         // A missing or empty open flag is treated as open.
         if (isOpen.isNullOrEmpty())
@@ -493,14 +493,14 @@ private var options : MutableList<Int?> = mutableListOf()
 
 
             // Without a signed-in user, a login prompt is shown instead of changing the cart.
-            if (getUser() != null){
+            if (com.norsaria.jo3an.utils.getUser() != null){
                 if (isEdit){
                     updateItem()
                 }else {
                     addCart()
                     // The analytics event depends on whether the dish was a favorite when it was
                     // added.
-                    if (dishe?.is_favorite() == "1"){
+                    if (dishe?.is_favorite == "1"){
                         if (dishe!= null &&  dishe?.price != null) {
                             Log_WishlistProductAddedtoCart(this@OrderActivity,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),quantity.toString(),"TRY",dishe?.price?.toDouble()!!)
                             IntercomLogWishlistProductAddedtoCart(this@OrderActivity,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),quantity.toString(),"TRY",dishe?.price?.toDouble()!!)
@@ -568,7 +568,7 @@ private var options : MutableList<Int?> = mutableListOf()
     }
 
     private fun addRemoveFavorite() {
-        if (getUser() != null){
+        if (com.norsaria.jo3an.utils.getUser() != null){
 
 
                 // The callbacks arrive through observeOn on the main thread after subscribe has
@@ -588,7 +588,7 @@ private var options : MutableList<Int?> = mutableListOf()
                                     // Any other successful result is treated as a removal.
                                     if ("added_to_favorite_successfully".equals(it.data?.result, true)) {
                                         restaurant_like.isLiked = true
-                                        dishe?.set_favorite("1")
+                                        dishe?.is_favorite = "1"
                                         if (dishe!= null &&   dishe?.price != null) {
                                             Log_ProductAddedtoWishlist(this,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),"TRY",dishe?.price?.toDouble()!!,)
                                             IntercomLogProductAddedtoWishlist(this,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),"TRY",dishe?.price?.toDouble()!!,)
@@ -596,7 +596,7 @@ private var options : MutableList<Int?> = mutableListOf()
                                         }
                                     } else {
                                         restaurant_like.isLiked = false
-                                        dishe?.set_favorite("0")
+                                        dishe?.is_favorite = "0"
                                         if (dishe!= null &&   dishe?.price != null) {
                                             Log_ProductRemovedfromWishlist(this,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),"TRY",dishe?.price?.toDouble()!!,)
                                             IntercomLogProductRemovedfromWishlist(this,dishe?.id.toString(),dishe?.title.toString(),dishe?.restaurant?.title.toString(),"TRY",dishe?.price?.toDouble()!!,)
@@ -703,7 +703,7 @@ private var options : MutableList<Int?> = mutableListOf()
                     {
                         if ("success".equals(it.message, false) ) {
                             showToast(this,resources.getString(R.string.update_success),ToastableType.Success)
-                            MainActivity().nav
+                            (App.currentDisplayedActivity as? MainActivity)?.getNav()
                             // finish() does not stop this block. The logging and refresh calls
                             // below still run.
                             finish()
@@ -973,7 +973,7 @@ private var options : MutableList<Int?> = mutableListOf()
 
         dishe?.options?.forEach {
             if (it.id == id.toString())
-                it.set_included(status)
+                it.is_included = status
         }
         initOptionsRecycler()
     }

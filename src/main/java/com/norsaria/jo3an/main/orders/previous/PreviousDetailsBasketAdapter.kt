@@ -12,7 +12,7 @@ import com.norsaria.jo3an.R
 import com.norsaria.jo3an.main.orders.model.OrderListResult
 
 class PreviousDetailsBasketAdapter(
-    private val data:List<OrderListResult.Data.Order.Dishe>?,
+    private val data:List<OrderListResult.Data.Order.Dishe?>?,
     val activity: Activity
 ) :
     RecyclerView.Adapter<PreviousDetailsBasketAdapter.DetailsBasketViewHolder>() {

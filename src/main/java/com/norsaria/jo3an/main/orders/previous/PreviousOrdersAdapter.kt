@@ -324,7 +324,7 @@ class PreviousOrdersAdapter(private var data: MutableList<OrderListResult.Data.O
         alertDialog.show()
     }
 
-    private fun initRecycler(rec: androidx.recyclerview.widget.RecyclerView, detailsData: List<OrderListResult.Data.Order.Dishe>) {
+    private fun initRecycler(rec: androidx.recyclerview.widget.RecyclerView, detailsData: List<OrderListResult.Data.Order.Dishe?>) {
         val detailsBasketAdapter = PreviousDetailsBasketAdapter(detailsData, activity)
         rec.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(rec.context)
         rec.itemAnimator = null // no item change animations

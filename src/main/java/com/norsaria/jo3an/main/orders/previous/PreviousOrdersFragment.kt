@@ -41,7 +41,7 @@ class PreviousOrdersFragment : Fragment() {
 
     private lateinit var mainActivity: MainActivity
     private var mAdapter: PreviousOrdersAdapter? = null
-    private var orderData: MutableList<OrderListResult.Data.Order> = mutableListOf()
+    private var orderData: MutableList<OrderListResult.Data.Order?> = mutableListOf()
     private var disposable: Disposable? = null
     lateinit var root: View
     var currentPage: Int = 1

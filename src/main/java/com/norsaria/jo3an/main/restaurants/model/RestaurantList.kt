@@ -103,7 +103,20 @@ data class RestaurantList(
             val description: String?,
             val short_description: String?,
             var area_delivery: Boolean?,
-            val online: String
+            val online: String,
+            val area: String?,
+            val restaurant_category_id: String?,
+            val link: String?,
+            val review: String?,
+            val is_open_now: String?,
+            val is_push_deliver: String?,
+            val tags: String?,
+            val delivery_time_after_accepted: String?,
+            val busy: String?,
+            val is_opened: String?,
+            val branch_category: String?,
+            val theme: String?,
+            val estimated_delivery_time: String?
         ) {
             data class Category(
                 val id: String?,

@@ -21,7 +21,7 @@ import com.norsaria.jo3an.account.activation.model.ActivationResult
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
-import com.norsaria.jo3an.main.MainActivity.Companion.setCurrentFragment
+import com.norsaria.jo3an.main.MainActivity.Companion.currentFragment
 import com.norsaria.jo3an.main.restaurants.model.RestaurantList
 import com.norsaria.jo3an.main.restaurants.restaurant.about.RestaurantDetailsFragment
 import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResultV2
@@ -144,7 +144,7 @@ class RestaurantFragment : Fragment() {
             // info row pass false.
             restaurantDetailsFragment = RestaurantDetailsFragment().newInstance(data,true)
             addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, restaurantDetailsFragment!!, "ProfileFragment")
-            setCurrentFragment(restaurantDetailsFragment)
+            currentFragment = restaurantDetailsFragment
         }
 
         root.ll_fr_container_reviews.setOnClickListener {
@@ -154,7 +154,7 @@ class RestaurantFragment : Fragment() {
         root.restaurant_image.setOnClickListener {
             restaurantDetailsFragment = RestaurantDetailsFragment().newInstance(data,false)
             addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, restaurantDetailsFragment!!, "ProfileFragment")
-            setCurrentFragment(restaurantDetailsFragment)
+            currentFragment = restaurantDetailsFragment
         }
 
         root.linearLayout16.setOnClickListener {
@@ -268,7 +268,7 @@ class RestaurantFragment : Fragment() {
             removeFragment(mainActivity,this)
             restaurantDetailsFragment = RestaurantDetailsFragment().newInstance(data,false)
             addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, restaurantDetailsFragment!!, "ProfileFragment")
-            setCurrentFragment(restaurantDetailsFragment)
+            currentFragment = restaurantDetailsFragment
 
 
         }
@@ -276,6 +276,7 @@ class RestaurantFragment : Fragment() {
         root.cl_fr_no_click.setOnClickListener {
             // Consumes clicks without any action
         }
+        root.exclamation.setOnClickListener(InitViewsClick8(this))
 
         // Only online == "1" hides the no_data overlay. The exclamation mark shows only when the
         // branch does not deliver to the area and a user is signed in.

@@ -43,7 +43,7 @@ class AddCartConsumer<T>(
         // A null result or message compares false here, so it takes the error branch.
         if (result?.message.equals("success")) {
             adapter.activity.showToast(adapter.activity.resources.getString(R.string.Add_to_basket_success),ToastableType.Success)
-            adapter.activity.nav
+            adapter.activity.getNav()
             logAddToCartEvent((adapter.activity as Activity),
                 Gson().toJson(dish.branch_title),
                 dish.branch_id.toString(),"Restaurant",  "TRY",dish.price?.toDouble() ?:0.0)

@@ -10,7 +10,7 @@ import com.norsaria.jo3an.utils.showToast
 internal class AddToCartClickListener(private val itemHolder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val position:Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         // An empty quantity means the dish is not in the cart yet
-        if (dish.cart_dish.quantity == "") {
+        if (dish.cart_dish?.quantity == "") {
             // The card is expanded and highlighted before addCart runs, so the count controls
             // appear as the first unit is added.
             itemHolder.expandable.setExpanded(true)
@@ -32,10 +32,10 @@ internal class AddToCartClickListener(private val itemHolder: MarketProductGridL
 
             // Both values are strings; a null throws here, as does text that is not a whole
             // number. With quantity "3" and maximum "5", "4" is sent; at "5" only the toast shows.
-            if ((dish.cart_dish.quantity!!.toInt()) < (dish.dish_maximum_order!!.toInt())) {
+            if ((dish.cart_dish?.quantity!!.toInt()) < (dish.dish_maximum_order!!.toInt())) {
                 adapter.changeQuantity(
-                    (dish.cart_dish.quantity!!.toInt() + 1).toString(),
-                    dish.cart_dish.id,
+                    (dish.cart_dish?.quantity!!.toInt() + 1).toString(),
+                    dish.cart_dish?.id.toString(),
                     position,
                     itemHolder.progressBar,
                     itemHolder.count,

@@ -93,7 +93,7 @@ class MarketProductGridLayoutAdapter(
 
                 holder.name.text = dish.dish_title
                 if (dish.dish_description == "") holder.description.visibility =
-                    View.GONE else holder.description.text = dish.dish_description
+                    View.GONE else holder.description.apply { visibility = View.VISIBLE; text = dish.dish_description }
 
                 holder.image.setOnClickListener {
                     openDetails(dish)
@@ -108,6 +108,7 @@ class MarketProductGridLayoutAdapter(
                 // Availability is the string "1". Other values dim the row to 0.2 alpha.
                 if (dish.available != "1")
                     holder.container.alpha = 0.2f
+                else holder.container.alpha = 1f
 
 
                 // Null, empty, "0", "0.0" and "0.00" all mean no discount. Otherwise cost is the
@@ -117,6 +118,7 @@ class MarketProductGridLayoutAdapter(
                 if (dish.discount.isNullOrEmpty() || dish.discount == "0.0" || dish.discount == "0.00" || dish.discount == "0") {
                     holder.price.text =
                         "${String.format(Locale.ENGLISH, "%.2f", dish.price?.toDouble())} ${dish.currency}"
+                    holder.originalPrice.text = ""
                 } else {
                     holder.price.text =
                         "${String.format(Locale.ENGLISH, "%.2f", dish.cost?.toDouble())} ${dish.currency}"
@@ -182,6 +184,9 @@ class MarketProductGridLayoutAdapter(
 
                     }
                 } else {
+                    // A recycled row must not keep the listeners of the dish it showed before.
+                    holder.add.setOnClickListener(null)
+                    holder.minus.setOnClickListener(null)
                     activity.showToast(activity.resources.getString(R.string.meals_not_available))
                 }
                 holder.noClick.setOnClickListener {
@@ -199,7 +204,7 @@ class MarketProductGridLayoutAdapter(
      * Always asks for one more unit of the dish. The quantity the server returns replaces the
      * stored and displayed count.
      */
-    private fun addCart(
+    fun addCart(
         view: View?,
         branch_id: String?,
         dish_id: String?,
@@ -218,8 +223,7 @@ class MarketProductGridLayoutAdapter(
         progressBar.visibility = View.VISIBLE
         count.visibility = View.GONE
 
-        // Derived from area_delivery on every call, so retrying through dialogOrderType sends the
-        // same type.
+        // Derived from area_delivery on every call; dialogOrderType clears it before retrying.
         deliveryType = if (area_delivery)"DELIVERY" else "TAKEAWAY"
 
 
@@ -250,9 +254,8 @@ class MarketProductGridLayoutAdapter(
                                 count.text =
                                     it.data?.cart_dish?.quantity
 
-                                // The cart badge rises by one per successful add, matching the
-                                // fixed quantity of 1 sent.
-                                activity.nav.getOrCreateBadge(R.id.cart).number++
+                                // The bottom bar fetches the cart total again.
+                                activity.getNav()
                                 clicked()
 
                             }
@@ -260,7 +263,7 @@ class MarketProductGridLayoutAdapter(
                             // The user first confirms, then dialogOrderType offers to retry.
                             // Without a view the subscriber returns at once, with no dialog and no
                             // reset below.
-                            it.errors.global.equals(
+                            it.errors?.global.equals(
                                 "the_selected_restaurant_does_not_deliver_to_your_location",
                                 true
                             ) -> confirmOrderDialog(view ?: return@subscribe) {
@@ -274,12 +277,12 @@ class MarketProductGridLayoutAdapter(
                                 )
 
                             }
-                            it.errors.global.equals(
+                            it.errors?.global.equals(
                                 "exceeded_the_dish_maximum_order",
                                 true
                             ) -> activity.showToast(activity.resources.getString(R.string.Maximum_order_exceeded))
 
-                            it.errors.global.equals(
+                            it.errors?.global.equals(
                                 "this_dish_is_not_currently_available",
                                 true
                             ) -> {
@@ -288,17 +291,17 @@ class MarketProductGridLayoutAdapter(
                             }
 
                             // Every authentication-related error key leads to logout.
-                            it.errors.global.equals("user_not_defined", true) ||
-                                    it.errors.global.equals("token_invalid", true) ||
-                                    it.errors.global.equals("token_expired", true) ||
-                                    it.errors.global.equals("token_not_provided", true) ||
-                                    it.errors.global.equals(
+                            it.errors?.global.equals("user_not_defined", true) ||
+                                    it.errors?.global.equals("token_invalid", true) ||
+                                    it.errors?.global.equals("token_expired", true) ||
+                                    it.errors?.global.equals("token_not_provided", true) ||
+                                    it.errors?.global.equals(
                                         "this_account_does_not_exist",
                                         true
                                     ) -> logout(activity)
 
 
-                            it.errors.global.equals(
+                            it.errors?.global.equals(
                                 "validation_error",
                                 true
                             ) -> activity.showToast(activity.resources.getString(R.string.validation_error))
@@ -346,7 +349,7 @@ class MarketProductGridLayoutAdapter(
      * Sends an absolute quantity, not a delta. A success message must match "success" exactly,
      * including case.
      */
-    private fun changeQuantity(
+    fun changeQuantity(
         quantity: String = "",
         cart_dish_id: String = "",
         position: Int,
@@ -383,7 +386,7 @@ class MarketProductGridLayoutAdapter(
                                 count.text =
                                     it.data?.cart_dish?.quantity
 
-                                activity.nav
+                                activity.getNav()
                                 clicked()
 
                                 // Once the quantity reaches 1, the next minus tap deletes, so the
@@ -486,9 +489,9 @@ class MarketProductGridLayoutAdapter(
      * With "all", success is followed by adding this dish again through addCart. With any other
      * type, the row resets and the stored id and quantity are blanked.
      */
-    private fun deleteCart(
+    fun deleteCart(
         view: View?,
-        deleteType: String?,
+        deleteType: String,
         cart_dish_id: String = "",
         branch_id: String?,
         dish_id: String?,
@@ -577,7 +580,7 @@ class MarketProductGridLayoutAdapter(
      * Modal warning that cannot be cancelled by touching outside. Confirm, back and the back key
      * all close it through revealShow, and only confirm runs callBack.
      */
-    private fun confirmOrderDialog(view: View, callBack: () -> Unit) {
+    fun confirmOrderDialog(view: View, callBack: () -> Unit) {
         val dialog = AlertDialog.Builder(activity, R.style.MyAlertDialogStyle)
         val inflater = activity.layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_delete_confirmation, null)
@@ -625,10 +628,9 @@ class MarketProductGridLayoutAdapter(
 
     /**
      * Asks whether to continue when the branch does not deliver to the user. Both radio buttons
-     * are hidden. Confirm calls addCart again, which takes deliveryType from area_delivery, not
-     * from these buttons.
+     * are hidden. Confirm clears area_delivery and calls addCart again, which then sends TAKEAWAY.
      */
-    private fun dialogOrderType(
+    fun dialogOrderType(
         view: View,
         branch_id: String?,
         dish_id: String?,
@@ -683,7 +685,7 @@ class MarketProductGridLayoutAdapter(
 
         val confirm = dialogView.findViewById<Button>(R.id.confirm)
         confirm.setOnClickListener {
-
+            area_delivery = false
             addCart(
                 view,
                 branch_id,
@@ -723,7 +725,7 @@ class MarketProductGridLayoutAdapter(
      * Unavailable dishes only get a toast. Otherwise OrderActivity opens, either editing the
      * existing cart line or starting from the dish.
      */
-    private fun openDetails(dish: DishesListResult.Data.Dishe) {
+    fun openDetails(dish: DishesListResult.Data.Dishe) {
 
 
         if (dish.available == "1") {

@@ -12,13 +12,13 @@ internal class RemoveFromCartClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The last unit removes the dish from the cart
-        if (dish.cart_dish.quantity == "1") {
+        if (dish.cart_dish?.quantity == "1") {
             // The match is on the exact string "1"; a value like "01" falls through to
             // changeQuantity instead.
             adapter.deleteCart(
                 itemHolder.minus,
                 "single",
-                dish.cart_dish.id.toString(),
+                dish.cart_dish?.id.toString(),
                 dish.branch_id.toString(),
                 dish.dish_id.toString(),
                 dish,
@@ -34,8 +34,8 @@ internal class RemoveFromCartClickListener(
             // With quantity "3" this sends "2". A null quantity makes the safe calls yield null,
             // so the string "null" is sent.
             adapter.changeQuantity(
-                (dish.cart_dish.quantity?.toInt()?.minus(1)).toString(),
-                dish.cart_dish.id,
+                (dish.cart_dish?.quantity?.toInt()?.minus(1)).toString(),
+                dish.cart_dish?.id.toString(),
                 position,
                 itemHolder.progressBar,
                 itemHolder.count,

@@ -30,7 +30,7 @@ class RestaurantDetailsFragment : Fragment() {
      * Called on a throwaway instance. The restaurant goes into the arguments as Gson JSON under
      * "data", so it survives fragment recreation.
      */
-    fun newInstance(data: RestaurantList.Data.Restaurant,comment: Boolean): RestaurantDetailsFragment {
+    fun newInstance(data: RestaurantList.Data.Restaurant?,comment: Boolean): RestaurantDetailsFragment {
         val scrollingFragment = RestaurantDetailsFragment()
         val args = Bundle()
 

@@ -62,9 +62,9 @@ class AboutFragment : Fragment() {
                 RestaurantList.Data.Restaurant::class.java
             )
         } catch (e: Exception) {
-            // On a parse failure the fragment asks to be removed, but execution still continues to
-            // initViews below.
-            removeFragment(parentActivity, this)
+            // On a parse failure the details screen holding this page asks to be removed, but
+            // execution still continues to initViews below.
+            removeFragment(parentActivity, requireParentFragment())
         }
         initViews()
 
@@ -98,7 +98,7 @@ class AboutFragment : Fragment() {
         root.findViewById<ImageView>(R.id.back).setOnClickListener {
             removeFragment(
                 parentActivity,
-                this@AboutFragment
+                requireParentFragment()
             )
         }
         root.findViewById<LinearLayout>(R.id.ll_fra_address).setOnClickListener {

@@ -698,7 +698,7 @@ class WriteReviewActivity : AppCompatActivity() {
      */
     private fun deleteImage(pos: Int) {
         image.removeAt(pos)
-        image_service_view.adapter?.notifyItemChanged(pos)
+        image_service_view.adapter?.notifyDataSetChanged()
     }
 
     private fun viewImage() {

@@ -87,7 +87,7 @@ class RestaurantMealsAdapter(
             // Availability is a string flag, and any value other than "1" counts as unavailable.
             if (data.available != "1") {
                 holder.continer.alpha = 0.2f
-            }
+            } else holder.continer.alpha = 1f
 
             // A discount of null, "", "0", "0.0" or "0.00" counts as none. With a discount, cost
             // becomes the shown price and price the original, e.g. price "20", cost "15" gives
@@ -110,6 +110,7 @@ class RestaurantMealsAdapter(
                     "%.2f",
                     data.price?.toDouble()
                 ) + " ${data.currency}"
+                holder.originalPrice.text = ""
             }
         }
 

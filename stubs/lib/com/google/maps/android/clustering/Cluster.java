@@ -1,0 +1,15 @@
+// Stand-in for android-maps-utils Cluster (com.google.maps.android.clustering): served, but it needs the stubbed GoogleMap.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+/** Items drawn together as one marker. */
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
