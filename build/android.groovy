@@ -14,7 +14,7 @@ def aarRoot = new File(target, 'aars')
 def rDir = new File(target, 'generated-sources/r')
 def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
-def appRes = new File(session.userProperties['app.res.dir'] ?: project.properties['app.res.dir'])
+def appRes = new File(base, 'src/main/res')
 def assets = new File(base, 'src/main/assets')
 
 def unzip = { File zip, File dest ->
