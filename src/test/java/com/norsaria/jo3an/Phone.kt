@@ -24,6 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -110,18 +113,12 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             while (true) {
-                val intent = shadowOf(app).nextStartedActivity ?: break
-                val top = activity
-                val forResult = top?.let { shadowOf(it).peekNextStartedActivityForResult() }
-                val code = if (forResult != null && forResult.intent === intent) {
-                    shadowOf(top).nextStartedActivityForResult; forResult.requestCode
-                } else -1
-                if (intent.component != null && intent.component!!.packageName == app.packageName) launch(intent, top, code)
-                else println("(outside the app: ${intent.action} ${intent.dataString ?: ""})")
-            }
-            while (stack.isNotEmpty() && stack.last().controller.get().isFinishing) {
-                val done = stack.removeLast()
+                val i = stack.indexOfLast { it.controller.get().isFinishing }
+                if (i < 0) break
+                val done = stack.removeAt(i)
                 close(done)
+                // finishAffinity closes the whole task under it, as on a phone.
+                if ((shadowOf(done.controller.get()) as ShadowTaskActivity).finishedTask) while (stack.isNotEmpty()) close(stack.removeLast())
                 if (done.requestCode >= 0 && done.parent != null) {
                     val s = shadowOf(done.controller.get())
                     ReflectionHelpers.callInstanceMethod<Any>(done.parent, "onActivityResult",
@@ -130,6 +127,16 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
                         ClassParameter.from(Intent::class.java, s.resultIntent))
                 }
                 resumeTop()
+            }
+            while (true) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                val top = activity
+                val forResult = top?.let { shadowOf(it).peekNextStartedActivityForResult() }
+                val code = if (forResult != null && forResult.intent === intent) {
+                    shadowOf(top).nextStartedActivityForResult; forResult.requestCode
+                } else -1
+                if (intent.component != null && intent.component!!.packageName == app.packageName) launch(intent, top, code)
+                else println("(outside the app: ${intent.action} ${intent.dataString ?: ""})")
             }
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
@@ -215,5 +222,17 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
     fun stop() {
         while (stack.isNotEmpty()) close(stack.removeLast())
         backend.stop()
+    }
+}
+
+/** On a phone Activity.finishAffinity closes the activities under it in the task too; Robolectric's only marks this one. */
+@Implements(Activity::class)
+class ShadowTaskActivity : ShadowActivity() {
+    var finishedTask = false
+
+    @Implementation
+    public override fun finishAffinity() {
+        super.finishAffinity()
+        finishedTask = true
     }
 }
