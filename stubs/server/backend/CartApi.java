@@ -234,7 +234,7 @@ final class CartApi {
     }
 
     private JsonObject nav(Req r) {
-        JsonObject user = r.user();
+        JsonObject user = r.header("Authorization").isEmpty() ? null : r.auth();
         int count = 0;
         String total = Json.money(0);
         if (user != null) {

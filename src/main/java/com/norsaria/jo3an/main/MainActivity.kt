@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
         // The callback runs once the deferred link fetch completes, then routes by the path of
         // this activity's launching intent.
         AppLinkData.fetchDeferredAppLinkData(this, getString(R.string.facebook_app_id)) {
-            handleAppLink(intent)
+            runOnUiThread { handleAppLink(intent) }
         }
 
         ZohoLiveChat.Chat.setVisibility(MbedableComponent.CHAT, false)
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
         // Clears the pending notification so onNewIntent and onCreate do not replay it.
         Hawk.put("Notify_type", null)
         Hawk.put("ENTITY_ID", null)
-        Hawk.put("ENTITY_TYPE", null)
+        Hawk.put("ENTITY_ID2", null)
         super.onNewIntent(intent)
     }
 

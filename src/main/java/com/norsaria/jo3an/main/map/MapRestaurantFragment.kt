@@ -3,6 +3,7 @@ package com.norsaria.jo3an.main.map
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -205,6 +206,11 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
+                            }
+
+                            // A restaurant whose logo does not load still gets its marker, with a plain one.
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                onResourceReady(errorDrawable ?: ColorDrawable(ContextCompat.getColor(mainActivity, R.color.colorPrimary)), null)
                             }
                         })
                     }

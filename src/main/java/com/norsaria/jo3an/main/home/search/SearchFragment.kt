@@ -132,6 +132,7 @@ class SearchFragment : Fragment() {
             mainActivity.removeFragment(this@SearchFragment)
             this@SearchFragment.activity?.hideKeyboard()
         }
+        root.reload_button.setOnClickListener { getData() }
         // consumes clicks on the search card without doing anything
         root.searchCard.setOnClickListener { }
 

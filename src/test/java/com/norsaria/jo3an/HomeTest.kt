@@ -1,0 +1,153 @@
+package com.norsaria.jo3an
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.norsaria.jo3an.account.AccountActivity
+import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.main.basket.BasketFragment
+import com.norsaria.jo3an.main.home.HomeFragment
+import com.norsaria.jo3an.main.home.search.SearchFragment
+import com.norsaria.jo3an.main.map.MapRestaurantFragment
+import com.norsaria.jo3an.main.markets.AllMarketsFragment
+import com.norsaria.jo3an.main.orders.order.OrderActivity
+import com.norsaria.jo3an.main.profile.MyAccountFragment
+import com.norsaria.jo3an.main.restaurants.AllRestaurantsFragment
+import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
+import com.norsaria.jo3an.utils.getUser
+import com.orhanobut.hawk.Hawk
+import com.zoho.livechat.android.ui.ChatActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val phone = Phone()
+
+    @After
+    fun stop() {
+        App.market = false
+        phone.stop()
+    }
+
+    private val current get() = MainActivity.currentFragment
+
+    private fun signIn(): Phone {
+        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
+        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        return phone
+    }
+
+    /** Taps the first row of a home list and checks what opened, then comes back. */
+    private fun tapFirst(list: String, opens: Class<*>) {
+        phone.tap((phone.find(list) as RecyclerView).getChildAt(0))
+        assertTrue("$list opened $current / ${phone.activity}", opens.isInstance(current) || opens.isInstance(phone.activity))
+        if (phone.activity is OrderActivity) phone.activity!!.finish() else phone.back()
+        phone.settle()
+        assertTrue(current is HomeFragment)
+    }
+
+    @Test
+    fun eachHomeSectionOpensWhatItShows() {
+        phone.start()
+        phone.tap("iv_auto_image_slider")
+        assertTrue(current is RestaurantFragment)
+        phone.back()
+        tapFirst("rv_fh_offers", OrderActivity::class.java)
+        tapFirst("rv_fh_food_types", AllRestaurantsFragment::class.java)
+        tapFirst("rv_fh_nearby", RestaurantFragment::class.java)
+    }
+
+    @Test
+    fun searchMapAndMarketsAreReachedFromHome() {
+        phone.start().tap("tv_fh_search")
+        assertTrue(current is SearchFragment)
+        phone.back().tap("tv_fh_map")
+        assertTrue(current is MapRestaurantFragment)
+        phone.back().tapText("Markets")
+        assertTrue(current is AllMarketsFragment)
+        assertEquals("grocery", Hawk.get<String>("Grocery"))
+        phone.back().tapText("Restaurants")
+        assertFalse(App.market)
+    }
+
+    @Test
+    fun theCartTabRefreshesTheOffersBadgeFromTheNavCall() {
+        signIn().tap("imageCart")
+        assertTrue(current is BasketFragment)
+        assertTrue(phone.texts().toString(), (phone.find("navOffer") as TextView).text.matches(Regex("[1-9][0-9]*")))
+    }
+
+    @Test
+    fun anAuthErrorOnTheNavCallSignsTheUserOut() {
+        signIn()
+        Hawk.put("Token", "Bearer expired")
+        (phone.activity as MainActivity).getNav()
+        phone.settle()
+        assertNull(getUser())
+        assertTrue(phone.activity is AccountActivity)
+    }
+
+    @Test
+    fun aGuestsBottomBarOpensEachTabOnceHighlightsItAndAsksToSignInForCartAndOffers() {
+        phone.start().tap("imageAccount")
+        assertTrue(current is MyAccountFragment)
+        val highlighted = ContextCompat.getColor(phone.app, R.color.backgroundButtons)
+        assertEquals(highlighted, (phone.find("textEditYourProfile") as TextView).currentTextColor)
+        val count = (phone.activity as MainActivity).supportFragmentManager.fragments.size
+        phone.tap("imageAccount")
+        assertEquals(count, (phone.activity as MainActivity).supportFragmentManager.fragments.size)
+        phone.tap("imageCart")
+        assertNotNull(phone.dialog)
+        phone.back().tap("imageBasket")
+        assertNotNull(phone.dialog)
+        phone.back().tap("imageCall")
+        assertTrue(phone.activity is ChatActivity)
+    }
+
+    @Test
+    fun backClosesTheTopScreenHighlightsHomeAndLeavesTheAppFromHome() {
+        phone.start().tap("imageAccount").back()
+        assertTrue(current is HomeFragment)
+        assertEquals(ContextCompat.getColor(phone.app, R.color.backgroundButtons), (phone.find("textHome") as TextView).currentTextColor)
+        val main = phone.activity!!
+        phone.back()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aStoredPushOpensItsScreenOnceAndItsKeysAreCleared() {
+        Hawk.put("Notify_type", "DISH")
+        Hawk.put("ENTITY_ID", "1001")
+        Hawk.put("ENTITY_ID2", "11")
+        phone.start()
+        assertEquals("11", phone.activity!!.intent.getStringExtra("BranchId"))
+        assertNull(Hawk.get<String>("Notify_type"))
+        assertNull(Hawk.get<String>("ENTITY_ID2"))
+    }
+
+    @Test
+    fun anAppLinkOpensItsScreen() {
+        phone.launch(Intent(phone.app, MainActivity::class.java).setData(Uri.parse("https://example.com/share/branch?branch_id=12")), null, -1)
+        phone.settle()
+        assertTrue(current is RestaurantFragment)
+    }
+
+    @Test
+    fun thePushTokenIsRegisteredThenForgottenAndTheUpdateCheckIsListening() {
+        phone.start()
+        assertEquals("", Hawk.get<String>("FCMTOKEN"))
+        val updates = ReflectionHelpers.getField<Any>(phone.activity, "appUpdateManager")
+        assertEquals(1, ReflectionHelpers.getField<List<*>>(updates, "listeners").size)
+    }
+}
