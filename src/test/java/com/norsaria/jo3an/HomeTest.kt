@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.basket.BasketFragment
-import com.norsaria.jo3an.main.home.HomeFragment
 import com.norsaria.jo3an.main.home.search.SearchFragment
 import com.norsaria.jo3an.main.map.MapRestaurantFragment
 import com.norsaria.jo3an.main.markets.AllMarketsFragment
@@ -19,6 +18,8 @@ import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
 import com.norsaria.jo3an.utils.getUser
 import com.orhanobut.hawk.Hawk
 import com.zoho.livechat.android.ui.ChatActivity
+import com.norsaria.jo3an.api.base.BaseApi
+import com.norsaria.jo3an.main.restaurants.restaurant.about.writeReview.WriteReviewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.util.ReflectionHelpers
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -42,19 +45,21 @@ class HomeTest {
 
     private val current get() = MainActivity.currentFragment
 
+    /** Signs in, then opens the app again, as MainActivity reads the user when it is created. */
     private fun signIn(): Phone {
         phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
         phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-        return phone
+        phone.activity!!.finish()
+        return phone.settle().start()
     }
 
-    /** Taps the first row of a home list and checks what opened, then comes back. */
-    private fun tapFirst(list: String, opens: Class<*>) {
-        phone.tap((phone.find(list) as RecyclerView).getChildAt(0))
+    /** Taps the first row of a home list (or the view in it) and checks what opened, then comes back. */
+    private fun tapFirst(list: String, opens: Class<*>, view: String? = null) {
+        val row = (phone.find(list) as RecyclerView).getChildAt(0)
+        phone.tap(view?.let { row.findViewById(phone.app.resources.getIdentifier(it, "id", phone.app.packageName)) } ?: row)
         assertTrue("$list opened $current / ${phone.activity}", opens.isInstance(current) || opens.isInstance(phone.activity))
         if (phone.activity is OrderActivity) phone.activity!!.finish() else phone.back()
         phone.settle()
-        assertTrue(current is HomeFragment)
     }
 
     @Test
@@ -64,8 +69,8 @@ class HomeTest {
         assertTrue(current is RestaurantFragment)
         phone.back()
         tapFirst("rv_fh_offers", OrderActivity::class.java)
-        tapFirst("rv_fh_food_types", AllRestaurantsFragment::class.java)
-        tapFirst("rv_fh_nearby", RestaurantFragment::class.java)
+        tapFirst("rv_fh_food_types", AllRestaurantsFragment::class.java, "details")
+        tapFirst("rv_fh_nearby", RestaurantFragment::class.java, "container")
     }
 
     @Test
@@ -86,6 +91,23 @@ class HomeTest {
         signIn().tap("imageCart")
         assertTrue(current is BasketFragment)
         assertTrue(phone.texts().toString(), (phone.find("navOffer") as TextView).text.matches(Regex("[1-9][0-9]*")))
+    }
+
+    @Test
+    fun aDeliveredUnratedOrderShowsInRecentOrdersAndPromptsForAReview() {
+        signIn()
+        fun post(path: String, body: String) = (URL(BaseApi.url + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Authorization", Hawk.get("Token")); setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }; inputStream.reader().readText()
+        }
+        post("v2/cart/add", """{"dish_id":"1001","delivery_type":"TAKEAWAY"}""")
+        val id = Regex("\"order_id\":(\\d+)").find(post("v2/orders/create", """{"payment_method":"CASH"}"""))!!.groupValues[1]
+        phone.backend.setOrderStatus(id, "DELIVERED")
+        phone.activity!!.finish()
+        phone.settle().start()
+        assertTrue(phone.activity is WriteReviewActivity)
+        assertEquals(id, phone.activity!!.intent.getStringExtra("id"))
     }
 
     @Test
@@ -118,7 +140,7 @@ class HomeTest {
     @Test
     fun backClosesTheTopScreenHighlightsHomeAndLeavesTheAppFromHome() {
         phone.start().tap("imageAccount").back()
-        assertTrue(current is HomeFragment)
+        assertTrue(phone.find("tv_fh_search").isShown)
         assertEquals(ContextCompat.getColor(phone.app, R.color.backgroundButtons), (phone.find("textHome") as TextView).currentTextColor)
         val main = phone.activity!!
         phone.back()

@@ -4,16 +4,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
-import com.norsaria.jo3an.main.home.HomeFragment
-import com.norsaria.jo3an.main.home.search.SearchFragment
-import com.norsaria.jo3an.main.map.MapRestaurantFragment
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
 import org.junit.After
@@ -44,8 +40,8 @@ class SearchAndMapTest {
     @Test
     fun trendingKeywordsShowAndATapSearchesIt() {
         phone.start().tap("tv_fh_search")
-        assertTrue(texts(), listOf("burger", "pide", "kebab").all { it in phone.texts() })
-        phone.tapText("pide")
+        assertTrue(texts(), listOf("burger (12)", "pide (7)", "kebab (5)").all { it in phone.texts() })
+        phone.tapText("pide (7)")
         assertEquals("pide", (phone.find("search") as EditText).text.toString())
         assertTrue(texts(), "Pide House" in phone.texts() && "Burger Corner" !in phone.texts())
     }
@@ -61,14 +57,14 @@ class SearchAndMapTest {
     @Test
     fun aResultRowOpensItsScreenAndBackClosesSearch() {
         phone.start().tap("tv_fh_search").type("search", "burger")
-        phone.tap((phone.find("search_rest") as RecyclerView).getChildAt(0))
+        phone.tap("restContainer")
         assertTrue(MainActivity.currentFragment is RestaurantFragment)
         phone.back().tap("meal_tab")
-        phone.tap((phone.find("search_meal_recycler") as RecyclerView).getChildAt(0))
+        phone.tap("continer")
         assertTrue(phone.activity is OrderActivity)
         phone.activity!!.finish()
         phone.settle().tap("back")
-        assertTrue(MainActivity.currentFragment is HomeFragment)
+        assertTrue(phone.find("tv_fh_search").isShown)
     }
 
     @Test
@@ -79,7 +75,7 @@ class SearchAndMapTest {
         phone.tap("tv_fh_search")
         BaseApi.url = url
         phone.tap("reload_button")
-        assertTrue(texts(), "burger" in phone.texts())
+        assertTrue(texts(), "burger (12)" in phone.texts())
         assertFalse(shown("reload_button"))
     }
 
