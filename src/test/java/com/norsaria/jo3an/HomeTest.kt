@@ -11,6 +11,7 @@ import com.norsaria.jo3an.main.basket.BasketFragment
 import com.norsaria.jo3an.main.home.search.SearchFragment
 import com.norsaria.jo3an.main.map.MapRestaurantFragment
 import com.norsaria.jo3an.main.markets.AllMarketsFragment
+import com.norsaria.jo3an.main.markets.marketRankings.MarketRankingsFragment
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.profile.MyAccountFragment
 import com.norsaria.jo3an.main.restaurants.AllRestaurantsFragment
@@ -71,6 +72,13 @@ class HomeTest {
         tapFirst("rv_fh_offers", OrderActivity::class.java)
         tapFirst("rv_fh_food_types", AllRestaurantsFragment::class.java, "details")
         tapFirst("rv_fh_nearby", RestaurantFragment::class.java, "container")
+    }
+
+    @Test
+    fun marketModeFillsHomeWithMarketsWhoseCardsOpenTheMarket() {
+        phone.start().tapText("Markets").back()
+        assertTrue(phone.texts().toString(), "Dark Chocolate" in phone.texts())
+        tapFirst("rv_fh_nearby", MarketRankingsFragment::class.java, "container")
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.norsaria.jo3an
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -52,6 +52,17 @@ class SearchAndMapTest {
         assertTrue(texts(), "Classic Burger" in phone.texts() && "Chicken Burger" in phone.texts())
         phone.type("search", "kebab")
         assertTrue(texts(), "Adana Kebab" !in phone.texts() && shown("no_meal_data"))
+    }
+
+    @Test
+    fun dishResultsPageInWhileMoreAreAvailable() {
+        phone.start().tap("tv_fh_search").tap("meal_tab")
+        val list = phone.find("search_meal_recycler") as RecyclerView
+        list.scrollBy(0, 100000)
+        val all = phone.settle().let { list.adapter!!.itemCount }
+        assertTrue("$all", all > 10)
+        list.scrollBy(0, 100000)
+        assertEquals(all, phone.settle().let { list.adapter!!.itemCount })
     }
 
     @Test
