@@ -129,6 +129,7 @@ final class AccountApi {
     private JsonObject setToken(Req r) {
         if (r.p("token").isEmpty() || r.p("device_id").isEmpty()) throw new Err("validation_error");
         st.deviceTokens.put(r.p("device_id"), r.p("token"));
+        st.deviceLocales.put(r.p("device_id"), r.p("locale"));
         return ApiServer.ok(new JsonObject(), "token_saved_successfully");
     }
 

@@ -53,6 +53,11 @@ public final class Backend {
         synchronized (store) { return store.lastSms.get(phone); }
     }
 
+    /** The push token last registered for this device and the locale it came with. */
+    public String[] pushToken(String deviceId) {
+        synchronized (store) { return new String[]{store.deviceTokens.get(deviceId), store.deviceLocales.get(deviceId)}; }
+    }
+
     /** What the restaurant side does: moves an order to PREPARING, READY, DELIVERED or DECLINED and notifies its user. */
     public void setOrderStatus(String orderId, String status) {
         synchronized (store) {

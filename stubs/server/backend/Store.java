@@ -26,7 +26,7 @@ final class Store {
     final Map<String, List<JsonObject>> addresses = new HashMap<>(), notifications = new HashMap<>();
     final Map<String, Set<String>> favorites = new HashMap<>(), claimedCoupons = new HashMap<>();
     final Map<String, JsonObject> carts = new HashMap<>(), codes = new HashMap<>();
-    final Map<String, String> deviceTokens = new HashMap<>();
+    final Map<String, String> deviceTokens = new HashMap<>(), deviceLocales = new HashMap<>();
     final List<JsonObject> suggestions = new ArrayList<>();
     final Map<String, Integer> searches = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.norsaria.jo3an.R
 import com.norsaria.jo3an.account.activation.model.RegisterResult
 import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.utils.setToken
 import com.orhanobut.hawk.Hawk
 import com.zoho.livechat.android.ZohoLiveChat
 import io.intercom.android.sdk.push.IntercomPushClient
@@ -322,7 +323,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * The passed token is not used. The current token is fetched again and then stored in Hawk,
-     * Zoho and Intercom.
+     * Zoho and Intercom, and sent to the backend.
      */
     override fun onNewToken(token: String) {
         val firebaseMessaging = FirebaseMessaging.getInstance()
@@ -336,6 +337,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 Hawk.put("FCMTOKEN",refreshedToken)
                 ZohoLiveChat.Notification.enablePush(refreshedToken,false)
                 intercomPushClient.sendTokenToIntercom(application,refreshedToken.toString()) // save token in Intercom
+                setToken(this)
 
         }
 
