@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.TextView
 import br.com.sapereaude.maskedEditText.MaskedEditText
 import com.google.android.gms.auth.api.credentials.Credential
@@ -139,6 +140,19 @@ class AccountTest {
     }
 
     @Test
+    fun afterFiveWrongCodesTheNumberIsLockedOut() {
+        toSignIn().type("phone2", "5321234567").tap("cl_aa_send")
+        val right = phone.backend.lastSmsCode("(+90) 5321234567")
+        val wrong = if (right[0] == '1') "2" else "1"
+        "${wrong}00".forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        repeat(5) { phone.type("code4", "$it") }
+        phone.texts().let { assertTrue(it.toString(), "(toast) The code is not correct" in it) }
+        phone.type("code4", "9")
+        phone.texts().let { assertTrue(it.toString(), "(toast) You have exceeded the allowed number of attempts, try again later" in it) }
+        assertNull(getUser())
+    }
+
+    @Test
     fun afterTheCountdownTheCodeCanBeResent() {
         toSignIn().type("phone2", "5321234567").tap("cl_aa_send")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(182))
@@ -153,6 +167,7 @@ class AccountTest {
         toSignIn().tap("privacy")
         assertTrue(phone.activity is PageActivity)
         assertEquals("Privacy policy", (phone.find("titleName") as TextView).text.toString())
+        assertTrue(shadowOf(phone.activity!!.findViewById<WebView>(R.id.pageContent)).lastLoadDataWithBaseURL.data.contains("We keep your phone number"))
         phone.tap("back").tap("terms")
         assertEquals("Terms of use", (phone.find("titleName") as TextView).text.toString())
         phone.tap("back").tap("textView31")

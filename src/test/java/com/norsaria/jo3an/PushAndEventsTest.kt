@@ -90,12 +90,17 @@ class PushAndEventsTest {
     @Test
     fun orderUpdatesArePostedAndNobodyWithNotificationsOffIsNotified() {
         phone.signIn()
+        val user = JsonParser.parseString(Hawk.get<String>("User")).asJsonObject
+        user.addProperty("notification_mode", "JO3AAN")
+        Hawk.put("User", user.toString())
         EventBus.getDefault().register(this)
         push("sub_type" to "ORDER_UPDATED", "entity_id" to "5", "status" to "READY", "content_title" to "Order 5", "body" to "Ready")
         EventBus.getDefault().unregister(this)
         assertEquals(listOf(MessageEvent("5", "READY")), events)
         assertEquals(1, notifications.size)
-        val user = JsonParser.parseString(Hawk.get<String>("User")).asJsonObject
+        // The app's own tunes, one of raw/s001..s013.
+        val sound = phone.app.getSystemService(NotificationManager::class.java).getNotificationChannel(notifications[0].channelId).sound
+        assertTrue(sound.toString(), Regex("android.resource://com.norsaria.jo3an/raw/s0(0[1-9]|1[0-3])").matches(sound.toString()))
         user.addProperty("receive_notifications", "0")
         Hawk.put("User", user.toString())
         push("sub_type" to "COUPON", "content_title" to "Coupon", "body" to "10% off")
