@@ -110,9 +110,9 @@ final class AccountApi {
     private JsonObject updateAccount(Req r) {
         JsonObject user = r.auth();
         String email = r.p("email");
-        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Err("validation_error");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Err("email", "email_is_not_valid");
         JsonObject other = email.isEmpty() ? null : Json.find(st.users, "email", email);
-        if (other != null && other != user) throw new Err("email_already_exists");
+        if (other != null && other != user) throw new Err("email", "email_exists");
         if (r.body.has("name")) user.addProperty("name", r.p("name"));
         if (r.body.has("email")) user.addProperty("email", email);
         return ApiServer.ok(Json.o("user", st.userView(user)), "account_updated_successfully");

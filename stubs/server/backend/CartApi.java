@@ -358,7 +358,7 @@ final class CartApi {
 
     private JsonObject cancel(Req r) {
         JsonObject user = r.auth(), o = order(user, r.p("order_id"));
-        if (!Json.s(o, "status").equals("PENDING")) throw new Err("order_can_not_be_canceled");
+        if (!Json.s(o, "status").equals("PENDING")) throw new Err("this_order_can_no_longer_be_canceled");
         o.addProperty("status", "CANCELED");
         st.notify(user, "Order canceled", "Your order " + Json.s(o, "code") + " was canceled.");
         return ApiServer.ok(Json.o("order", orderView(o), "status", "CANCELED"), "order_canceled_successfully");

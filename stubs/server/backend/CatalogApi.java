@@ -35,6 +35,7 @@ final class CatalogApi {
         s.route("GET", "v2/index/trending_searches", this::trending);
         s.route("GET", "restaurants/get_all_neighborhoods_by_municipality", this::neighborhoods);
         s.route("POST", "restaurants/suggest_restaurant", this::suggest);
+        s.route("GET", "restaurants/get_area_information", this::area);
     }
 
     /** Where the list is for: the user's address_id, else latitude/longitude, else nowhere in particular. */
@@ -240,6 +241,13 @@ final class CatalogApi {
             }
         if (l.isEmpty()) throw new Err("no_such_record");
         return ApiServer.ok(Json.page(new JsonObject(), "area_information", l, r.page()), "area_information");
+    }
+
+    /** Whether some branch delivers to the point: the app then takes the area from its geocoder, else the user picks it. */
+    private JsonObject area(Req r) {
+        double[] at = at(r, null);
+        if (at == null || Json.filter(st.branches, b -> Store.delivers(b, at)).isEmpty()) throw new Err("no_such_record");
+        return ApiServer.ok(new JsonObject(), "area_information");
     }
 
     private JsonObject suggest(Req r) {

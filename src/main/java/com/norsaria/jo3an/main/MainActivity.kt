@@ -38,6 +38,7 @@ import com.norsaria.jo3an.main.home.HomeFragment
 import com.norsaria.jo3an.main.markets.marketRankings.MarketRankingsFragment
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.profile.MyAccountFragment
+import com.norsaria.jo3an.main.profile.ProfileFragment
 import com.norsaria.jo3an.main.restaurants.RestaurantsFragment
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
 import com.norsaria.jo3an.main.settings.SettingsFragment
@@ -264,6 +265,9 @@ class MainActivity : AppCompatActivity() {
                         initUpdate()
                     }
             }
+        } else if (requestCode == ProfileFragment.ChangePhoneNumberCode && resultCode == RESULT_OK) {
+            // The verified new number: the open profile reloads the user.
+            supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().forEach { it.onActivityResult(requestCode, resultCode, data) }
         }
     }
 

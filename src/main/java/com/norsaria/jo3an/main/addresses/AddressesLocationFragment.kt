@@ -451,7 +451,7 @@ class AddressesLocationFragment : Fragment() {
         // myData[position] without that offset.
         if ((index != 9)) {
             root.type_spinner.setSelection(index!! + 1)
-        }
+        } else root.type_spinner.setSelection(myData.indexOf(model.type) + 1) // the adapter reset the edited type
 
         root.ok.setOnClickListener {
             createAndEdit()

@@ -106,6 +106,10 @@ class ProfileFragment : Fragment() {
             root.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.colorPrimary))
         }
     }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ChangePhoneNumberCode) getData()
+    }
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The bundle is emptied after super has written to it, so on recreation savedInstanceState
@@ -228,9 +232,10 @@ class ProfileFragment : Fragment() {
             root.findViewById<TextView>(R.id.email).text = email
             root.findViewById<TextInputEditText>(R.id.emailEditing).setText(email)
         }
+        emailString = root.findViewById<TextInputEditText>(R.id.emailEditing).text.toString().trim()
 
         // These watchers are attached after the setText calls above, so the prefilled values do
-        // not pass through them. emailString changes only when the user edits the field.
+        // not pass through them. emailString starts as the shown email and follows the user's edits.
         root.findViewById<TextInputEditText>(R.id.fullName).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Blank input is ignored, so clearing a field keeps the last non-blank value.

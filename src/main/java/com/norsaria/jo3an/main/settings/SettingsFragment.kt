@@ -26,6 +26,7 @@ import com.norsaria.jo3an.utils.changeLanguage
 import com.norsaria.jo3an.utils.dissmisLoading
 import com.norsaria.jo3an.utils.hideKeyboard
 import com.norsaria.jo3an.utils.removeFragment
+import com.norsaria.jo3an.utils.logout
 import com.norsaria.jo3an.utils.showLoading
 import com.norsaria.jo3an.utils.showToast
 import com.norsaria.jo3an.utils.user as activityUser
@@ -77,10 +78,11 @@ class SettingsFragment : Fragment() {
         outState.clear()
     }
 
-    private fun initViews() {
+    /** fetch: load the user first; the reply binds the views again with fetch false. */
+    private fun initViews(fetch: Boolean = true) {
         activity?.hideKeyboard()
-        activity?.showLoading()
-        disposable = ApiService
+        if (fetch) activity?.showLoading()
+        if (fetch) disposable = ApiService
                 .Factory
                 .create()
                 .getUser()
@@ -98,7 +100,7 @@ class SettingsFragment : Fragment() {
                                     activityUser?.address?.let { user?.address = it }
                                 }
                                 Hawk.put("User", Gson().toJson(user))
-                                initViews()
+                                initViews(false)
                             } else {
                                 // "token_not_provided" is matched so it produces no toast, unlike
                                 // the else branch.
@@ -303,6 +305,6 @@ class SettingsFragment : Fragment() {
     }
 
     private fun logout() {
-
+        mainActivity.logout()
     }
 }

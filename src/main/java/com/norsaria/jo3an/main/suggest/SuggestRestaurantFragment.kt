@@ -309,6 +309,8 @@ class SuggestRestaurantFragment : Fragment() {
                         root.findViewById<EditText>(R.id.phone_text).setText("")
                         root.findViewById<EditText>(R.id.notes_text).setText("")
                         root.findViewById<AutoCompleteTextView>(R.id.address_text).setText("")
+                        // The watchers skip blank text, so the sent values are cleared here.
+                        title = ""; phone = ""; notes = ""; address = ""; lat = null; lon = null
                     } else {
                         mainActivity.showToast(resources.getString(R.string.someError))
                     }
