@@ -5,6 +5,7 @@ import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
+import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.Pager.PageActivity
 import com.norsaria.jo3an.utils.getUser
 import com.orhanobut.hawk.Hawk
@@ -28,7 +29,7 @@ class AccountTabTest {
     private fun signedIn(number: String = "5321234567"): Phone {
         phone.start().tap("imageAccount").tapText("Log in").type("phone2", number).tap("cl_aa_send")
         phone.backend.lastSmsCode("(+90) $number").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-        return phone.tap("imageAccount")
+        return phone.tap("imageHome").tap("imageAccount")
     }
 
     private fun seen(vararg texts: String) = phone.texts().let { t -> assertTrue(t.toString(), texts.all { it in t }) }
@@ -97,8 +98,8 @@ class AccountTabTest {
         seen("Favourite restaurants", "Favourite dishes", "Pide House")
         phone.tapText("Favourite dishes")
         seen("Classic Burger")
-        phone.tapText("Pide House")
-        seen("Pide House")
+        phone.tap("add")
+        assertTrue(phone.activity is OrderActivity)
     }
 
     @Test

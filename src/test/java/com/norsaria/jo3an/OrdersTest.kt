@@ -1,14 +1,17 @@
 package com.norsaria.jo3an
 
 import android.location.Address
+import android.location.Geocoder
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.api.base.BaseApi
+import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.addresses.model.AddressModel
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
+import com.norsaria.jo3an.main.restaurants.restaurant.about.writeReview.WriteReviewActivity
 import com.norsaria.jo3an.utils.getUser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,8 +20,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowGeocoder
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.Locale
+
+/** The phone's geocoder: every point is in Moda Cd. 10, Caferaga, Kadikoy. */
+@Implements(Geocoder::class)
+class KadikoyGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = List(maxResults) {
+        Address(Locale.ENGLISH).apply { thoroughfare = "Moda Cd."; subThoroughfare = "10"; subLocality = "Caferaga"
+            subAdminArea = "Kadikoy"; adminArea = "Istanbul"; countryName = "Turkey"; this.latitude = latitude; this.longitude = longitude }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -38,8 +53,10 @@ class OrdersTest {
             api.addToCart(OrderCartResult(dish_id = dish, branch_id = "11")).blockingFirst()
             api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
         }
-        return phone.tap("imageAccount")
+        return phone.tap("imageHome").tap("imageAccount")
     }
+
+    private fun seen(vararg texts: String) = phone.texts().let { t -> assertTrue(t.toString(), texts.all { it in t }) }
 
     /** The view with that id in the list row that shows the text. */
     private fun inRow(text: String, id: String): View {
@@ -54,7 +71,7 @@ class OrdersTest {
     @Test
     fun myOrdersListsStatusShopDishesAndPriceOrTheEmptyState() {
         signedIn().tap("cv_fma_orders")
-        assertTrue(phone.texts().toString(), "No orders yet" in phone.texts())
+        seen("No orders yet")
         phone.back()
         api.addToCart(OrderCartResult(dish_id = "1002", quantity = 2, branch_id = "11")).blockingFirst()
         api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
@@ -65,13 +82,27 @@ class OrdersTest {
 
     @Test
     fun aPendingOrderIsCancelledAfterConfirmingAndARefusalShowsItsMessage() {
-        signedIn(dishes = listOf("1001", "1002"))
-        phone.backend.setOrderStatus(orders()[1].id!!, "PREPARING")
-        phone.tap("cv_fma_orders").tap(inRow("Classic Burger", "cancel_order")).tapText("Yes")
-        assertTrue(phone.texts().toString(), "(toast) This order can no longer be canceled" in phone.texts())
-        phone.tap(inRow("Chicken Burger", "cancel_order")).tapText("Yes")
-        assertTrue(phone.texts().toString(), "Canceled" in phone.texts())
+        signedIn(dishes = listOf("1002"))
+        phone.backend.setOrderStatus(orders()[0].id!!, "PREPARING")
+        phone.tap("cv_fma_orders").tap("cancel_order").tapText("Yes")
+        seen("(toast) This order can no longer be canceled")
+        api.addToCart(OrderCartResult(dish_id = "1001", branch_id = "11")).blockingFirst()
+        api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
+        phone.back().tap("cv_fma_orders").tap("cancel_order").tapText("Yes")
+        seen("Canceled")
         assertEquals(listOf("CANCELED", "PREPARING"), orders().map { it.status })
+    }
+
+    @Test
+    fun aDeliveredOrderIsRatedAndThenShowsItsRating() {
+        signedIn(dishes = listOf("1002"))
+        phone.backend.setOrderStatus(orders()[0].id!!, "DELIVERED")
+        phone.tap("cv_fma_orders").tapText("Rate the restaurant")
+        assertTrue(phone.activity is WriteReviewActivity)
+        for (scale in listOf("speed", "service", "taste")) phone.tap("bu_fwr_${scale}_9")
+        phone.tap("submit")
+        assertTrue(phone.activity is MainActivity)
+        seen("9 / 10")
     }
 
     @Test
@@ -79,7 +110,7 @@ class OrdersTest {
         signedIn(dishes = listOf("1002")).tap("cv_fma_orders")
         api.addToCart(OrderCartResult(dish_id = "1101", branch_id = "12")).blockingFirst()
         phone.tap("reOrder").tapText("Yes")
-        assertTrue(phone.texts().toString(), "(toast) Added to basket" in phone.texts())
+        seen("(toast) Added to basket")
         assertEquals(listOf("Chicken Burger"), api.cart(BaseApi.url + "v2/cart").blockingFirst().data?.cart?.dishes?.map { it.title })
         assertEquals(api.getNav().blockingFirst().data?.cart_total, (phone.find("tv_am_price") as TextView).text.toString())
     }
@@ -91,33 +122,43 @@ class OrdersTest {
         val order = orders()[0]
         assertTrue(texts.toString(), listOf(order.code, "Cash", "Delivery", "Chicken Burger", order.cost + " TL").all { it in texts })
         phone.tap("restLogo")
-        assertTrue(phone.texts().toString(), "Burger Corner" in phone.texts())
+        seen("Burger Corner")
+    }
+
+    @Test
+    fun checkoutOpensTheNewOrderByItsId() {
+        signedIn()
+        api.addToCart(OrderCartResult(dish_id = "1002", branch_id = "11")).blockingFirst()
+        phone.tap("imageCart")
+        seen("Chicken Burger")
+        phone.tap("confirm_order").tap("confirm").tap("confirm_order")
+        val texts = phone.texts()
+        assertTrue(texts.toString(), listOf("Your order has been placed successfully", orders()[0].code, "Cash", "Chicken Burger").all { it in texts })
     }
 
     @Test
     fun anotherAddressBecomesTheDefaultAndADeletedOneGoes() {
-        signedIn(addresses = listOf("Home", "Work", "Mother")).tap("cv_fma_my_addresses")
-        phone.tap(inRow("Work", "checked"))
-        assertEquals("Work", getUser()?.address?.title)
-        phone.tap("imageAccount").tap("cv_fma_my_addresses").tap(inRow("Home", "iv_ia_delete")).tapText("Yes")
+        signedIn(addresses = listOf("Flat", "Office", "Gym")).tap("cv_fma_my_addresses")
+        phone.tap(inRow("Office", "checked"))
+        assertEquals("Office", getUser()?.address?.title)
+        phone.tap("imageAccount").tap("cv_fma_my_addresses").tap(inRow("Flat", "iv_ia_delete")).tapText("Yes")
         val texts = phone.texts()
         assertTrue(texts.toString(), "(toast) Address deleted successfully" in texts)
-        assertTrue(texts.toString(), "Mother" in texts && "Work" in texts && "Home" !in texts)
-        assertEquals(listOf("Work", "Mother"), api.addresses(BaseApi.url + "v2/addresses?source=&page=1")
+        assertTrue(texts.toString(), "Gym" in texts && "Office" in texts && "Flat" !in texts)
+        assertEquals(listOf("Office", "Gym"), api.addresses(BaseApi.url + "v2/addresses?source=&page=1")
             .blockingFirst().data?.addresses?.map { it.title })
     }
 
     @Test
+    @Config(shadows = [KadikoyGeocoder::class])
     fun anAddressIsAddedWithTheAreaOfTheMapPointAndThenEdited() {
-        ShadowGeocoder.setFromLocation(List(3) { Address(Locale.ENGLISH).apply { thoroughfare = "Moda Cd."; subThoroughfare = "10"
-            subLocality = "Caferaga"; subAdminArea = "Kadikoy"; adminArea = "Istanbul"; countryName = "Turkey" } })
         signedIn(addresses = emptyList()).tap("cv_fma_my_addresses").tap("linerAddressTitle3")
         phone.type("name", "Ali").type("email", "ali@example.com").type("phone", "5321234567").type("titleText", "Office").tap("ok")
-        assertTrue(phone.texts().toString(), "(toast) Address added successfully" in phone.texts())
+        seen("(toast) Address added successfully")
         phone.tap("imageAccount").tap("cv_fma_my_addresses").tap(inRow("Office", "iv_ia_edit"))
         assertEquals(2, (phone.find("type_spinner") as Spinner).selectedItemPosition)
         phone.type("titleText", "Studio").tap("ok")
-        assertTrue(phone.texts().toString(), "(toast) Address updated successfully" in phone.texts())
+        seen("(toast) Address updated successfully")
         val saved = api.addresses(BaseApi.url + "v2/addresses?source=&page=1").blockingFirst().data?.addresses?.single()
         assertEquals(listOf("Studio", "WORK", "Caferaga", "Kadikoy", "10"), listOf(saved?.title, saved?.type, saved?.neighborhood, saved?.municipality, saved?.building))
     }
