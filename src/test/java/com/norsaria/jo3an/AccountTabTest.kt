@@ -79,7 +79,11 @@ class AccountTabTest {
 
     @Test
     fun settingsSaveTheNotificationOptionsAndABadSessionSignsOut() {
-        signedIn().tap("cv_fma_notifications_and_language").tap("chk_allowNotification")
+        signedIn().tap("cv_fma_notifications_and_language")
+        Hawk.delete("User")
+        phone.settle()
+        assertNull("the user is loaded once, not again and again", getUser())
+        phone.tap("chk_allowNotification")
         seen("(toast) Updated successfully")
         assertEquals("0", api.getUser().blockingFirst().data?.user?.receive_notifications)
         assertTrue(!(phone.find("chk_allowNotification") as CompoundButton).isChecked)

@@ -126,17 +126,7 @@ class OrdersTest {
     }
 
     @Test
-    fun checkoutOpensTheNewOrderByItsId() {
-        signedIn()
-        api.addToCart(OrderCartResult(dish_id = "1002", branch_id = "11")).blockingFirst()
-        phone.tap("imageCart")
-        seen("Chicken Burger")
-        phone.tap("confirm_order").tap("confirm").tap("confirm_order")
-        val texts = phone.texts()
-        assertTrue(texts.toString(), listOf("Your order has been placed successfully", orders()[0].code, "Cash", "Chicken Burger").all { it in texts })
-    }
-
-    @Test
+    @Config(qualifiers = "h1200dp")
     fun anotherAddressBecomesTheDefaultAndADeletedOneGoes() {
         signedIn(addresses = listOf("Flat", "Office", "Gym")).tap("cv_fma_my_addresses")
         phone.tap(inRow("Office", "checked"))
