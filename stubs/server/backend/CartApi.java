@@ -228,7 +228,8 @@ final class CartApi {
         JsonObject user = r.auth();
         JsonObject c = null;
         for (JsonObject x : Json.list(st.coupons)) if (Json.s(x, "code").equalsIgnoreCase(r.p("code").trim())) c = x;
-        if (c == null || Json.s(c, "valid_to").compareTo(LocalDate.now().toString()) < 0) throw new Err("the_provided_coupon_is_not_valid");
+        if (c == null || Json.s(c, "valid_to").compareTo(LocalDate.now().toString()) < 0) throw new Err("this_coupon_is_either_invalid_or_no_longer_available");
+        if (userCoupons(user).contains(c)) throw new Err("you_already_have_this_coupon");
         st.claimedCoupons.computeIfAbsent(Json.s(user, "id"), k -> new java.util.HashSet<>()).add(Json.s(c, "id"));
         return ApiServer.ok(new JsonObject(), "coupon_added_successfully");
     }

@@ -384,7 +384,7 @@ class RestaurantsTakeawayFragment : Fragment() {
         root.findViewById<Button>(R.id.btn_frs_find_in_other_area).setOnClickListener {
             // The city is read again on each click, so an address changed since the view was
             // created is used.
-            city = "${user?.address?.city}"
+            city = user?.address?.city ?: ""
             if (city.trim().isNotEmpty()) {
                 // From now on, reaching the bottom pages through getGeneralData. Nothing in this
                 // class sets the flag back to false.
