@@ -107,6 +107,15 @@ class RestaurantsTest {
     }
 
     @Test
+    fun sectionTabScrollsTheMenuAndAnUnavailableDishStaysClosed() {
+        burgerCorner().tapText("Drinks")
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(listOf("Cola", "Milkshake")))
+        phone.tapText("Milkshake")
+        assertTrue(phone.activity is MainActivity)
+        assertTrue("(toast) This item is not available" in phone.texts())
+    }
+
+    @Test
     fun likeAsksAGuestToSignIn() {
         burgerCorner().tap("restaurant_like")
         phone.find("log_in")

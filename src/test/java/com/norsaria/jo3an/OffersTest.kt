@@ -1,0 +1,106 @@
+package com.norsaria.jo3an
+
+import android.content.ClipboardManager
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.main.coupons.CouponsFragment
+import com.norsaria.jo3an.main.coupons.OfferDetailFragment
+import com.norsaria.jo3an.main.coupons.adapter.CouponsAdapter
+import com.norsaria.jo3an.main.coupons.OffersFragment
+import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OffersTest {
+    private val phone = Phone()
+
+    @After
+    fun stop() = phone.stop()
+
+    /** Signs in from the Account tab. */
+    private fun signIn(): Phone {
+        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
+        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        return phone
+    }
+
+    private fun offers() = signIn().tap("imageBasket")
+
+    /** The codes the coupons list holds (rows below the fold are not laid out). */
+    private fun codes(): List<String?> {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val list = all((phone.activity as MainActivity).supportFragmentManager).last { it is CouponsFragment }.view!!
+        return (list.findViewById<RecyclerView>(R.id.recycler).adapter as CouponsAdapter).data!!.map { it.coupon_code }
+    }
+
+    @Test
+    fun offersTabAsksAGuestToSignIn() {
+        phone.start().tap("imageBasket")
+        phone.find("log_in")
+        assertFalse(MainActivity.currentFragment is OffersFragment)
+    }
+
+    @Test
+    fun offersTabListsTheOffersOfTheUsersArea() {
+        val texts = offers().texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Offers", "Coupons", "Burger week", "Kunefe 15% off", "Burger coupon")))
+    }
+
+    @Test
+    fun offerDetailShowsTheOfferAndItsButtonOpensTheBranch() {
+        offers().tapText("Burger week")
+        assertTrue(phone.texts().containsAll(listOf("Burger week", "2026-12-01", "2030-12-31")))
+        phone.tap("button2")
+        assertTrue(MainActivity.currentFragment is RestaurantFragment)
+        assertTrue("Classic Burger" in phone.texts())
+    }
+
+    @Test
+    fun couponOfferRedeemsItsCodeOnlyFromTheButton() {
+        offers().tapText("Burger coupon")
+        assertTrue(MainActivity.currentFragment is OfferDetailFragment && "Burger coupon" in phone.texts())
+        phone.tap("button2")
+        assertTrue(phone.texts().toString(), phone.dialog != null)
+        phone.tap("confirm")
+        assertTrue(codes().toString(), "BURGER20" in codes())
+    }
+
+    @Test
+    fun myCouponsListsTheUsersCoupons() {
+        val texts = offers().tapText("Coupons").texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("WELCOME10", "BIG50")) && "BURGER20" !in texts)
+    }
+
+    @Test
+    fun addingACodeWarnsOnEmptyWrongAndRepeatedCodes() {
+        offers().tapText("Coupons").tap("add_coupon")
+        assertTrue("(toast) Please enter the coupon code" in phone.texts())
+        phone.type("code", "NOPE").tap("add_coupon")
+        assertTrue("(toast) This coupon is invalid or no longer available" in phone.texts())
+        phone.type("code", "burger20").tap("add_coupon")
+        val texts = phone.texts()
+        assertTrue(texts.toString(), "(toast) The coupon was added successfully" in texts && "BURGER20" in codes())
+        phone.type("code", "BURGER20").tap("add_coupon")
+        assertTrue("(toast) You already have this coupon" in phone.texts())
+    }
+
+    @Test
+    fun couponDetailsShowEachValueInItsPlaceAndCopyTheCode() {
+        offers().tapText("Coupons").tapText("BIG50")
+        val shown = listOf("code", "discount", "max_allowed_discount", "valid_from", "valid_to").map { (phone.find(it) as TextView).text.toString() }
+        assertEquals(listOf("BIG50", "50 TL", "50 TL", "300 TL", "2030-12-31"), shown)
+        phone.tap("copyImageView")
+        assertTrue("(toast) Code copied" in phone.texts())
+        assertEquals("BIG50", phone.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+    }
+
+}
