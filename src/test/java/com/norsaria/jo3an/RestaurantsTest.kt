@@ -150,6 +150,18 @@ class RestaurantsTest {
     }
 
     @Test
+    fun aReviewPhotoOpensTheViewer() {
+        burgerCorner().tap("ll_fr_comment").tap("iv_iir_image")
+        phone.find("image_viewer")
+    }
+
+    @Test
+    fun aBranchWithoutReviewsShowsTheEmptyText() {
+        phone.start().tapText("Burger").tapText("Capital Kebab").tap("ll_fr_comment")
+        phone.find("tv_fr_no_data")
+    }
+
+    @Test
     fun choosingSideDishesUpdatesThePriceAndTheChosenLine() {
         burgerCorner().tapText("Classic Burger")
         val before = (phone.find("meals_details_price") as TextView).text.toString()
