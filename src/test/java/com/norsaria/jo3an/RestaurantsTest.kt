@@ -3,6 +3,7 @@ package com.norsaria.jo3an
 import android.content.Intent
 import android.view.View
 import com.like.LikeButton
+import com.orhanobut.hawk.Hawk
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -63,6 +64,16 @@ class RestaurantsTest {
         assertTrue(delivery.toString(), "Burger Corner" in delivery && "Pide House" !in delivery && "Capital Kebab" !in delivery)
         val takeaway = page(RestaurantsTakeawayFragment::class.java).second
         assertTrue(takeaway.toString(), takeaway.containsAll(listOf("Burger Corner", "Capital Kebab")) && "Pide House" !in takeaway)
+    }
+
+    @Test
+    fun branchListNotificationOpensTheDeliveryListAlone() {
+        phone.start()
+        Hawk.put("Notify_type", "BRANCH_LIST")
+        phone.launch(Intent(phone.app, MainActivity::class.java), null, -1)
+        phone.settle()
+        assertTrue(MainActivity.currentFragment is RestaurantsFragment)
+        assertTrue(page(RestaurantsFragment::class.java).second.containsAll(listOf("Burger Corner", "Pide House")))
     }
 
     @Test
