@@ -292,7 +292,6 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        user = com.norsaria.jo3an.utils.getUser()
 
         // Restores the tab highlight after returning from another activity. Fragment types outside
         // the four tabs leave the icons as they were.
@@ -419,8 +418,8 @@ class MainActivity : AppCompatActivity() {
                 currentFragment = myAccountFragment
             }
         }
-        // user is read again on each resume, so logging in elsewhere takes effect on return.
-        // Guests get the login prompt, anchored to imageBasket.
+        // user is read once in onCreate, so logging in elsewhere only takes effect after this
+        // activity is recreated. Guests get the login prompt, anchored to imageBasket.
         imageCart.setOnClickListener {
             if (checkFragment(2)) {
                 if (user != null) {
