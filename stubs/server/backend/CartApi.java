@@ -92,7 +92,7 @@ final class CartApi {
         requireItems(cart);
         if (r.p("delivery_type").matches("DELIVERY|TAKEAWAY")) cart.addProperty("delivery_type", r.p("delivery_type"));
         if (r.p("special_flag").matches("[01]")) cart.addProperty("special_flag", Integer.parseInt(r.p("special_flag")));
-        if (r.p("discount_method_type").equals("0")) cart.add("coupon_id", null);
+        if (r.p("discount_method_type").matches("0|NONE")) cart.add("coupon_id", null);
         if (r.p("discount_method_type").equals("COUPON")) {
             JsonObject c = Json.find(Json.el(userCoupons(user)).getAsJsonArray(), "id", r.p("discount_method_id"));
             if (c == null || !forBranch(c, Json.s(cart, "branch_id"))) throw new Err("the_provided_coupon_is_not_valid");

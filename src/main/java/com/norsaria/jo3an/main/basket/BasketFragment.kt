@@ -48,6 +48,7 @@ import com.norsaria.jo3an.utils.showToast
 import com.norsaria.jo3an.utils.user
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_basket.view.*
 
@@ -122,9 +123,9 @@ class BasketFragment : Fragment() {
             root.checked2.colorStateList(mainActivity)
             root.checked3.colorStateList(mainActivity)
             root.checked2.setOnClickListener {
-                // Index 0 of types decides whether DELIVERY may be chosen. If it may not, the box
+                // Index 1 of types (DELIVERY) decides whether DELIVERY may be chosen. If it may not, the box
                 // is unticked again.
-                if (data?.restaurant?.types?.get(0)?.selectable!!) {
+                if (data?.restaurant?.types?.get(1)?.selectable!!) {
                     mainActivity.showLoading()
                     cart("DELIVERY")
                 } else {
@@ -171,7 +172,7 @@ class BasketFragment : Fragment() {
                 }
             }
             root.appDelAreaCard.setOnClickListener {
-                if (data?.restaurant?.types?.get(0)?.selectable!!) {
+                if (data?.restaurant?.types?.get(1)?.selectable!!) {
                     mainActivity.showLoading()
                     cart("DELIVERY")
                 } else {
@@ -230,14 +231,7 @@ class BasketFragment : Fragment() {
                     cart("", "", "0")
                 }
             }
-            root.clear_basket.setOnClickListener {
-                confirmOrderDialog(
-                    resources.getString(R.string.are_you_sure_you_want_to_delete_all),
-                    resources.getString(R.string.All)
-                ) {
-                    deleteCart("all")
-                }
-            }
+            root.clear_basket.setOnClickListener(ClearBasketClickListener(this))
             // Equal subtotal and total shows the single-price view, and any difference shows both
             // prices.
             if (data?.subtotal == data?.total) {
@@ -303,16 +297,7 @@ class BasketFragment : Fragment() {
                 root.textView41.text = resources.getString(R.string.Add_coupon)
                 root.imageCoupon.loadResourceImage2(R.drawable.coupon3)
             } else {
-                root.exclamation.setOnClickListener {
-                    confirmOrderDialog(
-                        resources.getString(R.string.are_you_sure_you_want_cancel_coupons),
-                        resources.getString(R.string.Cancel_coupons)
-                    ) {
-                        // discount_method_type "0" is the request this dialog sends to drop the
-                        // coupon.
-                        cart("", "0", "")
-                    }
-                }
+                root.exclamation.setOnClickListener(CouponDeleteClickListener(this))
                 root.textTitleDescription.text =
                     resources.getString(R.string.I_got_a_discount) + " " + data.discount + "TL " + resources.getString(R.string.From_Coupon) + " " + data.coupon.title
                 root.textView41.text = resources.getString(R.string.Delete_the_coupon)
@@ -328,32 +313,7 @@ class BasketFragment : Fragment() {
                 root.confirm_order.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.redColor))
             }
 
-            root.confirm_order.setOnClickListener {
-                if (data?.restaurant?.min_order?.toDouble() ?: 0.0 <= data?.subtotal?.toDouble()!!) {
-                    confirmOrderDialog(
-                        resources.getString(R.string.are_you_sure_you_want_to_confirm_the_order2),
-                        resources.getString(R.string.Confirmation_of_the_order)
-                    ) {
-                        // Both fragments keep a reference to each other so the confirmation screen
-                        // can reach this basket.
-                        BasketConfirmationFragment().newInstance(
-                            data!!.subtotal,
-                            data.total,
-                            data.restaurant?.is_a_supporting_bank_card,
-                            data.restaurant?.restaurant_id ?: ""
-                        ).apply {
-                            this.basketFragment = this@BasketFragment
-                            this@BasketFragment.basketConfirmationFragment = this
-                            MainActivity.currentFragment = this
-                            mainActivity.addFragment(R.id.content_frame, this, "BasketConfirmationFragment")
-                        }
-                    }
-                } else {
-                    mainActivity.showToast(
-                        "${resources.getString(R.string.order_amount_you_entered)} ${data?.restaurant?.min_order} ${resources.getString(R.string.currency)}"
-                    )
-                }
-            }
+            root.confirm_order.setOnClickListener(CheckoutClickListener(this, data!!))
 
             root.tv_fb_restDelArea2.text = data?.special_flag_text
             if (data?.cart?.special_flag == 1) {
@@ -698,8 +658,8 @@ class BasketFragment : Fragment() {
         mainActivity.showLoading()
         val ingredient = arrayListOf<Int>()
         val options = arrayListOf<Int>()
-        var disposable: Disposable? = null
-        disposable = ApiService.create().addToCart(
+        val ref = Ref.ObjectRef<Disposable?>()
+        ref.element = ApiService.create().addToCart(
             OrderCartResult(
                 dishesId,
                 ingredient,
@@ -712,19 +672,8 @@ class BasketFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
-            .subscribe({ it ->
-                disposable?.dispose()
-                // On success the cart is fetched again, which also dismisses the loader.
-                if (it.message == "success") {
-                    cart()
-                    refresh(mainActivity)
-                    refreshDishes(mainActivity)
-                } else {
-                    dissmisLoading(mainActivity)
-                    mainActivity.showToast(resources.getString(R.string.someError))
-                }
-            }) {
-                disposable?.dispose()
+            .subscribe(AddCartResultConsumer(this, ref)) {
+                ref.element?.dispose()
                 dissmisLoading(mainActivity)
                 mainActivity.showToast(resources.getString(R.string.noInternet))
             }

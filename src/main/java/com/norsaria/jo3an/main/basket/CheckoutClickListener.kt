@@ -37,7 +37,7 @@ class CheckoutClickListener(val fragment: BasketFragment, val data: BasketOrderM
                     MainActivity.currentFragment = fragment.basketConfirmationFragment
                 }
             } else {
-                fragment.mainActivity.showToast(fragment.resources.getString(R.string.you_have_not_reach_to_minimum_order_from))
+                fragment.mainActivity.showToast("${fragment.resources.getString(R.string.order_amount_you_entered)} ${data.restaurant.min_order} ${fragment.resources.getString(R.string.currency)}")
             }
         } else {
             fragment.mainActivity.showToast(fragment.resources.getString(R.string.restaurant_is_closed))

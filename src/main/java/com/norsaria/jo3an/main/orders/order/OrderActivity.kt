@@ -68,6 +68,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
@@ -651,39 +652,16 @@ private var options : MutableList<Int?> = mutableListOf()
         // Delivery is requested unless the intent marked the area as not delivered to.
         deliveryType = if (areaDelivery) "DELIVERY" else "TAKEAWAY"
         val orderCartBody = OrderCartResult(dishe?.id, options, sideDishes, quantity, branchId, deliveryType)
-        disposable =
+        val ref = Ref.ObjectRef<Disposable?>()
+        ref.element =
             ApiService.create()
                 .addToCart(orderCartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-                .subscribe(
+                .subscribe(AddCartResultConsumer<Any>(this, ref),
                     {
-                        disposable?.dispose()
-                        if ("success".equals(it.message, false)) {
-                            refresh(this)
-                            finish()
-                        } else {
-                            when {
-                                "the_selected_restaurant_does_not_deliver_to_your_location".equals(it.errors?.global, false) -> dialogOrderType()
-                                "cart_already_has_dishes_from_another_restaurant".equals(it.errors?.global, false) ->
-                                    confirmOrderDialog { deleteCart() }
-                                "exceeded_the_dish_maximum_order".equals(it.errors?.global, false) -> showToast(
-                                    this,
-                                    resources.getString(R.string.Maximum_order_exceeded)
-                                )
-                                "user_not_defined".equals(it.errors?.global, false) -> logout(this)
-                                "token_invalid".equals(it.errors?.global, false) -> logout(this)
-                                "token_expired".equals(it.errors?.global, false) -> logout(this)
-                                "token_not_provided".equals(it.errors?.global, false) -> logout(this)
-                                "this_account_does_not_exist".equals(it.errors?.global, false) -> logout(this)
-                                "validation_error".equals(it.errors?.global, false) -> showToast(this,resources.getString(R.string.validation_error))
-                                else ->  showToast(this,resources.getString(R.string.someError))
-                            }
-                        }
-                    },
-                    {
-                        disposable?.dispose()
+                        ref.element?.dispose()
                         showToast(this,resources.getString(R.string.noInternet))
                     }
                 )
@@ -871,6 +849,8 @@ private var options : MutableList<Int?> = mutableListOf()
                 return@setOnClickListener
             }
             this.deliveryType = deliveryType
+            // The dialog offers the order as takeaway, so addCart sends TAKEAWAY from now on.
+            areaDelivery = false
             // The dialog closes after the cart delete has started, and that delete re-adds the
             // dish when it succeeds.
             deleteCart()
