@@ -149,7 +149,7 @@ final class Store {
                 "currency", b.get("currency"), "delivery_fee", b.get("delivery_fee"), "delivery_time", b.get("delivery_time"),
                 "minimun_order", b.get("minimun_order"), "latitude", b.get("latitude"), "longitude", b.get("longitude"),
                 "address", b.get("address"), "type", b.get("type"),
-                "cart_dish", line == null ? null : Json.o("id", line.get("cart_dish_id"), "quantity", Json.s(line, "quantity")));
+                "cart_dish", line == null ? Json.o("id", "", "quantity", "") : Json.o("id", line.get("cart_dish_id"), "quantity", Json.s(line, "quantity")));
     }
 
     /** A dish as DealsList.Data.Dishe reads it; a cart line marks the options and side dishes it holds. */

@@ -95,15 +95,11 @@ class MarketProductGridLayoutAdapter(
                 if (dish.dish_description == "") holder.description.visibility =
                     View.GONE else holder.description.apply { visibility = View.VISIBLE; text = dish.dish_description }
 
-                holder.image.setOnClickListener {
-                    openDetails(dish)
-                }
+                holder.image.setOnClickListener(ProductClickListener(dish, this, holder, position))
 
                 holder.image.loadLocalImage2(dish.dish_image)
 
-                holder.container.setOnClickListener {
-                    openDetails(dish)
-                }
+                holder.container.setOnClickListener(ProductClickListener(dish, this, holder, position))
 
                 // Availability is the string "1". Other values dim the row to 0.2 alpha.
                 if (dish.available != "1")
@@ -130,59 +126,8 @@ class MarketProductGridLayoutAdapter(
                 // Unavailable dishes get no add or minus listeners. The toast below is raised
                 // while binding, not on a tap.
                 if (dish.available == "1") {
-                    holder.add.setOnClickListener {
-                        addCart(
-                            holder.add, dish.branch_id.toString(), dish.dish_id.toString(), dish,
-                            position, holder.progressBar, holder.count, holder.expandable,
-                            holder.image, holder.minus, holder.background
-                        )
-                    }
-                    holder.minus.setOnClickListener {
-
-                        // Blocks repeat taps on the row while the request below is in flight.
-                        holder.minus.isClickable = false
-                        holder.count.isClickable = false
-                        holder.add.isClickable = false
-                        holder.count.isEnabled = false
-                        holder.minus.isEnabled = false
-                        holder.add.isEnabled = false
-                        // At a quantity of 1 or less, minus removes the cart line instead of
-                        // decrementing.
-                        if (dish.cart_dish?.quantity!!.toInt() <= 1) {
-                            if (!holder.count.text.toString().isNullOrEmpty() || holder.count.text.toString() == "0") {
-                                // The "dish" delete type removes only this cart line. On success
-                                // the row resets and the stored quantity becomes "".
-                                deleteCart(
-                                    holder.add,
-                                    "dish",
-                                    dish?.cart_dish?.id.toString(),
-                                    dish.branch_id.toString(),
-                                    dish.dish_id.toString(),
-                                    dish,
-                                    position, holder.progressBar, holder.count,
-                                    holder.expandable, holder.image, holder.minus,
-                                    holder.background
-                                )
-                            } else holder.expandable.setExpanded(false)
-                        } else {
-                            // The new absolute quantity comes from the displayed count, e.g. "3"
-                            // gives "2".
-                            val quantity =
-                                (holder.count.text.toString().toInt() - 1).toString()
-                            if (quantity.toInt() >= 0)
-                                changeQuantity(
-                                    quantity,
-                                    dish.cart_dish?.id.toString(),
-                                    position,
-                                    holder.progressBar,
-                                    holder.count,
-                                    holder.expandable,
-                                    holder.minus,
-                                    holder.background
-                                )
-                        }
-
-                    }
+                    holder.add.setOnClickListener(AddToCartClickListener(holder, dish, this, holder, position))
+                    holder.minus.setOnClickListener(RemoveFromCartClickListener(holder, dish, this, holder, position))
                 } else {
                     // A recycled row must not keep the listeners of the dish it showed before.
                     holder.add.setOnClickListener(null)
