@@ -140,8 +140,6 @@ class MainActivity : AppCompatActivity() {
 
     // Opens the screen requested by a pending notification stored in Hawk
     override fun onNewIntent(intent: Intent?) {
-        // A sign-in elsewhere restarts this single-task activity: the user is read again.
-        user = com.norsaria.jo3an.utils.getUser()
         // Returning on an empty type leaves the Hawk keys untouched. Otherwise the keys are
         // cleared below, so each stored notification opens its screen only once.
         val type = Hawk.get<String>("Notify_type", null)
