@@ -27,9 +27,7 @@ class AccountTabTest {
 
     /** Signs in with a new number, names the user, and opens the Account tab. */
     private fun signedIn(number: String = "5321234567"): Phone {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", number).tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) $number").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-        return phone.tap("imageHome").tap("imageAccount")
+        return phone.signIn(number).tap("imageHome").tap("imageAccount")
     }
 
     private fun seen(vararg texts: String) = phone.texts().let { t -> assertTrue(t.toString(), texts.all { it in t }) }
@@ -72,7 +70,7 @@ class AccountTabTest {
         phone.type("phone", "5329876543").tap("confirm")
         seen("(toast) The country code is required")
         phone.type("countryCode", "+90").tap("confirm")
-        phone.backend.lastSmsCode("(+90) 5329876543").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        phone.enterCode("5329876543")
         assertTrue(phone.activity is MainActivity)
         seen("(+90) 5329876543")
     }

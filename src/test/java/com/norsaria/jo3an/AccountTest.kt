@@ -37,13 +37,6 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.time.Duration
 
-/** Signs in from the Account tab with the code the backend sent, as a person would. */
-internal fun Phone.signIn(number: String = "5321234567"): Phone {
-    start().tap("imageAccount").tapText("Log in").type("phone2", number).tap("cl_aa_send")
-    backend.lastSmsCode("(+90) $number").forEachIndexed { i, digit -> type("code${i + 1}", digit.toString()) }
-    return this
-}
-
 internal fun Activity.result(requestCode: Int, resultCode: Int, data: Intent?) {
     ReflectionHelpers.callInstanceMethod<Any>(this, "onActivityResult",
         ClassParameter.from(Int::class.javaPrimitiveType, requestCode),

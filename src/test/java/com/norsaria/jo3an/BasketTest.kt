@@ -25,8 +25,7 @@ class BasketTest {
 
     /** Signs in with a Kadıköy address and opens the dish from home; [far] then makes an Ankara address the default. */
     private fun dish(title: String, far: Boolean = false): Phone {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        phone.signIn()
         fun address(lat: String, lng: String) = ApiService.create()
             .addressesCreate(AddressModel(title = "Home", type = "HOME", latitude = lat, longitude = lng)).blockingFirst().data?.address
             .also { ApiService.create().makeDefault(it?.id).blockingFirst() }

@@ -48,9 +48,7 @@ class HomeTest {
 
     /** Signs in, then opens the app again, as MainActivity reads the user when it is created. */
     private fun signIn(): Phone {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-        phone.activity!!.finish()
+        phone.signIn().activity!!.finish()
         return phone.settle().start()
     }
 

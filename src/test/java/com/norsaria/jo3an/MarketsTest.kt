@@ -48,8 +48,7 @@ class MarketsTest {
 
     @Test
     fun aProductIsAddedFromTheGridToTheCart() {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        phone.signIn()
         val home = AddressModel(title = "Home", type = "HOME", latitude = "40.9903", longitude = "29.0290")
         SaveUser(getUser()!!.apply { address = ApiService.create().addressesCreate(home).blockingFirst().data?.address })
         phone.tap("imageHome").tapText("Markets").tapText("Neighbourhood Market").tapText("Fruit and vegetables").tap("iv_imp_add")

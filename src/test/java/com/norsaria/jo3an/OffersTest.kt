@@ -28,9 +28,7 @@ class OffersTest {
 
     /** Signs in from the Account tab. */
     private fun signIn(): Phone {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-        return phone
+        return phone.signIn()
     }
 
     private fun offers() = signIn().tap("imageBasket")

@@ -45,8 +45,7 @@ class OrdersTest {
 
     /** Signs in, saves the given addresses and orders the given dishes of branch 11, then opens the Account tab. */
     private fun signedIn(addresses: List<String> = listOf("Home"), dishes: List<String> = emptyList()): Phone {
-        phone.start().tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        phone.signIn()
         for (title in addresses) api.addressesCreate(AddressModel(name = "Ali", title = title, type = "HOME", latitude = "40.9903",
             longitude = "29.0290", city = "Istanbul", municipality = "Kadikoy", neighborhood = "Caferaga")).blockingFirst()
         for (dish in dishes) {

@@ -236,3 +236,15 @@ class ShadowTaskActivity : ShadowActivity() {
         finishedTask = true
     }
 }
+
+/** Signs in from the Account tab with the code the backend sent, as a person would. */
+internal fun Phone.signIn(number: String = "5321234567"): Phone {
+    start().tap("imageAccount").tapText("Log in").type("phone2", number).tap("cl_aa_send")
+    return enterCode(number)
+}
+
+/** Types the code the backend sent to the number; the last digit submits it. */
+internal fun Phone.enterCode(number: String = "5321234567"): Phone {
+    backend.lastSmsCode("(+90) $number").forEachIndexed { i, digit -> type("code${i + 1}", digit.toString()) }
+    return this
+}

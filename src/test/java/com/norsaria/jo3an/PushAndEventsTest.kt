@@ -124,7 +124,7 @@ class PushAndEventsTest {
         // Signing in again with the now known number is a login.
         phone.launch(Intent(phone.app, AccountActivity::class.java), null, -1)
         phone.type("phone2", "5321234567").tap("cl_aa_send")
-        phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
+        phone.enterCode()
         val firebase = FirebaseAnalytics.getInstance(phone.app).loggedEvents
         assertTrue(firebase.any { it.first == "login" && it.second?.getString("method") == "sms" })
         assertTrue(Intercom.client().events.any { it.first == "LOGIN" })

@@ -40,12 +40,7 @@ class RestaurantsTest {
     }
 
     private fun burgerCorner(signedIn: Boolean = false): Phone {
-        phone.start()
-        if (signedIn) {
-            phone.tap("imageAccount").tapText("Log in").type("phone2", "5321234567").tap("cl_aa_send")
-            phone.backend.lastSmsCode("(+90) 5321234567").forEachIndexed { i, d -> phone.type("code${i + 1}", d.toString()) }
-            phone.tap("imageHome")
-        }
+        if (signedIn) phone.signIn().tap("imageHome") else phone.start()
         return phone.tapText("Burger").tapText("Burger Corner")
     }
 
