@@ -1,15 +1,21 @@
 package com.norsaria.jo3an
 
 import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.coupons.CouponsFragment
 import com.norsaria.jo3an.main.coupons.OfferDetailFragment
 import com.norsaria.jo3an.main.coupons.adapter.CouponsAdapter
 import com.norsaria.jo3an.main.coupons.OffersFragment
+import com.norsaria.jo3an.main.addresses.model.AddressModel
+import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class OffersTest {
@@ -101,4 +108,40 @@ class OffersTest {
         assertEquals("BIG50", phone.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
     }
 
+    @Test
+    fun aCouponLinkIsRedeemedAtOnceAndConfirmedAndARepeatedOneWarns() {
+        signIn()
+        val link = Intent(phone.app, MainActivity::class.java).setData(Uri.parse("https://example.com/share/coupon?coupon_code=BURGER20"))
+        phone.launch(Intent(link).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), null, -1)
+        phone.settle()
+        assertTrue(phone.texts().toString(), phone.dialog != null && "The coupon was added successfully" in phone.texts())
+        phone.tap("confirm")
+        assertTrue(codes().toString(), "BURGER20" in codes())
+        phone.launch(Intent(link).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), null, -1)
+        val texts = phone.settle().texts()
+        assertTrue(texts.toString(), "(toast) You already have this coupon" in texts && phone.dialog == null)
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun aCouponTheCartNoLongerSuitsIsRefusedWithItsWarningAndNotLoggedAsApplied() {
+        signIn()
+        val api = ApiService.create()
+        api.addressesCreate(AddressModel(title = "Home", type = "HOME", latitude = "40.9903", longitude = "29.0290")).blockingFirst()
+        api.getNewCoupons("BURGER20").blockingFirst()
+        val line = api.addToCart(OrderCartResult(dish_id = "1002", quantity = 3, branch_id = "11")).blockingFirst().data?.cart_dish?.id!!
+        phone.tap("imageCart").tap("exclamation").tapText("50 TL off big orders")
+        // The cart drops below BIG50's 300 TL minimum while its details are open.
+        api.changeQuantity("2", line).blockingFirst()
+        phone.tap("addToBasket3")
+        assertTrue("(toast) You have not reached the minimum order amount" in phone.texts())
+        assertFalse(FirebaseAnalytics.getInstance(phone.app).loggedEvents.any { it.first == "coupon_applied" && it.second?.getString("coupon") == "BIG50" })
+        phone.tapText("20% at Burger Corner")
+        // Another shop's dish replaces the cart: BURGER20 is for Burger Corner only.
+        api.deleteCart("all", null).blockingFirst()
+        api.addToCart(OrderCartResult(dish_id = "1101", branch_id = "12")).blockingFirst()
+        phone.tap("addToBasket3")
+        assertTrue("(toast) This coupon is invalid or has expired" in phone.texts())
+        assertTrue(MainActivity.currentFragment is OffersFragment)
+    }
 }

@@ -125,6 +125,14 @@ class OrdersTest {
     }
 
     @Test
+    fun afterCheckoutTheNewOrderIsShownByIdWithItsCodeAndStatus() {
+        signedIn()
+        api.addToCart(OrderCartResult(dish_id = "1002", branch_id = "11")).blockingFirst()
+        phone.tap("imageCart").tap("confirm_order").tap("confirm_order")
+        seen(orders()[0].code!!, "Your order has been placed successfully", "Chicken Burger", "Cash", orders()[0].cost + " TL")
+    }
+
+    @Test
     @Config(qualifiers = "h1200dp")
     fun anotherAddressBecomesTheDefaultAndADeletedOneGoes() {
         signedIn(addresses = listOf("Flat", "Office", "Gym")).tap("cv_fma_my_addresses")

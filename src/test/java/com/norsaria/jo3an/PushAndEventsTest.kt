@@ -11,8 +11,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.gson.JsonParser
 import com.norsaria.jo3an.account.AccountActivity
+import com.norsaria.jo3an.api.ApiService
+import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.api.SocketClient
 import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.main.addresses.model.AddressModel
+import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.restaurants.RestaurantsFragment
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
@@ -133,6 +137,23 @@ class PushAndEventsTest {
         phone.tap("addToBasket")
         assertTrue(firebase.any { it.first == "add_to_cart" && it.second?.getString("item_id") == "1001" })
         assertTrue(Intercom.client().events.any { it.first == "ADD_TO_CART" })
+    }
+
+    @Test
+    fun theEventsOfAnOrderReachTheAnalytics() {
+        phone.signIn()
+        val api = ApiService.create()
+        api.addressesCreate(AddressModel(title = "Home", type = "HOME", latitude = "40.9903", longitude = "29.0290")).blockingFirst()
+        api.addToCart(OrderCartResult(dish_id = "1002", branch_id = "11")).blockingFirst()
+        phone.tap("imageCart").tap("confirm_order").tap("appDelArea").tap("confirm_order")
+        val order = api.orders(BaseApi.url + "v2/orders?page=1").blockingFirst().data!!.orders!![0]!!
+        val facebook = AppEventsLogger.loggedEvents.map { it.name to it.valueToSum }
+        assertTrue(facebook.toString(), facebook.containsAll(listOf(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT to order.cost!!.toDouble(),
+            AppEventsConstants.EVENT_NAME_PURCHASED to order.cost!!.toDouble())))
+        val firebase = FirebaseAnalytics.getInstance(phone.app).loggedEvents
+        assertTrue(firebase.any { it.first == "add_payment_info" && it.second?.getString("payment_type") == "CASH" })
+        assertTrue(firebase.any { it.first == "purchase" && it.second?.getString("order_id") == order.id })
+        assertTrue(Intercom.client().events.any { it.first == "PURCHASE" && it.second["ORDER_ID"] == order.id })
     }
 
     @Test

@@ -115,6 +115,8 @@ class CouponsFragment : Fragment() {
         }
 
         hideKeyboard(mainActivity)
+        // A load still on its way is dropped, so its reply cannot cancel this one or add its page again.
+        disposable?.dispose()
         disposable = ApiService.create().getCoupons(url + "=" + currentPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

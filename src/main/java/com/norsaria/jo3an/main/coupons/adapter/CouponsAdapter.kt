@@ -90,9 +90,11 @@ class CouponsAdapter(
             addToBasket.visibility = View.GONE
         }
         addToBasket.setOnClickListener {
-            cart(coupon?.id) {
-                Log_CouponApplied(activity,coupon?.code,coupon?.id,coupon?.max_allowed_discount,coupon?.description)
-                IntercomLogCouponApplied(activity,coupon?.code,coupon?.id,coupon?.max_allowed_discount,coupon?.description)
+            cart(coupon?.id) { applied ->
+                if (applied) {
+                    Log_CouponApplied(activity,coupon?.code,coupon?.id,coupon?.max_allowed_discount,coupon?.description)
+                    IntercomLogCouponApplied(activity,coupon?.code,coupon?.id,coupon?.max_allowed_discount,coupon?.description)
+                }
                 revealShow(activity, view, mView, false, alertDialog)
             }
         }
@@ -156,10 +158,10 @@ class CouponsAdapter(
 
     /**
      * Asks the server to apply coupon discount_method_id to the cart and reacts to the reply;
-     * revealShow is run only on success or on the minimum-order error. A null id is sent as the
-     * text "null" in the query.
+     * revealShow is run only on success (true) or on the minimum-order error (false). A null id is
+     * sent as the text "null" in the query.
      */
-    fun cart(discount_method_id: String?, revealShow: () -> Unit) {
+    fun cart(discount_method_id: String?, revealShow: (Boolean) -> Unit) {
         var disposable: Disposable? = null
         try {
             // disposable is assigned before either callback can run, because observeOn(mainThread)
@@ -174,7 +176,7 @@ class CouponsAdapter(
                     disposable?.dispose()
                     when (it.message) {
                         "success" -> {
-                            revealShow.invoke()
+                            revealShow.invoke(true)
                             // Fragments are cleared before the basket is added so it is not
                             // stacked on the coupon screens. currentFragment is then updated to
                             // match.
@@ -209,7 +211,7 @@ class CouponsAdapter(
                                         activity,
                                         activity.resources.getString(R.string.you_have_not_reach_to_minimum_order_from)
                                     )
-                                    revealShow.invoke()
+                                    revealShow.invoke(false)
                                 }
                                 it.errors?.global == "user_not_defined" -> {
                                     logout(activity)
