@@ -1,18 +1,25 @@
 package com.norsaria.jo3an
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import com.like.LikeButton
 import com.orhanobut.hawk.Hawk
+import okhttp3.MultipartBody
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.norsaria.jo3an.api.ApiService
+import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.restaurants.RestaurantsFragment
 import com.norsaria.jo3an.main.restaurants.RestaurantsTakeawayFragment
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
+import com.norsaria.jo3an.main.restaurants.restaurant.about.writeReview.WriteReviewActivity
 import com.norsaria.jo3an.main.suggest.SuggestRestaurantFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RestaurantsTest {
@@ -42,6 +50,20 @@ class RestaurantsTest {
     private fun burgerCorner(signedIn: Boolean = false): Phone {
         if (signedIn) phone.signIn().tap("imageHome") else phone.start()
         return phone.tapText("Burger").tapText("Burger Corner")
+    }
+
+    /** Signs in with a delivered takeaway order of Burger Corner and opens the app again: home asks for its review. */
+    private fun reviewPrompt(): String {
+        val api = ApiService.create()
+        phone.signIn()
+        api.addToCart(OrderCartResult(dish_id = "1002", branch_id = "11", delivery_type = "TAKEAWAY")).blockingFirst()
+        api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
+        val id = api.orders(BaseApi.url + "v2/orders?page=1").blockingFirst().data!!.orders!![0]!!.id!!
+        phone.backend.setOrderStatus(id, "DELIVERED")
+        phone.activity!!.finish()
+        phone.settle().start()
+        assertTrue(phone.activity is WriteReviewActivity)
+        return id
     }
 
     @Test
@@ -69,6 +91,27 @@ class RestaurantsTest {
         phone.settle()
         assertTrue(MainActivity.currentFragment is RestaurantsFragment)
         assertTrue(page(RestaurantsFragment::class.java).second.containsAll(listOf("Burger Corner", "Pide House")))
+    }
+
+    @Test
+    fun theBranchListLinkOpensTheDeliveryListAlone() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://foodshare.example/share/branchlist")).addCategory(Intent.CATEGORY_BROWSABLE)
+        phone.launch(link.setClassName(phone.app, phone.app.packageManager.resolveActivity(link, 0)!!.activityInfo.name), null, -1)
+        phone.settle()
+        assertTrue(MainActivity.currentFragment is RestaurantsFragment)
+    }
+
+    @Test
+    fun theDeliveryListLoadsTheNextPageAtItsEnd() {
+        val izmir = Phone(38.4189, 27.1287)
+        try {
+            val list = (izmir.start().tapText("Kebab").find("rv_fr_other") as RecyclerView).adapter!!
+            assertEquals(10, list.itemCount)
+            repeat(2) { izmir.find("ts_fr_scroll_view").scrollBy(0, 100000); izmir.settle() }
+            assertEquals(11, list.itemCount)
+        } finally {
+            izmir.stop()
+        }
     }
 
     @Test
@@ -174,5 +217,40 @@ class RestaurantsTest {
         phone.tapText("Extras").tapText("Cheese")
         assertTrue((phone.find("choose") as TextView).text.contains("Cheese"))
         assertFalse(before == (phone.find("meals_details_price") as TextView).text.toString())
+    }
+
+    @Test
+    fun aReviewSendsUpToFivePhotosLessTheRemovedOnesAndHomeReloads() {
+        reviewPrompt()
+        phone.back().tap("ratingBackground")
+        repeat(6) { phone.tap("image_picker_multi") }
+        val picked = (phone.activity as WriteReviewActivity).image.map { File(it).name }
+        assertEquals(5, picked.size)
+        val list = phone.find("image_service_view") as RecyclerView
+        for (row in listOf(1, 3)) phone.tap(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.delete_image))
+        for (scale in listOf("speed", "service", "taste")) phone.tap("bu_fwr_${scale}_8")
+        phone.tap("submit")
+        val review = ApiService.create().getBranchReviews(BaseApi.url + "restaurants/get_branch_reviews?branch_id=11&page=1").blockingFirst()
+        assertEquals(listOf(picked[0], picked[2], picked[3]), review.data!!.reviews!![0].images!!.map { it.image })
+        assertTrue(phone.activity is MainActivity)
+        assertTrue(phone.texts().toString(), runCatching { phone.find("ratingBackground") }.isFailure)
+    }
+
+    @Test
+    fun aReviewNeedsAllThreeScalesAndShowsTheServersRefusals() {
+        val id = reviewPrompt()
+        phone.tap("bu_fwr_speed_3").tap("submit")
+        assertTrue("(toast) Please select a rating for each item" in phone.texts())
+        phone.tap("bu_fwr_service_5").tap("bu_fwr_taste_7")
+        phone.backend.setOrderStatus(id, "CANCELED")
+        phone.tap("submit")
+        assertTrue("(toast) You do not have permission to do this" in phone.texts())
+        phone.backend.setOrderStatus(id, "DELIVERED")
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("order_id", id)
+        for (k in listOf("rating", "food_rating", "service_rating", "speed_rating")) form.addFormDataPart(k, "9")
+        ApiService.create().writeReview(form.build()).blockingFirst()
+        phone.tap("submit")
+        assertTrue("(toast) Please check the information you entered" in phone.texts())
+        assertTrue(phone.activity is WriteReviewActivity)
     }
 }

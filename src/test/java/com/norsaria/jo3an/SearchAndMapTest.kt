@@ -95,11 +95,21 @@ class SearchAndMapTest {
         phone.start().tap("tv_fh_map")
         val map = ReflectionHelpers.getField<GoogleMap>(MainActivity.currentFragment, "mMap")
         assertEquals(40.9903, map.cameraPosition.target.latitude, 1e-4)
-        assertEquals(2, markers().size)
+        assertEquals(1, markers().size)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.9208, 32.8541), 12.5f))
         phone.settle()
         phone.tap(markers().single())
         assertTrue(texts(), "Capital Kebab" in phone.texts())
+    }
+
+    @Test
+    fun aClusterTapZoomsInAndThenAMarkerShowsItsCard() {
+        phone.start().tap("tv_fh_map").tap(markers().single())
+        val map = ReflectionHelpers.getField<GoogleMap>(MainActivity.currentFragment, "mMap")
+        assertTrue("${map.cameraPosition.zoom}", map.cameraPosition.zoom > 12.5f)
+        assertEquals(2, markers().size)
+        phone.tap(markers().last())
+        assertTrue(texts(), phone.texts().any { it == "Burger Corner" || it == "Pide House" })
     }
 
     @Test

@@ -136,6 +136,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             ActivityCompat.requestPermissions(mainActivity, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1001)
         }
         mClusterManager = ClusterManager(mainActivity, mMap)
+        mClusterManager?.renderer = RestaurantRenderer(test, mainActivity, mMap, mClusterManager!!)
         // Marker clicks are routed to the cluster manager so the cluster and item listeners below
         // receive them.
         mMap?.setOnMarkerClickListener(mClusterManager)
@@ -262,10 +263,10 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         }
 
         override fun onBeforeClusterItemRendered(item: RestaurantMap, markerOptions: MarkerOptions) {
-            // Single items use the fifth bitmap, so the list must hold at least five entries by
-            // the time an item is drawn.
-            val bitmap1 = bitmap?.get(4)
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(bitmap1!!)))
+            // Single items use the fifth bitmap once the list holds five; until then the default
+            // marker.
+            val bitmap1 = bitmap?.getOrNull(4) ?: return
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(bitmap1)))
         }
 
         override fun onBeforeClusterRendered(cluster: Cluster<RestaurantMap>, markerOptions: MarkerOptions) {
