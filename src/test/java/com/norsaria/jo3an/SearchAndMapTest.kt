@@ -1,5 +1,8 @@
 package com.norsaria.jo3an
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +114,16 @@ class SearchAndMapTest {
         assertEquals(2, markers().size)
         phone.tap(markers().last())
         assertTrue(texts(), phone.texts().any { it == "Burger Corner" || it == "Pide House" })
+    }
+
+    @Test
+    fun aRefusedLocationPermissionIsExplained() {
+        shadowOf(phone.start().app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val asked = shadowOf(phone.tap("tv_fh_map").activity!!).lastRequestedPermission
+        phone.activity!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        val seen = phone.settle().texts()
+        assertTrue(seen.toString(), "(toast) We cannot show restaurants without your location" in seen)
     }
 
     @Test

@@ -133,7 +133,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             mMap?.isMyLocationEnabled = true
             mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 12.5f))
         } else {
-            ActivityCompat.requestPermissions(mainActivity, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1001)
+            requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1001)
         }
         mClusterManager = ClusterManager(mainActivity, mMap)
         mClusterManager?.renderer = RestaurantRenderer(test, mainActivity, mMap, mClusterManager!!)
