@@ -84,7 +84,7 @@ final class CatalogApi {
         if (id.isEmpty() && r.page() == 1) {
             data.add("sponsored_restaurants", Json.el(views.stream().filter(v -> Json.b(v, "sponsored")).collect(Collectors.toList())));
             data.add("has_offers_restaurants", Json.el(views.stream().filter(v -> !Json.s(v, "offers_amount").equals("0")).collect(Collectors.toList())));
-            data.add("categories_data", Json.arr(st.data, "kitchens"));
+            data.add("categories_data", type(r).equals("market") ? marketCategories() : Json.arr(st.data, "kitchens"));
             data.add("banner", Json.find(Json.arr(st.data, "banners"), "type", type(r)));
         }
         return ApiServer.ok(data, "restaurants");
@@ -98,7 +98,8 @@ final class CatalogApi {
         Set<String> types = new LinkedHashSet<>();
         for (JsonObject d : Json.list(st.dishes)) {
             JsonObject b = st.branch(Json.s(d, "branch_id"));
-            if (Json.contains(Json.s(d, "title") + " " + Json.s(d, "description"), q) && Store.delivers(b, at)) {
+            if (Json.contains(Json.s(d, "title") + " " + Json.s(d, "description"), q) && Store.delivers(b, at)
+                    && (r.p("branch_id").isEmpty() || Json.s(b, "id").equals(r.p("branch_id"))) && inCategory(d, r.p("category_id"))) {
                 JsonObject row = st.dishRow(d, user);
                 rows.add(row);
                 types.add(Json.s(row, "dish_category"));
@@ -131,10 +132,15 @@ final class CatalogApi {
             v.add("dishes", found);
             views.add(v);
         }
+        return ApiServer.ok(Json.page(Json.o("categories_data", marketCategories()), "restaurants", views, r.page()), "restaurants");
+    }
+
+    /** The top-level product categories of all markets, as {id, image, title}. */
+    private JsonArray marketCategories() {
         JsonArray cats = new JsonArray();
         for (JsonObject c : Json.filter(st.categories, c -> Json.s(c, "parent_id").isEmpty()
                 && Json.s(st.branch(Json.s(c, "branch_id")), "type").equals("market"))) cats.add(Json.pick(c, "id", "image", "title"));
-        return ApiServer.ok(Json.page(Json.o("categories_data", cats), "restaurants", views, r.page()), "restaurants");
+        return cats;
     }
 
     /** Categories of a branch under a parent ("" = top level), as {id, image, title}. */

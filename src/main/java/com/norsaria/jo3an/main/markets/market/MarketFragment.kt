@@ -302,6 +302,8 @@ class MarketFragment : Fragment() {
     // is sent as both selected_category and category_id.
     private fun getData2(restaurant_id: String, parents_types: String? = "", selected_category: String = "", clear: Boolean = false) {
         mainActivity.hideKeyboard()
+        // Only the latest request may fill the list.
+        disposable?.dispose()
         disposable = ApiService.Factory_2.create().dishesV2("${BaseApi.url}dishes/grecory_products?branch_id=$restaurant_id&parent_category_id=$parents_types&selected_category=$selected_category&category_id=$selected_category&page=$currentPage")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.norsaria.jo3an.App
 import com.norsaria.jo3an.R
+import com.norsaria.jo3an.account.activation.model.ResendCodeResult
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
@@ -38,6 +39,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
+
+import kotlin.jvm.internal.Ref
 
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -164,7 +167,7 @@ class MarketProductGridLayoutAdapter(
     ) {
         // The callbacks dispose the subscription through ref. observeOn(mainThread) posts them
         // after subscribe() has returned, so ref is set by then.
-        var ref: Disposable? = null
+        val ref = Ref.ObjectRef<Disposable?>()
         progressBar.visibility = View.VISIBLE
         count.visibility = View.GONE
 
@@ -173,7 +176,7 @@ class MarketProductGridLayoutAdapter(
 
 
 
-            ref = ApiService.Factory_2.create().addToCart(
+            ref.element = ApiService.Factory_2.create().addToCart(
                 OrderCartResult(
                     dish_id,
                     options,
@@ -185,94 +188,15 @@ class MarketProductGridLayoutAdapter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged().subscribe(
-                    {
-                        ref?.dispose()
-                        // The first matching branch wins. Error keys are compared ignoring case
-                        // here, but case-sensitively in changeQuantity and deleteCart.
-                        when {
-                            it.message.equals("success", true) -> {
-                                dish?.cart_dish?.quantity =
-                                    it.data?.cart_dish?.quantity.toString()
-                                dish?.cart_dish?.id =
-                                    it.data?.cart_dish?.id.toString()
-
-                                count.text =
-                                    it.data?.cart_dish?.quantity
-
-                                // The bottom bar fetches the cart total again.
-                                activity.getNav()
-                                clicked()
-
-                            }
-
-                            // The user first confirms, then dialogOrderType offers to retry.
-                            // Without a view the subscriber returns at once, with no dialog and no
-                            // reset below.
-                            it.errors?.global.equals(
-                                "the_selected_restaurant_does_not_deliver_to_your_location",
-                                true
-                            ) -> confirmOrderDialog(view ?: return@subscribe) {
-                                dialogOrderType(
-                                    view,
-                                    branch_id.toString(),
-                                    dish_id.toString(),
-                                    dish,
-                                    position, progressBar, count, expandable, image, minus, background
-
-                                )
-
-                            }
-                            it.errors?.global.equals(
-                                "exceeded_the_dish_maximum_order",
-                                true
-                            ) -> activity.showToast(activity.resources.getString(R.string.Maximum_order_exceeded))
-
-                            it.errors?.global.equals(
-                                "this_dish_is_not_currently_available",
-                                true
-                            ) -> {
-                                activity.showToast(activity.resources.getString(R.string.sorry_this_meal_is_no_longer_available))
-                                expandable.setExpanded(false)
-                            }
-
-                            // Every authentication-related error key leads to logout.
-                            it.errors?.global.equals("user_not_defined", true) ||
-                                    it.errors?.global.equals("token_invalid", true) ||
-                                    it.errors?.global.equals("token_expired", true) ||
-                                    it.errors?.global.equals("token_not_provided", true) ||
-                                    it.errors?.global.equals(
-                                        "this_account_does_not_exist",
-                                        true
-                                    ) -> logout(activity)
-
-
-                            it.errors?.global.equals(
-                                "validation_error",
-                                true
-                            ) -> activity.showToast(activity.resources.getString(R.string.validation_error))
-
-
-                            else -> activity.showToast(
-                                activity.resources.getString(R.string.someError)
-
-                            )
-                        }
-
-                        // A row whose count is still "0" after the response (e.g. a failed first
-                        // add) goes back to its collapsed, not-in-cart look.
-                        if (count.text == "0") {
-                            expandable.setExpanded(false)
-                            progressBar.visibility = View.VISIBLE
-                            count.visibility = View.GONE
-                            background.setBackgroundResource(R.drawable.rounded_item_market)
-                            minus.setImageResource(R.drawable.ic_delete)
-
-                        }
-                    },
+                    // The answers it checks and the dialogs that follow are AddCartConsumer's.
+                    AddCartConsumer<ResendCodeResult>(
+                        this, dish!!, expandable, position, count, view!!, branch_id.toString(),
+                        dish_id.toString(), progressBar, image, minus, background, ref
+                    ),
                     {
                         // Network or other stream errors show the no-connection message. The same
                         // "0" reset then applies.
-                        ref?.dispose()
+                        ref.element?.dispose()
                         activity.showToast(
                             activity.resources.getString(R.string.noInternet)
 
@@ -483,6 +407,7 @@ class MarketProductGridLayoutAdapter(
                         // openDetails.
                         data?.get(position)?.cart_dish?.id = ""
                         data?.get(position)?.cart_dish?.quantity = ""
+                        activity.getNav()
                         clicked()
                     }
                 } else {
