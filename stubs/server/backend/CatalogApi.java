@@ -153,7 +153,7 @@ final class CatalogApi {
 
     /**
      * A branch's menu as DishesListResultV2: without a parent, one group per top-level category; with a
-     * parent (markets), one group of that parent's products, its sub-categories as dish_types, paged.
+     * parent (markets), one group of that parent's products, its sub-categories as dish_types, paged by six.
      */
     private JsonObject menu(Req r, JsonObject b, String parent, String category, int page) {
         JsonObject user = r.user();
@@ -180,7 +180,7 @@ final class CatalogApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject d : Json.filter(st.dishes, d -> Json.s(d, "branch_id").equals(Json.s(b, "id")) && inCategory(d, chosen) && inCategory(d, category)))
                 rows.add(st.dishRow(d, user));
-            JsonObject group = Json.page(Json.o("id", chosen, "type", Json.s(Json.find(st.categories, "id", chosen), "title")), "dishes", rows, page);
+            JsonObject group = Json.page(Json.o("id", chosen, "type", Json.s(Json.find(st.categories, "id", chosen), "title")), "dishes", rows, page, 6);
             data.add("more_available", group.remove("more_available"));
             groups.add(group);
         }

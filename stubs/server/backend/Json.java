@@ -104,9 +104,11 @@ final class Json {
     }
 
     /** One page (1-based) of items into data[key], with more_available "1" or "0". */
-    static <T> JsonObject page(JsonObject data, String key, List<T> items, int page) {
-        int from = Math.max(0, (Math.max(page, 1) - 1) * PAGE_SIZE);
-        int to = Math.min(items.size(), from + PAGE_SIZE);
+    static <T> JsonObject page(JsonObject data, String key, List<T> items, int page) { return page(data, key, items, page, PAGE_SIZE); }
+
+    static <T> JsonObject page(JsonObject data, String key, List<T> items, int page, int size) {
+        int from = Math.max(0, (Math.max(page, 1) - 1) * size);
+        int to = Math.min(items.size(), from + size);
         data.add(key, el(from < to ? items.subList(from, to) : new ArrayList<T>()));
         data.addProperty("more_available", to < items.size() ? "1" : "0");
         return data;

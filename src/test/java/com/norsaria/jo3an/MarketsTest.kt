@@ -106,10 +106,10 @@ class MarketsTest {
 
     @Test
     fun theProductGridLoadsItsNextPageAtItsEnd() {
-        hub().also { scroll("rv_fm_market", 1) }.tapText("Corner Snacks").tapText("Snacks")
-        scroll("rv_fm_market_menu", 9)
-        scroll("rv_fm_market_menu", 10)
-        assertTrue(texts(), "Salted Pretzels" in phone.texts())
+        hub().tapText("Neighbourhood Market").tapText("Fruit and vegetables")
+        scroll("rv_fm_market_menu", 5)
+        scroll("rv_fm_market_menu", 6)
+        assertTrue(texts(), "Pepper" in phone.texts())
     }
 
     @Test

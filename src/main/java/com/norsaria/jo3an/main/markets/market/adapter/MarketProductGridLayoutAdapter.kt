@@ -137,9 +137,7 @@ class MarketProductGridLayoutAdapter(
                     holder.minus.setOnClickListener(null)
                     activity.showToast(activity.resources.getString(R.string.meals_not_available))
                 }
-                holder.noClick.setOnClickListener {
-
-                }
+                holder.noClick.setOnClickListener(EmptyClickListener)
 
             }
 
@@ -554,40 +552,18 @@ class MarketProductGridLayoutAdapter(
         }
 
         val confirm = dialogView.findViewById<Button>(R.id.confirm)
-        confirm.setOnClickListener {
-            area_delivery = false
-            addCart(
-                view,
-                branch_id,
-                dish_id,
-                dish,
-                position,
-                progressBar, count, expandable, image, minus, background
-            )
-            // Dismissed right after the retry request starts. Its result updates the row views
-            // passed in.
-            alertDialog.dismiss()
-        }
+        // Confirm clears area_delivery and adds again; confirm, back and the back key close the
+        // dialog through the reveal animation.
+        confirm.setOnClickListener(DialogOrderTypeConfirmClick(dialogView, alertDialog, this, view, branch_id.toString(),
+            dish_id.toString(), dish!!, position, progressBar, count, expandable, image, minus, background))
 
         val back = dialogView.findViewById<Button>(com.norsaria.jo3aan.R.id.back)
-        back.setOnClickListener {
-
-            alertDialog.dismiss()
-        }
-        alertDialog.setOnShowListener {
-            revealShow(activity, view, dialogView, true, null)
-        }
-
-        // Back closes this dialog directly, without the reveal animation used in
-        // confirmOrderDialog.
-        alertDialog.setOnKeyListener { dialog, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                alertDialog.dismiss()
-                return@setOnKeyListener true
-            } else {
-                return@setOnKeyListener false // pass on to be processed as normal
-            }
-        }
+        back.setOnClickListener(DialogOrderTypeDismissClick(dialogView, alertDialog, this, view, branch_id.toString(),
+            dish_id.toString(), dish, position, progressBar, count, expandable, image, minus, background))
+        alertDialog.setOnShowListener(DialogOrderTypeShowListener(dialogView, this, view, branch_id.toString(),
+            dish_id.toString(), dish, position, progressBar, count, expandable, image, minus, background))
+        alertDialog.setOnKeyListener(DialogOrderTypeKeyListener(dialogView, alertDialog, this, view, branch_id.toString(),
+            dish_id.toString(), dish, position, progressBar, count, expandable, image, minus, background))
         alertDialog.show()
     }
 
