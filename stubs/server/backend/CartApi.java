@@ -237,11 +237,11 @@ final class CartApi {
     private JsonObject nav(Req r) {
         JsonObject user = r.header("Authorization").isEmpty() ? null : r.auth();
         int count = 0;
-        String total = Json.money(0);
+        String total = "0 TL"; // shown as it is in the cart bar, which hides on "0 TL"
         if (user != null) {
             JsonObject cart = st.cartOf(user);
             for (JsonObject l : Json.list(items(cart))) count += l.get("quantity").getAsInt();
-            total = Json.money(totals(user, cart)[3]);
+            if (count > 0) total = Json.money(totals(user, cart)[3]) + " TL";
         }
         int offers = catalog.offers(Store.point(user == null ? null : st.defaultAddress(user))).size();
         return ApiServer.ok(Json.o("cart_items_count", count, "offers_count", offers, "cart_total", total), "nav");

@@ -45,6 +45,9 @@ class MarketsTest {
 
     private fun texts() = phone.texts().toString()
 
+    /** The total the market cart bar shows. */
+    private fun bar() = (phone.find("tv_am_price_market") as TextView).text.toString()
+
     /** A view of the grid row that shows this product: its + unless told. */
     private fun row(title: String, id: Int = R.id.iv_imp_add): View = (phone.findText(title).parent as View).findViewById(id)
 
@@ -143,7 +146,7 @@ class MarketsTest {
     @Test
     fun aProductIsAddedFromTheGridToTheCart() {
         hub(near).tapText("Neighbourhood Market").tapText("Fruit and vegetables").tap("iv_imp_add")
-        assertTrue(texts(), "53.00" in phone.texts()) // the cart bar: 45 TL of bananas and 8 TL delivery
+        assertTrue(texts(), bar() == "53.00 TL") // 45 TL of bananas and 8 TL delivery
     }
 
     @Test
@@ -151,18 +154,18 @@ class MarketsTest {
         hub(near).tapText("Neighbourhood Market").tapText("Fruit and vegetables")
         val count = row("Banana", R.id.tv_imp_count) as TextView
         phone.tap(row("Banana")).tap(row("Banana"))
-        assertTrue(texts(), count.text == "2" && "98.00" in phone.texts())
+        assertTrue(texts(), count.text == "2" && bar() == "98.00 TL")
         phone.tap(row("Banana", R.id.iv_imp_minus))
-        assertTrue(texts(), count.text == "1" && "53.00" in phone.texts())
+        assertTrue(texts(), count.text == "1" && bar() == "53.00 TL")
         phone.tap(row("Banana", R.id.iv_imp_minus))
-        assertTrue(texts(), count.text == "0" && "53.00" !in phone.texts())
+        assertTrue(texts(), count.text == "0" && "Cart total:" !in phone.texts()) // the empty cart hides the bar
     }
 
     @Test
     fun anUnavailableProductOnARecycledRowDoesNotAdd() {
         hub(near).tapText("Neighbourhood Market").tapText("Dairy").tapText("Cheese")
         phone.tap(row("White Cheese")).tap(row("Cheddar"))
-        assertTrue(texts(), "178.00" in phone.texts()) // the cheddar alone, and 8 TL delivery
+        assertTrue(texts(), bar() == "178.00 TL") // the cheddar alone, and 8 TL delivery
     }
 
     @Test
@@ -170,7 +173,7 @@ class MarketsTest {
         hub("41.0500" to "29.1000", saved = false).tapText("Neighbourhood Market").tapText("Fruit and vegetables").tap(row("Banana"))
         assertTrue(texts(), "The market does not deliver to your area" in phone.texts())
         phone.tapText("Yes")
-        assertTrue(texts(), "45.00" in phone.texts())
+        assertTrue(texts(), bar() == "45.00 TL")
     }
 
     @Test
@@ -179,7 +182,7 @@ class MarketsTest {
         scroll("rv_fm_market", 1).tapText("Corner Snacks").tapText("Snacks").tap(row("Potato Chips"))
         assertTrue(texts(), "Warning" in phone.texts())
         phone.tapText("Yes")
-        assertTrue(texts(), "45.00" in phone.texts()) // the chips alone, and 5 TL delivery
+        assertTrue(texts(), bar() == "45.00 TL") // the chips alone, and 5 TL delivery
     }
 
     @Test

@@ -376,6 +376,7 @@ class MarketFragment : Fragment() {
             initRecycler()
             initRecycler2()
             currentPage = 1
+            selectedCategory = ""
             getData2(data?.id ?: "0", parentsTypes, clear = true)
 
 
