@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTabTest {
@@ -89,6 +90,15 @@ class AccountTabTest {
         phone.back().tap("cv_fma_notifications_and_language")
         assertTrue(phone.activity is AccountActivity)
         assertNull(getUser())
+    }
+
+    @Test
+    fun theSoundTestPlaysOneOfTheAppsSounds() {
+        var played: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> played = shadow }
+        signedIn().tap("cv_fma_notifications_and_language").tap("btn_testPattern")
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, played?.state)
+        assertEquals("raw", phone.app.resources.getResourceTypeName(played!!.sourceResId))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norsaria.jo3an
 
+import com.norsaria.jo3an.api.ApiService
+import com.norsaria.jo3an.api.base.BaseApi
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -13,11 +15,12 @@ import java.util.Locale
  * The app's start here: Robolectric hosts it as a phone would, against the backend stand-in. After
  * launch it reads commands from standard input, one a line, and after each prints the visible texts
  * and saves a screenshot under target/screens/:
- *   tap <id> | tapText <text> | type <id> <text> | back | wait <ms> | quit
+ *   tap <id> | tapText <text> | type <id> <text> | scroll <id> | back | wait <ms> | order <status> | quit
+ * "order" plays the restaurant's part: it moves the signed-in user's latest order to that status.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h740dp", shadows = [KadikoyGeocoder::class, ShadowEndingReveal::class])
 class AppStart {
 
     @Test
@@ -25,8 +28,8 @@ class AppStart {
         val phone = Phone().start()
         var step = 0
         fun show(what: String) {
-            val shot = phone.screenshot(File(String.format(Locale.ROOT, "target/screens/%03d.png", step++)))
-            println("== $what: ${phone.activity?.javaClass?.simpleName} ($shot)")
+            val shot = phone.activity?.let { phone.screenshot(File(String.format(Locale.ROOT, "target/screens/%03d.png", step++))) }
+            println("== $what: ${phone.activity?.javaClass?.simpleName ?: "the app is closed"} (${shot ?: "no screen"})")
             phone.texts().forEach { println("  $it") }
         }
         show("start")
@@ -37,8 +40,14 @@ class AppStart {
                     "tap" -> phone.tap(words[1])
                     "tapText" -> phone.tapText(line.trim().substringAfter(" "))
                     "type" -> phone.type(words[1], words.getOrElse(2) { "" })
+                    "scroll" -> phone.scroll(words[1])
                     "back" -> phone.back()
                     "wait" -> phone.settle(words.getOrElse(1) { "1500" }.toLong())
+                    "order" -> {
+                        val latest = ApiService.create().orders(BaseApi.url + "v2/orders?page=1").blockingFirst().data?.orders?.firstOrNull()
+                        phone.backend.setOrderStatus(latest?.id ?: throw NoSuchElementException("no order"), words[1])
+                        phone.settle()
+                    }
                     "quit" -> break
                     "" -> continue
                     else -> { println("unknown command: $line"); continue }

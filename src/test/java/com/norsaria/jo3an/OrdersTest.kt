@@ -1,7 +1,5 @@
 package com.norsaria.jo3an
 
-import android.location.Address
-import android.location.Geocoder
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -21,19 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
-
-/** The phone's geocoder: every point is in Moda Cd. 10, Caferaga, Kadikoy. */
-@Implements(Geocoder::class)
-class KadikoyGeocoder {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = List(maxResults) {
-        Address(Locale.ENGLISH).apply { thoroughfare = "Moda Cd."; subThoroughfare = "10"; subLocality = "Caferaga"
-            subAdminArea = "Kadikoy"; adminArea = "Istanbul"; countryName = "Turkey"; this.latitude = latitude; this.longitude = longitude }
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {

@@ -5,15 +5,20 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.animation.Animator
+import android.animation.ValueAnimator
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -28,11 +33,15 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.time.Duration
+import java.util.Locale
+import javax.sound.sampled.AudioSystem
 
 /**
  * Plays the phone's part around the app under Robolectric: the backend stand-in, GPS on, the location
@@ -58,6 +67,13 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
         shadowOf(lm).setLocationEnabled(true)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        // The media player plays the app's sounds (res/raw) for as long as each lasts.
+        for (field in R.raw::class.java.fields) {
+            val id = field.getInt(null)
+            val format = app.resources.openRawResource(id).buffered().use { AudioSystem.getAudioFileFormat(it) }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/$id"),
+                ShadowMediaPlayer.MediaInfo((format.frameLength * 1000 / format.format.frameRate).toInt(), 0))
+        }
     }
 
     val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
@@ -163,9 +179,11 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
             ?: throw NoSuchElementException("no visible view with id $idName")
     }
 
+    /** The view showing that text, or else the view described by it (an image such as a map marker). */
     fun findText(text: String): View = roots().firstNotNullOfOrNull { root ->
         views(root).firstOrNull { it is TextView && it.text.toString().trim().equals(text.trim(), true) }
-    } ?: throw NoSuchElementException("no visible view shows \"$text\"")
+    } ?: roots().firstNotNullOfOrNull { root -> views(root).firstOrNull { it.contentDescription?.toString()?.trim().equals(text.trim(), true) } }
+    ?: throw NoSuchElementException("no visible view shows \"$text\"")
 
     /** Taps the view, or the nearest clickable view around it. */
     fun tap(view: View): Phone {
@@ -183,6 +201,12 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
         val field = find(idName) as EditText
         field.requestFocus()
         field.setText(text)
+        return settle()
+    }
+
+    /** Scrolls the list (or scroll view) with that id to its end, as a finger flinging it does. */
+    fun scroll(idName: String): Phone {
+        find(idName).scrollBy(0, 100000)
         return settle()
     }
 
@@ -234,6 +258,30 @@ class ShadowTaskActivity : ShadowActivity() {
     public override fun finishAffinity() {
         super.finishAffinity()
         finishedTask = true
+    }
+}
+
+/** The phone's geocoder (for the tests that name it, and the start): every point is in Moda Cd. 10, Caferaga, Kadikoy. */
+@Implements(Geocoder::class)
+class KadikoyGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = List(maxResults) {
+        Address(Locale.ENGLISH).apply { thoroughfare = "Moda Cd."; subThoroughfare = "10"; subLocality = "Caferaga"
+            subAdminArea = "Kadikoy"; adminArea = "Istanbul"; countryName = "Turkey"; this.latitude = latitude; this.longitude = longitude }
+    }
+}
+
+/**
+ * In NATIVE graphics a circular reveal waits for a render thread that never draws here, so it never
+ * ends and a dialog closing through it stays; on a phone it ends after its duration, as this one does.
+ */
+@Implements(ViewAnimationUtils::class)
+class ShadowEndingReveal {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun createCircularReveal(view: View, centerX: Int, centerY: Int, startRadius: Float, endRadius: Float): Animator =
+            ValueAnimator.ofFloat(startRadius, endRadius)
     }
 }
 

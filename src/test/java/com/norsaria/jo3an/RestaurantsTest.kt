@@ -107,7 +107,7 @@ class RestaurantsTest {
         try {
             val list = (izmir.start().tapText("Kebab").find("rv_fr_other") as RecyclerView).adapter!!
             assertEquals(10, list.itemCount)
-            repeat(2) { izmir.find("ts_fr_scroll_view").scrollBy(0, 100000); izmir.settle() }
+            repeat(2) { izmir.scroll("ts_fr_scroll_view") }
             assertEquals(11, list.itemCount)
         } finally {
             izmir.stop()

@@ -62,11 +62,9 @@ class SearchAndMapTest {
     fun dishResultsPageInWhileMoreAreAvailable() {
         phone.start().tap("tv_fh_search").tap("meal_tab")
         val list = phone.find("search_meal_recycler") as RecyclerView
-        list.scrollBy(0, 100000)
-        val all = phone.settle().let { list.adapter!!.itemCount }
+        val all = phone.scroll("search_meal_recycler").let { list.adapter!!.itemCount }
         assertTrue("$all", all > 10)
-        list.scrollBy(0, 100000)
-        assertEquals(all, phone.settle().let { list.adapter!!.itemCount })
+        assertEquals(all, phone.scroll("search_meal_recycler").let { list.adapter!!.itemCount })
     }
 
     @Test

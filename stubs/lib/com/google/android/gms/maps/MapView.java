@@ -80,7 +80,8 @@ public class MapView extends FrameLayout {
 
     void addMarkerView(Marker marker) {
         ImageView view = new ImageView(getContext());
-        view.setContentDescription(marker.getTitle());
+        // A marker is described by its title, as a screen reader reads it, or as "Marker" without one.
+        view.setContentDescription(marker.getTitle() != null ? marker.getTitle() : "Marker");
         view.setOnClickListener(v -> map.clickMarker(marker));
         markerViews.put(marker, view);
         addView(view, indexOfChild(myLocationButton), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
