@@ -116,12 +116,13 @@ final class Store {
         double km = kmTo(b, at);
         v.addProperty("distance", km < 0 ? "" : Json.money(km));
         v.addProperty("area_delivery", delivers(b, at));
+        v.addProperty("online", Json.s(b, "open"));
         v.addProperty("favorite", favoritesOf(user).contains("BRANCH:" + Json.s(b, "id")) ? "1" : "0");
         List<JsonObject> rs = reviewsOf(Json.s(b, "id"));
         for (String k : new String[]{"rating", "speed_rating", "service_rating", "food_rating"}) {
             double sum = 0;
             for (JsonObject r : rs) sum += Json.d(r, k);
-            v.addProperty(k, rs.isEmpty() ? "0" : String.format(java.util.Locale.ENGLISH, "%.1f", sum / rs.size()));
+            v.addProperty(k, rs.isEmpty() ? "0.0" : String.format(java.util.Locale.ENGLISH, "%.1f", sum / rs.size()));
         }
         v.addProperty("rating_count", String.valueOf(rs.size()));
         v.addProperty("total_reviews", String.valueOf(rs.size()));

@@ -1,6 +1,7 @@
 package com.norsaria.jo3an
 
 import android.widget.CompoundButton
+import android.widget.TextView
 import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
@@ -100,6 +101,7 @@ class AccountTabTest {
         seen("Favourite restaurants", "Favourite dishes", "Pide House")
         phone.tapText("Favourite dishes")
         seen("Classic Burger")
+        assertEquals(listOf("108.00 TL", "120.00 TL"), listOf("price", "cost").map { (phone.find(it) as TextView).text.toString() })
         phone.tap("add")
         assertTrue(phone.activity is OrderActivity)
     }

@@ -6,12 +6,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.norsaria.jo3an.account.AccountActivity
+import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.basket.BasketFragment
 import com.norsaria.jo3an.main.home.search.SearchFragment
 import com.norsaria.jo3an.main.map.MapRestaurantFragment
 import com.norsaria.jo3an.main.markets.AllMarketsFragment
 import com.norsaria.jo3an.main.markets.marketRankings.MarketRankingsFragment
+import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.profile.MyAccountFragment
 import com.norsaria.jo3an.main.restaurants.AllRestaurantsFragment
@@ -97,6 +99,15 @@ class HomeTest {
         signIn().tap("imageCart")
         assertTrue(current is BasketFragment)
         assertTrue(phone.texts().toString(), (phone.find("navOffer") as TextView).text.matches(Regex("[1-9][0-9]*")))
+    }
+
+    @Test
+    fun aUserWithoutAnAddressGetsTheBranchesNearTheStoredLocationAndTheCartBarAtStart() {
+        phone.signIn()
+        ApiService.create().addToCart(OrderCartResult(dish_id = "1002", branch_id = "11", delivery_type = "TAKEAWAY")).blockingFirst()
+        phone.activity!!.finish()
+        val texts = phone.settle().start().texts()
+        assertTrue(texts.toString(), "Burger Corner" in texts && "Capital Kebab" !in texts && "Cart total:" in texts)
     }
 
     @Test

@@ -169,6 +169,12 @@ class MarketsTest {
     }
 
     @Test
+    fun aMarketPageOutsideTheUsersAddressSaysItDoesNotDeliverThere() {
+        hub("41.0500" to "29.1000").tapText("Neighbourhood Market").tapText("Fruit and vegetables")
+        assertTrue(texts(), "This market does not deliver to your address." in phone.texts())
+    }
+
+    @Test
     fun aMarketThatDoesNotDeliverToTheAddressOffersToPickTheOrderUp() {
         hub("41.0500" to "29.1000", saved = false).tapText("Neighbourhood Market").tapText("Fruit and vegetables").tap(row("Banana"))
         assertTrue(texts(), "The market does not deliver to your area" in phone.texts())

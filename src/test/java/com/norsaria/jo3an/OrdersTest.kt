@@ -150,6 +150,7 @@ class OrdersTest {
     @Config(shadows = [KadikoyGeocoder::class])
     fun anAddressIsAddedWithTheAreaOfTheMapPointAndThenEdited() {
         signedIn(addresses = emptyList()).tap("cv_fma_my_addresses").tap("linerAddressTitle3")
+        assertTrue(runCatching { phone.find("imageHome") }.isFailure) // the form covers the bottom bar
         phone.type("name", "Ali").type("email", "ali@example.com").type("phone", "5321234567").type("titleText", "Office").tap("ok")
         seen("(toast) Address added successfully")
         phone.tap("imageAccount").tap("cv_fma_my_addresses").tap(inRow("Office", "iv_ia_edit"))

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.api.base.BaseApi
+import com.norsaria.jo3an.main.addresses.model.AddressModel
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
@@ -120,6 +121,17 @@ class RestaurantsTest {
         page(RestaurantsTakeawayFragment::class.java).first.findViewById<View>(R.id.btn_frs_find_in_other_area).performClick()
         phone.settle()
         assertTrue("(toast) Please select an address" in phone.texts())
+    }
+
+    @Test
+    fun theOtherAreaListShowsAClosedUnratedBranchAsClosedWithADash() {
+        phone.signIn()
+        ApiService.create().addressesCreate(AddressModel(name = "Ali", title = "Home", type = "HOME", latitude = "40.9903",
+            longitude = "29.0290", city = "Istanbul", municipality = "Kadikoy", neighborhood = "Caferaga")).blockingFirst()
+        phone.tap("imageHome").tap("imageAccount").tap("imageHome").tapText("Burger")
+        page(RestaurantsTakeawayFragment::class.java).first.findViewById<View>(R.id.btn_frs_find_in_other_area).performClick()
+        val texts = phone.settle().let { page(RestaurantsTakeawayFragment::class.java).second }
+        assertTrue(texts.toString(), "Tuzla Fish" in texts && "Closed" in texts && "  - / 10" in texts)
     }
 
     @Test

@@ -138,6 +138,12 @@ class SearchAndMapTest {
     }
 
     @Test
+    fun aSearchWithNoMatchLeavesTheMapWithoutMarkers() {
+        phone.start().tap("tv_fh_map").type("search", "zzz")
+        assertEquals(0, markers().size)
+    }
+
+    @Test
     fun aFailedMapCallShowsReloadWhichReloads() {
         phone.start().tap("tv_fh_map")
         val url = BaseApi.url

@@ -99,13 +99,15 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * Reloads every section for the current mode. Guests are located by the stored coordinates.
+     * Reloads every section for the current mode, and a signed-in user's cart bar and offers badge.
+     * Without an address id (a guest, or a user with no address) the stored coordinates locate home.
      */
     fun getData() {
         if (!isAdded || view == null) return
         market()
         val user = getUser()
-        val query = if (user != null) "address_id=${user.address?.id}"
+        if (user != null) mainActivity.getNav()
+        val query = if (user?.address?.id != null) "address_id=${user.address?.id}"
         else "latitude=${Hawk.get("Latitude", "")}&longitude=${Hawk.get("Longitude", "")}"
         root.findViewById<ProgressBar>(R.id.pb_fh_loading).visibility = View.VISIBLE
         disposable?.dispose()

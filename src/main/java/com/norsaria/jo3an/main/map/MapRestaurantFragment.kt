@@ -218,6 +218,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
                 } else {
                     // An empty result is still a success: the error panel is hidden and the map is
                     // left without markers.
+                    mClusterManager?.cluster()
                     root.findViewById<LinearLayout>(R.id.no_internet_linearlayout).visibility = View.GONE
                 }
             } else {

@@ -65,9 +65,9 @@ FavouriteMealsAdapter(private val data: MutableList<DealsList.Data.Dishe>, val a
             holder.image.loadImage(dishe?.image, R.drawable.d9)
             // Locale.ENGLISH keeps ASCII digits and a '.' separator whatever the app locale, e.g.
             // 12.5 becomes "12.50". A null cost prints as "null".
-            holder.cost.text = "${String.format(Locale.ENGLISH, "%.2f", dishe?.cost?.toDouble())} ${activity.resources.getString(R.string.currency)}"
-            holder.price.text = "${String.format(Locale.ENGLISH, "%.2f", dishe?.price?.toDouble())} ${activity.resources.getString(R.string.currency)}"
-            // The discount box only shows when price and cost differ
+            holder.price.text = "${String.format(Locale.ENGLISH, "%.2f", dishe?.cost?.toDouble())} ${activity.resources.getString(R.string.currency)}"
+            holder.cost.text = "${String.format(Locale.ENGLISH, "%.2f", dishe?.price?.toDouble())} ${activity.resources.getString(R.string.currency)}"
+            // The discount box, with the old price, only shows when price and cost differ
             if (dishe?.price?.toFloat() == dishe?.cost?.toFloat()) {
                 // Compared as Float, so when both values are null the box is hidden, and values
                 // equal at Float precision count as no discount.
