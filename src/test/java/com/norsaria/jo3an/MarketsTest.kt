@@ -171,7 +171,7 @@ class MarketsTest {
     @Test
     fun aMarketPageOutsideTheUsersAddressSaysItDoesNotDeliverThere() {
         hub("41.0500" to "29.1000").tapText("Neighbourhood Market").tapText("Fruit and vegetables")
-        assertTrue(texts(), "This market does not deliver to your address." in phone.texts())
+        assertTrue(texts(), "The market does not deliver to your area" in phone.texts())
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.norsaria.jo3an
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.animation.Animator
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.animation.Animator
-import android.animation.ValueAnimator
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
