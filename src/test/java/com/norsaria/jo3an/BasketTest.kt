@@ -11,6 +11,7 @@ import com.norsaria.jo3an.utils.getUser
 import com.like.LikeButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,6 +129,9 @@ class BasketTest {
     @Test
     fun aSuggestedDishIsAddedAndEmptyingTheBasketShowsItsEmptyState() {
         dish("Classic Burger").tap("addToBasket").tap("imageCart").tap("orderNow")
+        sees("Subtotal", "213.00 TL")
+        phone.tap("clear_basket").back()
+        assertNull(phone.dialog)
         sees("Subtotal", "213.00 TL")
         phone.tap("clear_basket").tap("confirm").tap("imageCart")
         assertTrue(phone.find("empty").isShown)

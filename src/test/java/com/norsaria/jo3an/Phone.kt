@@ -17,6 +17,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewGroup
@@ -210,9 +211,11 @@ class Phone(val latitude: Double = 40.9903, val longitude: Double = 29.0290) {
         return settle()
     }
 
+    /** Presses the Back key: through an open dialog (its key listener first), else the activity's back. */
     fun back(): Phone {
         val d = dialog
-        if (d != null) d.onBackPressed() else activity?.onBackPressed()
+        if (d != null) listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { d.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        else activity?.onBackPressed()
         return settle()
     }
 
