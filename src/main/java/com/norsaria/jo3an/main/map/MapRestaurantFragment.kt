@@ -42,6 +42,7 @@ import com.norsaria.jo3an.account.activation.model.ActivationResult
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
+import com.norsaria.jo3an.main.restaurants.model.RestaurantList
 import com.norsaria.jo3an.main.restaurants.model.RestaurantMap
 import com.norsaria.jo3an.main.restaurants.restaurant.RestaurantFragment
 import com.norsaria.jo3an.utils.addFragment
@@ -63,8 +64,13 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
     private var mMap: GoogleMap? = null
     private var user: ActivationResult.Data.User? = null
     private var location: LatLng? = LatLng(37.100, 37.37)
+    // The start point, kept for a permission granted later, as camera moves change location.
+    private var start: LatLng? = null
     private var searchText: String = ""
     var test: MutableList<Bitmap>? = ArrayList()
+    private var disposable: Disposable? = null
+    // The response whose markers are shown; logos of an older one that load later are not added.
+    private var shown: RestaurantList? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = inflater.inflate(R.layout.fragment_map_restaurant, container, false)
@@ -126,6 +132,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             LatLng(user?.address?.latitude?.toDouble()
                     ?: 0.toDouble(), user?.address?.longitude?.toDouble() ?: 0.toDouble())
         }
+        start = location
         // Both permissions must be granted before the my-location layer is enabled and the camera
         // moves to the start point. Otherwise a request goes out with code 1001, which is handled
         // in onRequestPermissionsResult.
@@ -160,16 +167,19 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             // location, then coarse.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 showToast(mainActivity, resources.getString(R.string.we_can_not_display_restaurant_with_out_get_your_location))
+            } else {
+                mMap?.isMyLocationEnabled = true
+                mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(start, 12.5f))
             }
         }
     }
 
     fun getData() {
-        var disposable: Disposable? = null
         var service: ApiService? = ApiService.Factory.create()
         // The query is rebuilt from the current camera centre and search text on every call. The
         // search text is URL-encoded so spaces and '&' stay inside the parameter, e.g. "fish &
         // chips" becomes "fish+%26+chips".
+        disposable?.dispose()
         disposable = service?.restaurants(BaseApi.url + "restaurants?latitude=${location?.latitude}&longitude=${location?.longitude}&search=${URLEncoder.encode(searchText, "UTF-8")}")?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.distinctUntilChanged()?.subscribe({
             // Only the exact message "success" counts as a good response; any other message shows
             // the error panel.
@@ -177,6 +187,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
                 // Items from the previous query are removed first, so markers from an earlier
                 // location or search don't linger.
                 mClusterManager?.clearItems()
+                shown = it
                 var count = it.data?.restaurants?.size
                 if ((count ?: 0) > 0) {
                     // Each marker is added only once its logo drawable has loaded, because
@@ -194,6 +205,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
                         }
                         Glide.with(mainActivity.applicationContext).load(h.logo).into(object : CustomTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                                if (shown !== it) return
                                 mClusterManager?.addItem(RestaurantMap(LatLng(h.latitude?.toDouble()
                                         ?: 0.0, h.longitude?.toDouble()
                                         ?: 0.0), h.title ?: "", resource, h.id ?: "", h.delivery_time

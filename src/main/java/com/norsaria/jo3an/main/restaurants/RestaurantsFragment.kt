@@ -129,6 +129,7 @@ class RestaurantsFragment : Fragment() {
             }
             // Search text is URL-encoded because it is typed by the user; location comes from Hawk
             // with an empty default.
+            disposable?.dispose()
             disposable = ApiService.Factory_2.create()
                 .restaurants(
                     "$url&search=" + URLEncoder.encode(searchText, "UTF-8") +
@@ -390,9 +391,9 @@ class RestaurantsFragment : Fragment() {
                 }
 
                 // currentPage is advanced before the request, so getData fetches the next page and
-                // appends it.
+                // appends it. No further page starts while the loading indicator of one is shown.
                 override fun onBottomReached() {
-                    if (canLoadMore) {
+                    if (canLoadMore && root.loading_image6.visibility != View.VISIBLE) {
                         currentPage++
                         showLoadingMor()
                         getData()

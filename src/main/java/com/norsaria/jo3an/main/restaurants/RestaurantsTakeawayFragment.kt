@@ -137,6 +137,7 @@ class RestaurantsTakeawayFragment : Fragment() {
             if (dataOther.isEmpty())
                 currentPage = 1
             showLoading()
+            disposable?.dispose()
             disposable =
 
                 ApiService.create().restaurants(BaseApi.url+"restaurants?city_name=$city&page=$currentPage")
@@ -187,6 +188,7 @@ class RestaurantsTakeawayFragment : Fragment() {
                                 mainActivity.showToast(resources.getString(R.string.someError))
                         }
                         dismissLoading()
+                        dismissLoadingMor()
                         // Only the rows in this response are counted here, not the whole list.
                         if ((it.data?.restaurants?.size ?: 0) < 1)
                             // The no_data view may be missing from the layout, so a toast is shown
@@ -203,6 +205,7 @@ class RestaurantsTakeawayFragment : Fragment() {
                     }) {
                         disposable?.dispose()
                         dismissLoading()
+                        dismissLoadingMor()
                         mainActivity.showToast(resources.getString(R.string.noInternet))
                     }
         } catch (e: Throwable) {
@@ -219,6 +222,7 @@ class RestaurantsTakeawayFragment : Fragment() {
         try {
             if (dataOther.isEmpty())
                 currentPage = 1
+           disposable?.dispose()
            disposable = ApiService.create()
                 .restaurants("$url&search=${URLEncoder.encode(searchText, "UTF-8")}&takeaway_service=1&page=$currentPage")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -389,6 +393,7 @@ class RestaurantsTakeawayFragment : Fragment() {
                 // From now on, reaching the bottom pages through getGeneralData. Nothing in this
                 // class sets the flag back to false.
                 isGeneral = true
+                dataOther.clear()
                 getGeneralData()
             } else {
                 mainActivity.showToast(resources.getString(R.string.pleaseSelectAddress))
@@ -474,8 +479,9 @@ class RestaurantsTakeawayFragment : Fragment() {
                     TouchDetectableScrollView.OnMyScrollChangeListener {
                     override fun onBottomReached() {
                         // canLoadMore comes from the last response's more_available flag. The page
-                        // number is advanced before the request is sent.
-                        if (canLoadMore) {
+                        // number is advanced before the request is sent, and no further page starts
+                        // while the loading indicator of one is shown.
+                        if (canLoadMore && root.findViewById<GifImageView>(R.id.loading_image7).visibility != View.VISIBLE) {
                             currentPage += 1
                             showLoadingMor()
                             if (isGeneral) {

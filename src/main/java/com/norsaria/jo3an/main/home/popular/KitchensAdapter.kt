@@ -56,7 +56,7 @@ class KitchensAdapter(
 
                     if (kitchen.is_new == true) {
                         holder.new.visibility = View.VISIBLE
-                    }
+                    } else holder.new.visibility = View.GONE
 
                     // The open flag is compared as a string: only "1" shows the open badge, and
                     // anything else, null included, shows closed.

@@ -47,6 +47,7 @@ class SearchFragment : Fragment() {
     private var restCanLoadMore: Boolean = false
     private var restCurrentPage: Int = 1
     private var restDisposable: Disposable? = null
+    private var trendDisposable: Disposable? = null
 
     private var searchText: String = ""
     // True while the restaurants tab is active, which is the tab shown at start.
@@ -106,6 +107,7 @@ class SearchFragment : Fragment() {
             if (!isRest) {
                 isRest = true
                 restData.clear()
+                root.search_rest.adapter?.notifyDataSetChanged()
                 root.rest_tab.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.transparent))
                 root.rest_tab.setTextColor(ContextCompat.getColor(mainActivity, android.R.color.white))
                 root.meal_tab.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.white))
@@ -119,6 +121,7 @@ class SearchFragment : Fragment() {
             if (isRest) {
                 isRest = false
                 mealData.clear()
+                root.search_meal_recycler.adapter?.notifyDataSetChanged()
                 root.rest_tab.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.white))
                 root.rest_tab.setTextColor(ContextCompat.getColor(mainActivity, R.color.colorPrimary))
                 root.meal_tab.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.transparent))
@@ -146,6 +149,8 @@ class SearchFragment : Fragment() {
                     val text = value.toString()
                     restData.clear()
                     mealData.clear()
+                    root.search_rest.adapter?.notifyDataSetChanged()
+                    root.search_meal_recycler.adapter?.notifyDataSetChanged()
                     // A new query always starts from the first page of both lists.
                     mealCurrentPage = 1
                     restCurrentPage = 1
@@ -176,6 +181,7 @@ class SearchFragment : Fragment() {
         // The url already ends in a query parameter, so the extra ones start with '&', e.g.
         // ".../restaurants/v2?address_id=5&page=2&search=pizza". Uri.encode keeps spaces or '&'
         // typed by the user from breaking the query.
+        restDisposable?.dispose()
         restDisposable = ApiService.create().restaurants("$url&page=$restCurrentPage&search=${Uri.encode(searchText)}")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -191,9 +197,8 @@ class SearchFragment : Fragment() {
                     val oldSize = restData.size
                     val list = it.data?.restaurants ?: arrayListOf()
                     restData.addAll(list)
-                    // The clear() calls elsewhere never notify the adapter, so a first page needs
-                    // a full refresh. Later pages insert after the old items, e.g. oldSize 20 plus
-                    // 10 new items inserts positions 20..29.
+                    // A first page refreshes the whole list. Later pages insert after the old
+                    // items, e.g. oldSize 20 plus 10 new items inserts positions 20..29.
                     if (oldSize == 0) {
                         root.search_rest.adapter?.notifyDataSetChanged()
                     } else {
@@ -222,6 +227,7 @@ class SearchFragment : Fragment() {
             mealCurrentPage = 1
         }
         showLoading()
+        mealDisposable?.dispose()
         mealDisposable = ApiService.create().dishes("$url2&search=${Uri.encode(searchText)}&page=$mealCurrentPage")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -312,6 +318,7 @@ class SearchFragment : Fragment() {
                 dismissLoading()
                 disposable?.dispose()
             })
+        trendDisposable = disposable
     }
 
     private fun trendingClicked(value: String?) {
@@ -336,6 +343,7 @@ class SearchFragment : Fragment() {
         super.onDestroy()
         mealDisposable?.dispose()
         restDisposable?.dispose()
+        trendDisposable?.dispose()
     }
 
     fun showLoading() {

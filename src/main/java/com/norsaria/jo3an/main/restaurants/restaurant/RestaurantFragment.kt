@@ -430,6 +430,7 @@ class RestaurantFragment : Fragment() {
                             showToast(mainActivity, resources.getString(R.string.someError))
                         }
                     }
+                    dismissLoading()
                 }
             }, {
                 disposable?.dispose()

@@ -68,6 +68,7 @@ class ReviewsFragment : Fragment() {
     @SuppressLint("CheckResult")
     private fun getData() {
 
+        disposable?.dispose()
         disposable = ApiService.create()
                 .getBranchReviews("${BaseApi.url}restaurants/get_branch_reviews?branch_id=$branchId&page=$currentPage")
                 .subscribeOn(Schedulers.io())
@@ -141,14 +142,20 @@ class ReviewsFragment : Fragment() {
         root.findViewById<RecyclerView>(R.id.rv_fr_comments).adapter = mAdapter
         // Load the next page when the list is scrolled to its end
         root.findViewById<RecyclerView>(R.id.rv_fr_comments).pagination(linearLayout) {
-            if (canLoadMore) {
-                // The page number is advanced before the request. For example, the second
-                // scroll-end request asks for page=2.
+            if (canLoadMore && root.findViewById<GifImageView>(R.id.loading_image5).visibility != View.VISIBLE) {
+                // The page number is advanced before the request, and no further page starts while
+                // the loading indicator of one is shown. For example, the second scroll-end
+                // request asks for page=2.
                 currentPage += 1
                 showLoadingMor()
                 getData()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     private fun dismissLoading() {
