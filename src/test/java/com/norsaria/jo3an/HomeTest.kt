@@ -2,6 +2,7 @@ package com.norsaria.jo3an
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,8 @@ import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.api.ApiService
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.basket.BasketFragment
+import com.norsaria.jo3an.main.home.model.HomeModel
+import com.norsaria.jo3an.main.home.popular.KitchensAdapter
 import com.norsaria.jo3an.main.home.search.SearchFragment
 import com.norsaria.jo3an.main.map.MapRestaurantFragment
 import com.norsaria.jo3an.main.markets.AllMarketsFragment
@@ -66,6 +69,16 @@ class HomeTest {
     @Test
     fun eachHomeSectionOpensWhatItShows() {
         phone.start()
+        // A row bound again for another place shows the new badge only for a new one.
+        val nearby = phone.find("rv_fh_nearby") as RecyclerView
+        val kitchens = nearby.adapter as KitchensAdapter
+        val row = nearby.getChildViewHolder(nearby.getChildAt(0)) as KitchensAdapter.KitchensViewHolder
+        val isNew = ReflectionHelpers.getField<List<HomeModel.Data.NearbyRestaurant?>>(kitchens, "data").map { it?.is_new == true }
+        assertTrue("$isNew", true in isNew && false in isNew)
+        for (i in isNew.indices + isNew.indices.reversed()) {
+            kitchens.onBindViewHolder(row, i)
+            assertEquals("row $i", isNew[i], row.new.visibility == View.VISIBLE)
+        }
         phone.tap("iv_auto_image_slider")
         assertTrue(current is RestaurantFragment)
         phone.back()

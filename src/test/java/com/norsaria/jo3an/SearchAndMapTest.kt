@@ -56,6 +56,11 @@ class SearchAndMapTest {
         assertTrue(texts(), "Classic Burger" in phone.texts() && "Chicken Burger" in phone.texts())
         phone.type("search", "kebab")
         assertTrue(texts(), "Adana Kebab" !in phone.texts() && shown("no_meal_data"))
+        // A new query whose request fails leaves no rows of the last one.
+        phone.type("search", "burger")
+        ReflectionHelpers.setField(MainActivity.currentFragment, "url2", "http://127.0.0.1:1/api/dishes?")
+        phone.type("search", "pide")
+        assertTrue(texts(), "Classic Burger" !in phone.texts())
     }
 
     @Test
@@ -122,6 +127,20 @@ class SearchAndMapTest {
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         val seen = phone.settle().texts()
         assertTrue(seen.toString(), "(toast) We cannot show restaurants without your location" in seen)
+    }
+
+    @Test
+    fun aGrantedLocationPermissionShowsTheUsersPlaceAndTheStartPoint() {
+        shadowOf(phone.start().app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val asked = shadowOf(phone.tap("tv_fh_map").activity!!).lastRequestedPermission
+        shadowOf(phone.app).grantPermissions(*asked.requestedPermissions)
+        phone.activity!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        phone.settle()
+        val map = ReflectionHelpers.getField<GoogleMap>(MainActivity.currentFragment, "mMap")
+        assertTrue(map.isMyLocationEnabled)
+        assertEquals(40.9903, map.cameraPosition.target.latitude, 1e-4)
+        assertEquals(1, markers().size)
     }
 
     @Test
