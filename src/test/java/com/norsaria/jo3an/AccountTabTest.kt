@@ -4,12 +4,14 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.api.ApiService
+import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
 import com.norsaria.jo3an.main.Pager.PageActivity
 import com.norsaria.jo3an.utils.getUser
 import com.orhanobut.hawk.Hawk
+import io.intercom.android.sdk.Intercom
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,11 +49,15 @@ class AccountTabTest {
     @Test
     fun signingOutClearsTheSessionAndOpensSignIn() {
         signedIn()
+        (phone.app as App).onCreate() // a start with the stored user identifies it to Intercom
+        phone.settle()
+        assertEquals(getUser()!!.id, Intercom.client().registration?.userAttributes?.userId)
         seen("Log out")
         phone.tap("cv_fma_logout").tapText("Yes")
         assertTrue(phone.activity is AccountActivity)
         assertNull(getUser())
         assertNull(Hawk.get<String>("Token"))
+        assertNull(Intercom.client().registration)
     }
 
     @Test
@@ -124,6 +130,17 @@ class AccountTabTest {
         api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
         phone.tap("cv_fma_notifications")
         seen("Order received")
+        // Ten more make a second page; the first try at it fails and the next scroll loads it.
+        val order = api.orders(BaseApi.url + "v2/orders?page=1").blockingFirst().data!!.orders!![0]!!.id!!
+        repeat(10) { phone.backend.setOrderStatus(order, "PREPARING") }
+        phone.back().tap("cv_fma_notifications")
+        val url = BaseApi.url
+        BaseApi.url = "http://127.0.0.1:1/api/"
+        phone.scroll("recycler")
+        BaseApi.url = url
+        phone.find("recycler").scrollBy(0, -100000)
+        phone.scroll("recycler").scroll("recycler")
+        seen("Order received")
     }
 
     @Test
@@ -136,7 +153,7 @@ class AccountTabTest {
 
     @Test
     fun aSuggestionNeedsANameIsSentAndIsNotSentAgain() {
-        signedIn().tap("cv_fma_suggest_restaurant").tap("submit")
+        signedIn().tap("cv_fma_suggest_restaurant").type("rest_title", "Soup").type("rest_title", "").tap("submit")
         seen("(toast) The name is required")
         phone.type("rest_title", "Soup Corner").type("phone_text", "5551112233").tap("submit")
         seen("(toast) Your suggestion was sent, thank you")

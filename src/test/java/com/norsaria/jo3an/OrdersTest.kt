@@ -62,6 +62,12 @@ class OrdersTest {
         val texts = phone.tap("cv_fma_orders").texts()
         assertTrue(texts.toString(), listOf("Pending", "Burger Corner", "Chicken Burger", orders()[0].cost + " TL").all { it in texts })
         assertFalse(texts.toString(), "No orders yet" in texts)
+        // A takeaway order being prepared shows its status too.
+        api.addToCart(OrderCartResult(dish_id = "1002", quantity = 2, branch_id = "11", delivery_type = "TAKEAWAY")).blockingFirst()
+        api.ordersCreate("CASH", "", "ANDROID").blockingFirst()
+        phone.backend.setOrderStatus(orders()[0].id!!, "PREPARING")
+        phone.back().tap("cv_fma_orders")
+        seen("Preparing")
     }
 
     @Test

@@ -87,6 +87,8 @@ class NotificationsFragment : Fragment() {
             adapter = mAdapter
         }.pagination(manager) {
             if (canLoadMore) {
+                // No further page starts until this one answers, which sets canLoadMore again.
+                canLoadMore = false
                 // Incremented before getData() because the request URL reads currentPage when it
                 // is built.
                 currentPage++
@@ -122,6 +124,8 @@ class NotificationsFragment : Fragment() {
                 dismissLoading()
             }, {
                 disposable?.dispose()
+                // A failed next page is asked for again on the next scroll.
+                if (currentPage > 1) { currentPage--; canLoadMore = true }
                 dismissLoadingMor()
                 dismissLoading()
                 // A throwable with no message shows the text "null".

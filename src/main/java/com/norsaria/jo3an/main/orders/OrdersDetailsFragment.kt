@@ -229,9 +229,9 @@ class OrdersDetailsFragment : Fragment() {
                 disposable?.dispose()
                 when {
                     it.message == "success" -> {
-                      // Only the first order in the response is shown. A null list or null first
-                      // item leaves the views unfilled and skips both completion logs.
-                      val order = it.data?.orders?.get(0)
+                      // Only the first order in the response is shown. A null or empty list or a
+                      // null first item leaves the views unfilled and skips both completion logs.
+                      val order = it.data?.orders?.firstOrNull()
                       if (order != null)  {
                           initView(order)
                           Log_OrderCompleted(mainActivity, order)
@@ -260,6 +260,11 @@ class OrdersDetailsFragment : Fragment() {
 
     private fun dismissLoading() {
         root.loading_section.visibility = View.INVISIBLE
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
 

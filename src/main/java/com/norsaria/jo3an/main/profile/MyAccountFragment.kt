@@ -221,6 +221,7 @@ class MyAccountFragment : Fragment() {
                         // Writing null to both keys clears the stored session before navigation.
                         Hawk.put("Token", null)
                         Hawk.put("User", null)
+                        Intercom.client().logout()
                         // finishAffinity closes MainActivity and the activities beneath it in the
                         // task, so back cannot return to a signed-in screen.
                         mainActivity.finishAffinity()
@@ -307,8 +308,8 @@ class MyAccountFragment : Fragment() {
                             // The server no longer accepts the session: clear local credentials and restart from the splash screen
                             Hawk.put("Token", null)
                             Hawk.put("User", null)
-                            // Only this branch signs the user out of Intercom. The
-                            // confirmed-logout path in initView clears the Hawk keys but does not.
+                            // The user is signed out of Intercom here too, as on the
+                            // confirmed-logout path in initView.
                             Intercom.client().logout()
                             mainActivity.showToast(resources.getString(R.string.token_not_provided))
                             mainActivity.finishAffinity()

@@ -232,10 +232,11 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * This replaces the reference held in disposable, so onDestroy only disposes the most recent
-     * request.
+     * The request before it (the user fetch or an earlier update) is disposed first, as this one
+     * sends the full pair and stores the user it answers with; onDestroy disposes this one.
      */
     private fun updateOptions(){
+        disposable?.dispose()
         disposable = ApiService
                 .Factory
                 .create()

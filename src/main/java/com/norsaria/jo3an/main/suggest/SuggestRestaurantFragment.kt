@@ -60,6 +60,7 @@ class SuggestRestaurantFragment : Fragment() {
     private var phone = ""
     private var notes = ""
     private var address = ""
+    private var subscription: Disposable? = null
     var centerLocation: LatLng? = null
     // === endregion:Varables
 
@@ -104,6 +105,11 @@ class SuggestRestaurantFragment : Fragment() {
         outState.clear()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscription?.dispose()
+    }
+
     override fun onAttach(context: Context) {
         // The context is wrapped by LocaleManager before super so the fragment's resources use the
         // chosen locale.
@@ -122,8 +128,8 @@ class SuggestRestaurantFragment : Fragment() {
         }
         root.findViewById<EditText>(R.id.rest_title).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                title = s.toString()
                 if (s.trim().isNotEmpty()) {
-                    title = s.toString()
                     // The limit is checked on the trimmed text but the cut is taken from the
                     // untrimmed text. setText fires this listener again with the shorter text, so
                     // title ends up holding the cut value; for example, 256 characters become the
@@ -137,8 +143,8 @@ class SuggestRestaurantFragment : Fragment() {
         })
         root.findViewById<EditText>(R.id.phone_text).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                phone = s.toString()
                 if (s.trim().isNotEmpty()) {
-                    phone = s.toString()
                     if (s.toString().trim().length > 45) {
                         mainActivity.showToast(resources.getString(R.string.phone_must_be_less_than_45))
                         root.findViewById<EditText>(R.id.phone_text).setText(s.subSequence(0, 45).toString())
@@ -148,8 +154,8 @@ class SuggestRestaurantFragment : Fragment() {
         })
         root.findViewById<EditText>(R.id.notes_text).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                notes = s.toString()
                 if (s.trim().isNotEmpty()) {
-                    notes = s.toString()
                     if (s.toString().trim().length > 2500) {
                         mainActivity.showToast(resources.getString(R.string.notes_should_be_less_than_2500))
                         root.findViewById<EditText>(R.id.notes_text).setText(s.subSequence(0, 2500).toString())
@@ -159,8 +165,8 @@ class SuggestRestaurantFragment : Fragment() {
         })
         root.findViewById<AutoCompleteTextView>(R.id.address_text).addTextChangedListener(object : KoiTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                address = s.toString()
                 if (s.trim().isNotEmpty()) {
-                    address = s.toString()
                     if (s.toString().trim().length > 191) {
                         mainActivity.showToast(resources.getString(R.string.address_should_be_less_than_191))
                         root.findViewById<AutoCompleteTextView>(R.id.address_text).setText(s.subSequence(0, 191).toString())
@@ -296,9 +302,8 @@ class SuggestRestaurantFragment : Fragment() {
             return
         }
         mainActivity.showLoading()
-        var subscription: Disposable? = null
-        // Declared before subscribe so both callbacks can dispose it. They run later on the main
-        // thread, after the assignment has finished.
+        // Held in a field so both callbacks, and onDestroyView, can dispose it. The callbacks run
+        // later on the main thread, after the assignment has finished.
         subscription = ApiService.create().suggestionRestaurant(title, phone, notes, address, lat, lon)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged()
@@ -309,7 +314,7 @@ class SuggestRestaurantFragment : Fragment() {
                         root.findViewById<EditText>(R.id.phone_text).setText("")
                         root.findViewById<EditText>(R.id.notes_text).setText("")
                         root.findViewById<AutoCompleteTextView>(R.id.address_text).setText("")
-                        // The watchers skip blank text, so the sent values are cleared here.
+                        // The sent values, and the point picked on the map, are cleared here.
                         title = ""; phone = ""; notes = ""; address = ""; lat = null; lon = null
                     } else {
                         mainActivity.showToast(resources.getString(R.string.someError))

@@ -470,8 +470,9 @@ private var options : MutableList<Int?> = mutableListOf()
         calcPrice()
 
         increase.setOnClickListener {
-            // Quantity can go up only while it is below dish_maximum_order.
-            if (quantity!! < dishe?.dish_maximum_order?.toInt()!!) {
+            // Quantity can go up only while it is below dish_maximum_order; a dish without one
+            // has no limit.
+            if ((quantity ?: 0) < (dishe?.dish_maximum_order?.toInt() ?: Int.MAX_VALUE)) {
                 quantity = quantity?.plus(1)
                 calcPrice()
                 quantity_text.text = quantity.toString()

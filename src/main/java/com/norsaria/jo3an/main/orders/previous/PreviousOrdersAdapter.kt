@@ -63,11 +63,11 @@ class PreviousOrdersAdapter(private var data: MutableList<OrderListResult.Data.O
             // non-takeaway branch below turns it back on.
             holder.timeSection.visibility = View.GONE
             if (!isSchedule) {
-                // The discount string is parsed as a number, so "0" or a negative value takes the
-                // single-price branch. If the discount is positive but cost equals price, neither
+                // The discount string is parsed as a number, so "0", a negative value or no number
+                // at all takes the single-price branch. If the discount is positive but cost equals price, neither
                 // price block's visibility is changed here. Example: discount "2", cost "8", price
                 // "10" shows "8" next to "10", each followed by the currency string.
-                if (orderData!!.discount!!.toDouble() > 0) {
+                if ((orderData!!.discount?.toDoubleOrNull() ?: 0.0) > 0) {
                     if (orderData.cost != orderData.price) {
                         holder.costConst.visibility = View.VISIBLE
                         holder.unCostConst.visibility = View.GONE
@@ -135,38 +135,42 @@ class PreviousOrdersAdapter(private var data: MutableList<OrderListResult.Data.O
                     holder.orderStatusBackground.setBackgroundResource(R.drawable.e3)
                 } else {
                     // Statuses other than the four above land here. A null order_type counts as
-                    // non-takeaway. For TAKEAWAY orders nothing in the status area is changed.
+                    // non-takeaway. TAKEAWAY orders show their status without the time section.
+                    holder.unDelivered.visibility = View.VISIBLE
+                    holder.delivered.visibility = View.GONE
                     if (orderData.order_type?.equals("TAKEAWAY") != true) {
-                        holder.unDelivered.visibility = View.VISIBLE
-                        holder.delivered.visibility = View.GONE
                         holder.timeSection.visibility = View.VISIBLE
                         // Shows time_to_prepare followed by the unit string, e.g. "25" becomes "25
                         // " plus R.string.dk.
                         holder.timeExcepted.text = "${orderData.time_to_prepare} ${activity.resources.getString(R.string.dk)}"
-
-                        // Any status not listed, such as READY, shows the time section but keeps
-                        // the icon, text and colours the row already had.
-                        when (orderData.status) {
-                            "PENDING" -> {
-                                loadResourceImage2(holder.imageStatus, R.drawable.time_icon)
-                                holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.backgroundButtons))
-                                holder.orderStatus.text = activity.resources.getString(R.string.pending)
-                                holder.orderStatusBackground.setBackgroundResource(R.drawable.e3)
-                            }
-                            "PREPARING" -> {
-                                loadResourceImage2(holder.imageStatus, R.drawable.preparing)
-                                holder.orderStatus.text = activity.resources.getString(R.string.prepare)
-                                holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.blue))
-                                holder.orderStatusBackground.setBackgroundResource(R.drawable.e2)
-                            }
-                            "ON_THE_WAY" -> {
-                                loadResourceImage2(holder.imageStatus, R.drawable.on_the_way)
-                                holder.orderStatus.text = activity.resources.getString(R.string.on_the_way)
-                                holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.newGreenColor))
-                                holder.orderStatusBackground.setBackgroundResource(R.drawable.e1)
-                            }
-                            "DELIVERED" -> {
-                            }
+                    }
+                    // Any status not listed, such as READY, shows the row's first look: the
+                    // time icon and no status text.
+                    when (orderData.status) {
+                        "PENDING" -> {
+                            loadResourceImage2(holder.imageStatus, R.drawable.time_icon)
+                            holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.backgroundButtons))
+                            holder.orderStatus.text = activity.resources.getString(R.string.pending)
+                            holder.orderStatusBackground.setBackgroundResource(R.drawable.e3)
+                        }
+                        "PREPARING" -> {
+                            loadResourceImage2(holder.imageStatus, R.drawable.preparing)
+                            holder.orderStatus.text = activity.resources.getString(R.string.prepare)
+                            holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.blue))
+                            holder.orderStatusBackground.setBackgroundResource(R.drawable.e2)
+                        }
+                        "ON_THE_WAY" -> {
+                            loadResourceImage2(holder.imageStatus, R.drawable.on_the_way)
+                            holder.orderStatus.text = activity.resources.getString(R.string.on_the_way)
+                            holder.orderStatus.setTextColor(ContextCompat.getColor(activity, R.color.newGreenColor))
+                            holder.orderStatusBackground.setBackgroundResource(R.drawable.e1)
+                        }
+                        "DELIVERED" -> {
+                        }
+                        else -> {
+                            loadResourceImage2(holder.imageStatus, R.drawable.time_icon)
+                            holder.orderStatus.text = ""
+                            holder.orderStatusBackground.setBackgroundResource(R.drawable.e3)
                         }
                     }
                 }
@@ -237,7 +241,8 @@ class PreviousOrdersAdapter(private var data: MutableList<OrderListResult.Data.O
                         // replaced on the next line.
                         Log_OrderCancelled(activity,"TRY",data[pos]?.dishes,"",data[pos]?.order_type.toString(),data[pos]?.cost.toString())
                         IntercomLogOrderCancelled(activity,"TRY",data[pos]?.dishes,"",data[pos]?.order_type.toString(),data[pos]?.cost.toString())
-                        data[pos] = it.data?.order
+                        // Without the order in the reply, the row keeps its order with the new status.
+                        data[pos] = it.data?.order ?: data[pos]?.copy(status = it.data?.status)
                         notifyItemChanged(pos)
                     } else {
                         when {

@@ -89,6 +89,7 @@ class PreviousOrdersFragment : Fragment() {
         super.onResume()
         showLoading()
         orderData.clear()
+        root.findViewById<RecyclerView>(R.id.recycler).adapter?.notifyDataSetChanged()
         getData()
     }
 
@@ -99,13 +100,14 @@ class PreviousOrdersFragment : Fragment() {
         showLoadingMor()
         activity?.let { hideKeyboard(it) }
         Log.d("currentPage", currentPage.toString())
+        disposable?.dispose()
         disposable = ApiService.Factory.create().orders(BaseApi.url + "v2/orders?page=" + currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged().subscribe(Consumer {
                     // Each request expects one response, so the subscription ends as soon as it
-                    // arrives. Only the latest request is held here, so onDestroy can cancel only
-                    // that one.
+                    // arrives. A new request disposes the one before it, so only the latest is
+                    // held here for onDestroy to cancel.
                     disposable?.dispose()
                     if (it.message == "success") {
                         // The server sends this flag as the string "1", not as a boolean.
@@ -141,6 +143,8 @@ class PreviousOrdersFragment : Fragment() {
                     dismissLoadingMor()
                 }, Consumer {
                     disposable?.dispose()
+                    // A failed next page is asked for again at the next bottom reached.
+                    if (orderData.isNotEmpty()) { currentPage--; canLoadMore = true }
                     dismissLoading()
                     dismissLoadingMor()
                     mainActivity.showToast(getString(R.string.noInternet))
@@ -171,8 +175,10 @@ class PreviousOrdersFragment : Fragment() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // canScrollVertically(1) is false once the list is at its bottom. The page
-                    // number goes up before the request is made.
+                    // number goes up before the request is made, and no further page starts
+                    // until this one answers.
                     if (!recyclerView.canScrollVertically(1) && canLoadMore) {
+                        canLoadMore = false
                         currentPage++
                         getData()
                     }
