@@ -64,9 +64,9 @@ class PreviousOrdersAdapter(private var data: MutableList<OrderListResult.Data.O
             holder.timeSection.visibility = View.GONE
             if (!isSchedule) {
                 // The discount string is parsed as a number, so "0", a negative value or no number
-                // at all takes the single-price branch. If the discount is positive but cost equals price, neither
-                // price block's visibility is changed here. Example: discount "2", cost "8", price
-                // "10" shows "8" next to "10", each followed by the currency string.
+                // at all takes the single-price branch. If the discount is positive but cost equals
+                // price, neither price block's visibility is changed here. Example: discount "2",
+                // cost "8", price "10" shows "8" next to "10", each followed by the currency string.
                 if ((orderData!!.discount?.toDoubleOrNull() ?: 0.0) > 0) {
                     if (orderData.cost != orderData.price) {
                         holder.costConst.visibility = View.VISIBLE
