@@ -4,6 +4,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.norsaria.jo3an.account.AccountActivity
 import com.norsaria.jo3an.api.ApiService
+import com.norsaria.jo3an.api.base.BaseApi
 import com.norsaria.jo3an.main.MainActivity
 import com.norsaria.jo3an.main.orders.model.OrderCartResult
 import com.norsaria.jo3an.main.orders.order.OrderActivity
@@ -114,6 +115,16 @@ class AccountTabTest {
         assertEquals(listOf("108.00 TL", "120.00 TL"), listOf("price", "cost").map { (phone.find(it) as TextView).text.toString() })
         phone.tap("add")
         assertTrue(phone.activity is OrderActivity)
+    }
+
+    @Test
+    fun favouritesAnsweredWithAnErrorStatusStopLoading() {
+        signedIn()
+        // The favourites requests reach no route on the server, which answers 404.
+        BaseApi.url = phone.backend.apiUrl() + "gone/"
+        phone.tap("cv_fma_favourites")
+        seen("Favourite restaurants", "Favourite dishes")
+        assertTrue(runCatching { phone.find("loading_section") }.isFailure)
     }
 
     @Test

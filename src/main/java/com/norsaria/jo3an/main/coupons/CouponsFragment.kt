@@ -33,6 +33,7 @@ import com.norsaria.jo3an.utils.revealShow
 import com.norsaria.jo3an.utils.showToast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -40,6 +41,8 @@ import kotlinx.android.synthetic.main.fragment_coupons.view.*
 
 class CouponsFragment : Fragment() {
     private var disposable: Disposable? = null
+    // The coupon-add requests still on their way, disposed with the fragment.
+    private val addDisposables = CompositeDisposable()
     private var cart:Boolean? = false
     private var slider:Boolean? = false
     private var code:String? = null
@@ -267,6 +270,7 @@ class CouponsFragment : Fragment() {
                         dismissLoading()
                         showToast(mainActivity, resources.getString(R.string.noInternet))
                     })
+                addDisposables.add(cDisposable)
 
             }
         }
@@ -339,6 +343,7 @@ class CouponsFragment : Fragment() {
                 showToast(mainActivity,resources.getString(R.string.noInternet))
 
             })
+        addDisposables.add(cDisposable)
     }
 
     private fun initRecycler(cart:Boolean?) {
@@ -414,9 +419,9 @@ class CouponsFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the list request is disposed here. The coupon-add requests dispose themselves when
-        // they finish.
+        // The list request and any coupon-add request still on its way are disposed here.
         disposable?.dispose()
+        addDisposables.dispose()
     }
 
     fun showLoading() {

@@ -103,6 +103,11 @@ class OfferFragment : Fragment() {
                 )
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun initRecycler() {
         mAdapter = OfferAdapter(data, mainActivity)
         val mLayoutManager = LinearLayoutManager(mainActivity)

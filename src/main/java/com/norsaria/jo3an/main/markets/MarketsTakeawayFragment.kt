@@ -205,6 +205,11 @@ class MarketsTakeawayFragment : Fragment() {
 
 
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun dismissLoading() {
         root.loading_section.visibility = View.GONE
 

@@ -66,6 +66,7 @@ class FavouriteMealsFragment : Fragment(){
                     val gson = Gson()
                   val  message = gson.fromJson(res.errorBody()!!.string(), FavoriteMealsModel::class.java)
                     activity?.let { showToast(it, message?.message?:"") }
+                    dismissLoading()
                 } else {
                     val gson = Gson()
                     val favMealsModelMeals= gson.fromJson(res.body()?.string(), FavoriteMealsModel::class.java)
@@ -102,6 +103,11 @@ class FavouriteMealsFragment : Fragment(){
                 dismissLoading()
                 activity?.let { showToast(it, resources.getString(R.string.noInternet)) }
             })
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun initRecycler() {

@@ -83,6 +83,7 @@ class FavouriteRestaurantsFragment : Fragment() {
                         val model: FavoriteRestaurantModel? = Gson()
                                 .fromJson((res.errorBody() as ResponseBody).string(), FavoriteRestaurantModel::class.java)
                         activity.showToast(model?.message ?: "")
+                        dismissLoading()
                     } else {
                         val model: FavoriteRestaurantModel = Gson()
                                 .fromJson(res.body()?.string(), FavoriteRestaurantModel::class.java)
@@ -124,6 +125,11 @@ class FavouriteRestaurantsFragment : Fragment() {
                     dismissLoading()
                     activity.showToast(resources.getString(R.string.noInternet))
                 })
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun initRecycler() {

@@ -323,7 +323,7 @@ class MarketFragment : Fragment() {
                                 dishTypes.clear()
                                 dishTypes.addAll(it.data?.dish_types ?: listOf())
 
-                            dataDishes.addAll(it.data?.dishes?.get(0)?.dishes ?: listOf())
+                            dataDishes.addAll(it.data?.dishes?.firstOrNull()?.dishes ?: listOf())
                             mAdapterMarketType?.notifyDataSetChanged()
                             mAdapterNew?.notifyDataSetChanged()
                             // Parent types are filled only from the first successful response.

@@ -257,6 +257,11 @@ class MarketRankingsFragment : Fragment() {
         root.findViewById<RelativeLayout>(R.id.loading_section).visibility= View.VISIBLE
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun dismissLoading() {
         root.findViewById<RelativeLayout>(R.id.loading_section).visibility= View.GONE
 

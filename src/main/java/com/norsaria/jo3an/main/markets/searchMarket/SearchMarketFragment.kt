@@ -224,6 +224,11 @@ class SearchMarketFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun dismissLoading() {
         root.findViewById<RelativeLayout>(R.id.loading_section).visibility = View.GONE
     }

@@ -119,7 +119,7 @@ class MarketProductAdapter(
 
                 android.os.Handler(Looper.getMainLooper()).postDelayed({
                     pbProgressBar.visibility = View.GONE
-                    tvCount.text = (tvCount.text.toString().toInt() - 1).toString()
+                    tvCount.text = (tvCount.text.toString().toInt() - 1).coerceAtLeast(1).toString()
                     tvCount.visibility = View.VISIBLE
                     ivMinus.setImageResource(R.drawable.ic_delete)
 
@@ -132,7 +132,7 @@ class MarketProductAdapter(
 
                 android.os.Handler(Looper.getMainLooper()).postDelayed({
                     pbProgressBar.visibility = View.GONE
-                    tvCount.text = (tvCount.text.toString().toInt() - 1).toString()
+                    tvCount.text = (tvCount.text.toString().toInt() - 1).coerceAtLeast(1).toString()
                     tvCount.visibility = View.VISIBLE
                 }, 1000)
             }
