@@ -123,6 +123,16 @@ class AccountTabTest {
     }
 
     @Test
+    fun favouritesAnsweredWithAnErrorStatusStopLoading() {
+        signedIn()
+        // The favourites requests reach no route on the server, which answers 404.
+        BaseApi.url = phone.backend.apiUrl() + "gone/"
+        phone.tap("cv_fma_favourites")
+        seen("Favourite restaurants", "Favourite dishes")
+        assertTrue(runCatching { phone.find("loading_section") }.isFailure)
+    }
+
+    @Test
     fun myNotificationsListTheUsersNotifications() {
         signedIn()
         api.addressesCreate(com.norsaria.jo3an.main.addresses.model.AddressModel(title = "Home", latitude = "40.9903", longitude = "29.0290")).blockingFirst()
