@@ -113,6 +113,11 @@ class BasketTest {
         repeat(4) { phone.tap("increase") }
         assertEquals("5", (phone.find("textQuantity") as TextView).text.toString())
         sees("(toast) Maximum order quantity exceeded")
+        // The cart was emptied elsewhere: the refused change still takes the loader away.
+        ApiService.create().deleteCart("all", null).blockingFirst()
+        phone.tap("minus")
+        sees("(toast) Something went wrong, please try again")
+        assertNull(phone.dialog)
     }
 
     @Test

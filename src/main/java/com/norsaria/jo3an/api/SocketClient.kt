@@ -41,10 +41,12 @@ class SocketClient(val context: Context, val result: ((Boolean,SocketClient)->Un
                         result?.let { it(true, this) }
                     }
                 }).on(io.socket.client.Socket.EVENT_RECONNECT_ATTEMPT, Emitter.Listener {
-                    disconnect()
                     Log.e("jo3ann result : ", "EVENT_RECONNECT_ATTEMPT")
                 }).on(io.socket.client.Socket.EVENT_DISCONNECT, Emitter.Listener {
-                    disconnect()
+                    // Only a close by the server is final; after a lost connection the socket
+                    // reconnects by itself and keeps its listeners.
+                    if (it.getOrNull(0) == "io server disconnect")
+                        disconnect()
                     Log.e("jo3ann result : ", "EVENT_DISCONNECT"+it[0])
                 }).on(Socket.EVENT_CONNECT_ERROR, Emitter.Listener {
                     Log.e("jo3ann error : ", Gson().toJson(it))

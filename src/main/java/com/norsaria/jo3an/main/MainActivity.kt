@@ -170,10 +170,9 @@ class MainActivity : AppCompatActivity() {
             "GENERAL" -> {
             }
             "GROCERY" -> {
-                // This flips the mode rather than setting it, so a second GROCERY notification
-                // switches grocery mode back off. HomeFragments already attached reload their data
-                // to match.
-                App.market = !App.market
+                // Grocery mode is switched on (and stays on if it already was). HomeFragments
+                // already attached reload their data to match.
+                App.market = true
                 Hawk.put("Grocery", "grocery")
                 val frag = App.currentDisplayedActivity.supportFragmentManager.fragments.toTypedArray()
                 for (item in frag) {

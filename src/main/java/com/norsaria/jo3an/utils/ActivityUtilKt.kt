@@ -782,7 +782,7 @@ fun setToken(context: Context) {
     var disposable: Disposable? = null
     val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     // This listener completes asynchronously, so the value sent below comes from the direct
-    // getToken call.
+    // getToken call, or is the token stored earlier when that call has none yet.
     FirebaseInstanceId.getInstance().instanceId
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {
@@ -794,7 +794,8 @@ fun setToken(context: Context) {
             })
     regId = FirebaseInstanceId.getInstance().getToken()
 
-    Hawk.put("FCMTOKEN", regId);
+    if (regId != null)
+        Hawk.put("FCMTOKEN", regId);
     val FCM_TOKEN: String? = Hawk.get("FCMTOKEN", "");
     if (FCM_TOKEN != null)
         if (!FCM_TOKEN.isNullOrEmpty()) {

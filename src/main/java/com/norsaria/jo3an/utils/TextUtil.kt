@@ -105,10 +105,15 @@ fun EditText.backspacePressed() {
     setOnKeyListener(object : View.OnKeyListener {
         override fun onKey(v: View, keyCode: Int, event: KeyEvent?): Boolean {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                var text = this@backspacePressed.text.toString()
-                text = java.lang.StringBuilder().append(text.substring(0, 0))
-                    .append(text.substring(0 + 1)).toString()
-                this@backspacePressed.setText(text)
+                // Only the press deletes, not the release, and only the character before the cursor.
+                val cursor = this@backspacePressed.selectionStart
+                if (event?.action == KeyEvent.ACTION_DOWN && cursor > 0) {
+                    var text = this@backspacePressed.text.toString()
+                    text = java.lang.StringBuilder().append(text.substring(0, cursor - 1))
+                        .append(text.substring(cursor)).toString()
+                    this@backspacePressed.setText(text)
+                    this@backspacePressed.setSelection(cursor - 1)
+                }
                 return true
             }
             return false
@@ -121,19 +126,24 @@ fun RecyclerView.pagination(
     callback: () -> Unit
 ) {
     var loading = false
+    var loadingCount = 0
     // Each call adds another listener, so calling this twice runs the callback twice.
     addOnScrollListener(object : PaginationScrollListener(layoutManager) {
         override fun isLastPage(): Boolean {
             return false
         }
 
+        // A page counts as loading from the callback until the list's item count changes, so
+        // scrolling while it loads asks for no second page.
         override fun isLoading(): Boolean {
-            loading = false
+            if (layoutManager.itemCount != loadingCount)
+                loading = false
             return loading
         }
 
         override fun loadMoreItems() {
             loading = true
+            loadingCount = layoutManager.itemCount
             callback()
         }
 

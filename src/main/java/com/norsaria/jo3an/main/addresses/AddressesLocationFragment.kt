@@ -131,8 +131,9 @@ class AddressesLocationFragment : Fragment() {
                 count: Int,
             ) {
                 searchText = s.toString()
-                // Each change clears the list before fetching, so results for the new text are not
-                // mixed with the old ones.
+                // Each change clears the list and goes back to the first page before fetching, so
+                // results for the new text are not mixed with the old ones.
+                currentPage = 1
                 dataArea.clear()
                 getArea()
             }
@@ -755,10 +756,11 @@ class AddressesLocationFragment : Fragment() {
 
     }
 
+    private var getAreaDisposable: Disposable? = null
     fun getArea() {
-        // The lambdas capture this local variable. It is assigned when subscribe returns, and the
-        // callbacks run later on the main thread.
-        var getAreaDisposable: Disposable? = null
+        // The previous request is disposed first, so a late reply for older text is never
+        // appended after the list was cleared.
+        getAreaDisposable?.dispose()
         // The search text is typed by the user, so it is encoded before going into the query string
         getAreaDisposable = ApiService.create().getAllNeighborhoods(
             url = "${BaseApi.url}restaurants/get_all_neighborhoods_by_municipality?city_name=${model.city}&municipality_name=${model.municipality}&page=$currentPage&search=${URLEncoder.encode(searchText, "UTF-8")}"
@@ -811,6 +813,13 @@ class AddressesLocationFragment : Fragment() {
         // The sheet opens fully expanded. It is collapsed again by back2 or by picking an area.
         sheetBehavior?.isFitToContents = true
         sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    override fun onDestroy() {
+        // A create, update or area request still pending answers no detached screen.
+        disposable?.dispose()
+        getAreaDisposable?.dispose()
+        super.onDestroy()
     }
 
 

@@ -133,6 +133,7 @@ class MyAddressesFragment : Fragment() {
         if (data.isEmpty())
             currentPage = 1
         hideKeyboard(mainActivity)
+        disposable?.dispose()
         disposable = ApiService.create()
             .addresses(BaseApi.url + "v2/addresses?source=$sourceCart&page=$currentPage")
             .subscribeOn(Schedulers.io())
@@ -183,7 +184,7 @@ class MyAddressesFragment : Fragment() {
                     }
                 }
                 // Each request disposes its own subscription once its single result has been
-                // handled.
+                // handled; a newer request has already disposed the older one before starting.
                 disposable?.dispose()
                 dismissLoading()
             }, {
@@ -418,6 +419,7 @@ class MyAddressesFragment : Fragment() {
             deleteConfirmation {
                 hideKeyboard(mainActivity)
                 showLoading()
+                disposable?.dispose()
                 disposable = ApiService.create()
                     .deleteAddress(BaseApi.url + "v2/addresses/delete?address_id=${data[postion].id}")
                     .subscribeOn(Schedulers.io())

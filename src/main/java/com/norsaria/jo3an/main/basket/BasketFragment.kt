@@ -600,10 +600,13 @@ class BasketFragment : Fragment() {
                         logout(mainActivity)
                     } else if (it.errors!!.global == "validation_error") {
                         mainActivity.showToast(resources.getString(R.string.validation_error))
+                        dissmisLoading(mainActivity)
                     } else {
                         mainActivity.showToast(resources.getString(R.string.someError))
+                        dissmisLoading(mainActivity)
                     }
                 }) {
+                    dissmisLoading(mainActivity)
                     disposable?.dispose()
                     mainActivity.showToast(resources.getString(R.string.noInternet))
                 }
