@@ -71,6 +71,11 @@ public final class Backend {
     /** Sends driver_moved (driver id and position) to the sockets of a signed-in user. */
     public void driverMoved(String userId, String driverId, double lat, double lng) { socket.driverMoved(userId, driverId, lat, lng); }
 
+    /** A short outage of the socket server: every socket is dropped, then it listens again on the same port. */
+    public void restartSocket() {
+        socket.restart();
+    }
+
     public void stop() {
         api.stop();
         socket.stop();

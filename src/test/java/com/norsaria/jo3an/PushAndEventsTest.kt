@@ -189,9 +189,14 @@ class PushAndEventsTest {
         phone.backend.driverMoved(getUser()!!.id!!, "7", 41.0, 29.1)
         waitFor { moves.isNotEmpty() }
         assertEquals("7" to LatLng(41.0, 29.1), moves.single())
+        // After a short outage the tracker reconnects by itself and gets the moves again.
+        phone.backend.restartSocket()
+        waitFor { phone.backend.driverMoved(getUser()!!.id!!, "7", 41.2, 29.3); Thread.sleep(200); moves.size > 1 }
+        assertEquals("7" to LatLng(41.2, 29.3), moves.last())
         client.disconnect()
+        val seen = moves.size
         phone.backend.driverMoved(getUser()!!.id!!, "7", 41.1, 29.2)
         Thread.sleep(1000)
-        assertEquals(1, moves.size)
+        assertEquals(seen, moves.size)
     }
 }
