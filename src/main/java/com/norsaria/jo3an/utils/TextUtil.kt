@@ -133,10 +133,11 @@ fun RecyclerView.pagination(
             return false
         }
 
-        // A page counts as loading from the callback until the list's item count changes, so
-        // scrolling while it loads asks for no second page.
+        // A page counts as loading from the callback until the list's item count changes or the
+        // list leaves its end: scrolling at the end while it loads asks for no second page, and a
+        // page that failed is asked for again on coming back to the end.
         override fun isLoading(): Boolean {
-            if (layoutManager.itemCount != loadingCount)
+            if (layoutManager.itemCount != loadingCount || layoutManager.findLastVisibleItemPosition() < loadingCount - 1)
                 loading = false
             return loading
         }
