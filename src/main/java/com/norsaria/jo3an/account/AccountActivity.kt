@@ -49,7 +49,7 @@ class AccountActivity : AppCompatActivity() {
     private var phoneNumber = ""
     // This code tells the hint picker's result apart in onActivityResult, which also receives
     // EvteTra results.
-    private val CREDENTIAL__PHONE_PICKER_REQUEST = 101
+    private val CREDENTIAL_PHONE_PICKER_REQUEST = 101
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,12 +100,12 @@ class AccountActivity : AppCompatActivity() {
 
 
         cardView4.setOnClickListener {
-            evteTra()
+            startEvteTraVerification()
         }
 
 
         cardView8.setOnClickListener {
-            evteTra()
+            startEvteTraVerification()
         }
 
         cl_aa_send.setOnClickListener {
@@ -131,12 +131,12 @@ class AccountActivity : AppCompatActivity() {
     }
 
 
-    private fun evteTra (){
+    private fun startEvteTraVerification (){
 
         EvteTra.startVerification(this, object : VerifyCompleteListener {
 
             override fun onSuccess(sessionId: String) {
-                evteTra(sessionId)
+                verifyEvteTraSession(sessionId)
             }
 
             override fun onFail(error: EvteTraError) {
@@ -160,7 +160,7 @@ class AccountActivity : AppCompatActivity() {
         val intent = Credentials.getClient(this).getHintPickerIntent(hintRequest)
         startIntentSenderForResult(
             intent.intentSender,
-            CREDENTIAL__PHONE_PICKER_REQUEST,
+            CREDENTIAL_PHONE_PICKER_REQUEST,
             null,
             0,
             0,
@@ -169,14 +169,14 @@ class AccountActivity : AppCompatActivity() {
     }
 
 
-    private fun evteTra(session_id: String) {
+    private fun verifyEvteTraSession(sessionId: String) {
 
         showLoading()
 
         disposable =
             ApiService
                 .create()
-                .verifyEvteTra(session_id)
+                .verifyEvteTra(sessionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
@@ -277,12 +277,12 @@ class AccountActivity : AppCompatActivity() {
 
         val appSignatureHelper = AppSignatureHelper(this)
         // Only the first signature is sent, which needs the helper to return at least one.
-        val generateSignature = appSignatureHelper.appSignatures
+        val appSignatures = appSignatureHelper.appSignatures
 
         disposable =
             ApiService
                 .create()
-                .enterPhoneNumber(LoginModel("(+90) $phoneNumber" , generateSignature[0]))
+                .enterPhoneNumber(LoginModel("(+90) $phoneNumber" , appSignatures[0]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
@@ -345,7 +345,7 @@ class AccountActivity : AppCompatActivity() {
          EvteTra.onActivityResult(requestCode, resultCode, data)
         // resultCode is not checked, so only the presence of data decides whether the picked
         // number is used.
-        if (requestCode == CREDENTIAL__PHONE_PICKER_REQUEST && data != null) {
+        if (requestCode == CREDENTIAL_PHONE_PICKER_REQUEST && data != null) {
             val credential: Credential? = data.getParcelableExtra(Credential.EXTRA_KEY)
             var number: String? = null
             try {

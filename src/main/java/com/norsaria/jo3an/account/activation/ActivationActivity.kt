@@ -65,7 +65,7 @@ class ActivationActivity : AppCompatActivity() {
                 resendCodeModel = Gson().fromJson<ResendCodeModel>(it, ResendCodeModel::class.java)
             }
         }
-        startSmartUserConsent()
+        startSmsUserConsent()
         model.phone_number = intent.getStringExtra("Phone")
         countDownTimer()
         initViews()
@@ -73,7 +73,7 @@ class ActivationActivity : AppCompatActivity() {
 
     }
 
-    private fun startSmartUserConsent() {
+    private fun startSmsUserConsent() {
         SmsRetriever.getClient(this).startSmsUserConsent(null)
     }
 
@@ -164,7 +164,7 @@ class ActivationActivity : AppCompatActivity() {
         }
     }
 
-    fun resendCode(model: ResendCodeModel, funResult: () -> Unit) {
+    fun resendCode(model: ResendCodeModel, onSent: () -> Unit) {
         showLoading()
         disposable = ApiService.create().sendCode(model)
             .subscribeOn(Schedulers.io())
@@ -174,7 +174,7 @@ class ActivationActivity : AppCompatActivity() {
                 // A successful resend restarts the countdown, which disables resending again.
                 if (it.message == "success") {
                     findViewById<EditText>(R.id.code1).requestFocus()
-                    funResult()
+                    onSent()
                     countDownTimer()
                 } else if (it.errors?.global == "phone_number_already_exists") {
                     showToast(resources.getString(R.string.phone_number_already_exists))
@@ -334,9 +334,9 @@ class ActivationActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onTick(l: Long) {
-                // Example: l = 125000 gives 125 s, shown as "02:05".
-                val seconds = (l / 1000).toInt()
+            override fun onTick(millisUntilFinished: Long) {
+                // Example: millisUntilFinished = 125000 gives 125 s, shown as "02:05".
+                val seconds = (millisUntilFinished / 1000).toInt()
                 val minutes = seconds / 60
                 val second = seconds % 60
                 findViewById<TextView>(R.id.timerText).text =
