@@ -120,9 +120,6 @@ interface ApiService {
             // are parsed on its first call, so annotation mistakes surface then, not here.
             return retrofit.create(ApiService::class.java)
         }
-
-        // Some callers name this same factory Factory_2.
-        val Factory_2 get() = Factory
     }
 
     /**

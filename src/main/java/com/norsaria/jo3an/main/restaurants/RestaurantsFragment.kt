@@ -130,7 +130,7 @@ class RestaurantsFragment : Fragment() {
             // Search text is URL-encoded because it is typed by the user; location comes from Hawk
             // with an empty default.
             disposable?.dispose()
-            disposable = ApiService.Factory_2.create()
+            disposable = ApiService.create()
                 .restaurants(
                     "$url&search=" + URLEncoder.encode(searchText, "UTF-8") +
                             "&delivery_service=1&page=$currentPage" + "&latitude=" +

@@ -194,7 +194,7 @@ class MarketFragment : Fragment() {
 
             // The server toggles the favorite with this one call, which is why liked and unLiked
             // both come here.
-            disposable = ApiService.Factory_2.create().addRemoveFavorite("BRANCH", data?.id
+            disposable = ApiService.create().addRemoveFavorite("BRANCH", data?.id
                     ?: "0", null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -244,7 +244,7 @@ class MarketFragment : Fragment() {
     private fun getData(id: String?) {
         mainActivity.hideKeyboard()
         showLoading()
-        disposable = ApiService.Factory_2.create().restaurants(BaseApi.url + "restaurants/v2?branch_id=" + id + "&address_id=" + user?.address?.id.toString())
+        disposable = ApiService.create().restaurants(BaseApi.url + "restaurants/v2?branch_id=" + id + "&address_id=" + user?.address?.id.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
@@ -304,7 +304,7 @@ class MarketFragment : Fragment() {
         mainActivity.hideKeyboard()
         // Only the latest request may fill the list.
         disposable?.dispose()
-        disposable = ApiService.Factory_2.create().dishesV2("${BaseApi.url}dishes/grecory_products?branch_id=$restaurant_id&parent_category_id=$parents_types&selected_category=$selected_category&category_id=$selected_category&page=$currentPage")
+        disposable = ApiService.create().dishesV2("${BaseApi.url}dishes/grecory_products?branch_id=$restaurant_id&parent_category_id=$parents_types&selected_category=$selected_category&category_id=$selected_category&page=$currentPage")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()

@@ -174,7 +174,7 @@ class MarketProductGridLayoutAdapter(
 
 
 
-            ref.element = ApiService.Factory_2.create().addToCart(
+            ref.element = ApiService.create().addToCart(
                 OrderCartResult(
                     dish_id,
                     options,
@@ -232,7 +232,7 @@ class MarketProductGridLayoutAdapter(
         try {
 
             ref =
-                ApiService.Factory_2.create().changeQuantity(
+                ApiService.create().changeQuantity(
                     quantity,
                     cart_dish_id
                 )
@@ -373,7 +373,7 @@ class MarketProductGridLayoutAdapter(
     ) {
         var ref: Disposable? = null
         try {
-            ref = ApiService.Factory_2.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
+            ref = ApiService.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged().subscribe({
                 ref?.dispose()
