@@ -78,7 +78,7 @@ interface ApiService {
      */
     companion object Factory {
         // Counts how many services have been created; logged on each call.
-        private var number = 0
+        private var createdCount = 0
         /**
          * Builds a new Retrofit and a new OkHttpClient on each call, so services from separate
          * calls share no connection pool. RxJava2CallAdapterFactory.create() runs the request on
@@ -86,8 +86,8 @@ interface ApiService {
          */
         fun create(): ApiService {
             // Logs the count before incrementing, so the first service created logs 0.
-            Log.d("Api", number.toString())
-            number++
+            Log.d("Api", createdCount.toString())
+            createdCount++
             val gson = GsonBuilder()
                     .setLenient()
                     .create()
@@ -326,13 +326,12 @@ interface ApiService {
             : Observable<DishesListResultV2>
 
     /**
-     * branch_id goes as a query parameter even though the parameter is named url; the path stays
-     * fixed.
+     * branch_id goes as a query parameter; the path stays fixed.
      */
     @GET("dishes/categories")
     @JvmSuppressWildcards
     fun dishesCategories(
-            @Query("branch_id") url: String,
+            @Query("branch_id") branchId: String,
             @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
@@ -353,7 +352,7 @@ interface ApiService {
     @JvmSuppressWildcards
     fun cart(
             @Url url: String,
-            @Header("Authorization") token: String = Hawk.get("Token", ""),
+            @Header("Authorization") authorization: String = Hawk.get("Token", ""),
             @Header("locale") lang: String = Hawk.get("Lang", "ar"),
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
     ): Observable<BasketOrderModel>
@@ -595,14 +594,11 @@ interface ApiService {
             @Header("Application-Type") type: String = Hawk.get("Grocery", "restaurant")
     ): Observable<ResendCodeResult>
 
-    /**
-     * The title field is bound to the parameter named url.
-     */
     @FormUrlEncoded
     @POST("restaurants/suggest_restaurant")
     @JvmSuppressWildcards
     fun suggestionRestaurant(
-            @Field("title") url: String,
+            @Field("title") title: String,
             @Field("phone") phone: String,
             @Field("notes") notes: String,
             @Field("address") address: String,
