@@ -91,16 +91,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    fun restartApp(mainActivity: Context?, isLogin: Boolean) {
-        val i: Intent = if (!isLogin) Intent(mainActivity, SplashActivity::class.java)
-        else Intent(mainActivity, MainActivity::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    fun restartApp(context: Context?, isLogin: Boolean) {
+        val intent: Intent = if (!isLogin) Intent(context, SplashActivity::class.java)
+        else Intent(context, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The new-task and clear-task flags drop existing activities, so back cannot return to the
         // splash.
         finish()
-        mainActivity?.startActivity(i)
+        context?.startActivity(intent)
     }
 
     fun startApp(){
@@ -201,9 +201,9 @@ class SplashActivity : AppCompatActivity() {
                         Hawk.put("Latitude", location.latitude.toString())
 
                         //to get the location name from the location latitude and longitude
-                        val gcd = Geocoder(this@SplashActivity, Locale("en"))
+                        val geocoder = Geocoder(this@SplashActivity, Locale("en"))
                         try {
-                            val addresses = gcd.getFromLocation(
+                            val addresses = geocoder.getFromLocation(
                                 location.latitude,
                                 location.longitude,
                                 1
