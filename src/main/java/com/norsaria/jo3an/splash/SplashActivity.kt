@@ -66,8 +66,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
     fun startInstalledAppDetailsActivity() {
-        val intent: Intent
-        intent = Intent(
+        val intent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.fromParts("package", packageName, null)
         )
@@ -180,8 +179,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun getLastLocation() {
-        val mContext = this
-        val check = ContextCompat.checkSelfPermission(mContext, ACCESS_FINE_LOCATION)
+        val check = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)
 
         // After a grant, the launcher callback goes back through startApp.
         if (check != PackageManager.PERMISSION_GRANTED)
@@ -191,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
                 enableGPS()
 
             SingleShotLocationProvider.requestSingleUpdate(
-                mContext,
+                this,
                 object : SingleShotLocationProvider.MyLocationCallback {
 
                     override fun onNewLocationAvailable(location: SingleShotLocationProvider.GPSCoordinates) {
@@ -216,13 +214,13 @@ class SplashActivity : AppCompatActivity() {
                             Hawk.put("NEIGHBORHOOD", neighborhood)
                             supportFragmentManager.fragments.clear()
                             MainActivity.currentFragment = null
-                            startActivity(Intent(mContext, MainActivity::class.java))
+                            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                             finish()
 
                         } catch (e: Exception) {
                             supportFragmentManager.fragments.clear()
                             MainActivity.currentFragment = null
-                            startActivity(Intent(mContext, MainActivity::class.java))
+                            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                             finish()
                         }
                     }
