@@ -68,9 +68,9 @@ import io.reactivex.schedulers.Schedulers
  * Shows the language picker with the current language pre-selected. Tapping the language already
  * in use does nothing.
  */
-fun changeLanguage(mainActivity: Activity, startView: View, isLogin: Boolean = false) {
-    val dialogBuilderAdd = AlertDialog.Builder(mainActivity, R.style.MyAlertDialogStyle)
-    val inflaterAdd = mainActivity.layoutInflater
+fun changeLanguage(activity: Activity, startView: View, isLogin: Boolean = false) {
+    val dialogBuilderAdd = AlertDialog.Builder(activity, R.style.MyAlertDialogStyle)
+    val inflaterAdd = activity.layoutInflater
     val dialogViewAdd = inflaterAdd.inflate(R.layout.dialog_change_language, null)
     dialogBuilderAdd.setView(dialogViewAdd)
     val alertDialog = dialogBuilderAdd.create()
@@ -79,59 +79,59 @@ fun changeLanguage(mainActivity: Activity, startView: View, isLogin: Boolean = f
     val arabicLanguage = dialogViewAdd.findViewById<RadioButton>(R.id.arabic)
     val englishLanguage = dialogViewAdd.findViewById<RadioButton>(R.id.english)
     val turkLanguage = dialogViewAdd.findViewById<RadioButton>(R.id.turk)
-    var language = LocaleManager.getLanguage(mainActivity)
+    var language = LocaleManager.getLanguage(activity)
     // An unset language is treated as English, for the pre-selection only.
     if (language == "")
         language = "en"
     when (language) {
         "ar" -> {
             arabicLanguage.isChecked = true
-            arabicLanguage.setTextColor(ContextCompat.getColor(mainActivity, R.color.colorPrimaryDark))
+            arabicLanguage.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
         }
         "en" -> {
             englishLanguage.isChecked = true
-            englishLanguage.setTextColor(ContextCompat.getColor(mainActivity, R.color.colorPrimaryDark))
+            englishLanguage.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
         }
         "tr" -> {
             turkLanguage.isChecked = true
-            turkLanguage.setTextColor(ContextCompat.getColor(mainActivity, R.color.colorPrimaryDark))
+            turkLanguage.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
         }
     }
     arabicLanguage.setOnClickListener {
-        if (LocaleManager.getLanguage(mainActivity) != "ar") {
-            mainActivity.revealShow(startView, dialogViewAdd, false, alertDialog)
+        if (LocaleManager.getLanguage(activity) != "ar") {
+            activity.revealShow(startView, dialogViewAdd, false, alertDialog)
             // "Lang" must be stored before setToken runs, because setToken reads it to report the
             // new language to the server.
             Hawk.put("Lang", "ar")
-            restartApp(LocaleManager.setNewLocale(mainActivity, "ar"), isLogin)
-            setToken(mainActivity)
+            restartApp(LocaleManager.setNewLocale(activity, "ar"), isLogin)
+            setToken(activity)
         }
     }
     englishLanguage.setOnClickListener {
-        if (LocaleManager.getLanguage(mainActivity) != "en") {
-            mainActivity.revealShow(startView, dialogViewAdd, false, alertDialog)
+        if (LocaleManager.getLanguage(activity) != "en") {
+            activity.revealShow(startView, dialogViewAdd, false, alertDialog)
             Hawk.put("Lang", "en")
-            restartApp(LocaleManager.setNewLocale(mainActivity, "en"), isLogin)
-            setToken(mainActivity)
+            restartApp(LocaleManager.setNewLocale(activity, "en"), isLogin)
+            setToken(activity)
         }
     }
     turkLanguage.setOnClickListener {
-        if (LocaleManager.getLanguage(mainActivity) != "tr") {
-            mainActivity.revealShow(startView, dialogViewAdd, false, alertDialog)
+        if (LocaleManager.getLanguage(activity) != "tr") {
+            activity.revealShow(startView, dialogViewAdd, false, alertDialog)
             Hawk.put("Lang", "tr")
-            restartApp(LocaleManager.setNewLocale(mainActivity, "tr"), isLogin)
-            setToken(mainActivity)
+            restartApp(LocaleManager.setNewLocale(activity, "tr"), isLogin)
+            setToken(activity)
         }
     }
     alertDialog.setOnShowListener {
-        mainActivity.revealShow(startView, dialogViewAdd, true, null)
+        activity.revealShow(startView, dialogViewAdd, true, null)
     }
     // Returning true consumes Back, so the dialog is not dismissed straight away. revealShow
     // dismisses it when the closing animation ends.
     alertDialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
         override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                mainActivity.revealShow(startView, dialogViewAdd, false, alertDialog)
+                activity.revealShow(startView, dialogViewAdd, false, alertDialog)
                 return true
             }
             return false
@@ -145,16 +145,16 @@ fun changeLanguage(mainActivity: Activity, startView: View, isLogin: Boolean = f
  * the old language stays on the back stack. NEW_TASK is also required when the context is not an
  * Activity.
  */
-fun restartApp(mainActivity: Context?, isLogin: Boolean) {
-    val i: Intent = if (!isLogin) {
-        Intent(mainActivity, SplashActivity::class.java)
+fun restartApp(context: Context?, isLogin: Boolean) {
+    val intent: Intent = if (!isLogin) {
+        Intent(context, SplashActivity::class.java)
     } else {
-        Intent(mainActivity, AccountActivity::class.java)
+        Intent(context, AccountActivity::class.java)
     }
-    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    mainActivity?.startActivity(i)
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context?.startActivity(intent)
 }
 
 /**
@@ -213,11 +213,11 @@ fun Activity.dissmisLoading() {
 }
 
 /**
- * Plays a circular reveal on the view with id dialog inside dialogView: b true grows it open, b
- * false shrinks it and dismisses dialog only once the animation ends. viewStartAnim must not be
- * null, since its size is read with !!.
+ * Plays a circular reveal on the view with id dialog inside dialogView: show true grows it open,
+ * show false shrinks it and dismisses dialog only once the animation ends. viewStartAnim must not
+ * be null, since its size is read with !!.
  */
-fun Activity.revealShow(viewStartAnim: View?, dialogView: View?, b: Boolean, dialog: Dialog?) {
+fun Activity.revealShow(viewStartAnim: View?, dialogView: View?, show: Boolean, dialog: Dialog?) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val v = dialogView?.findViewById<View>(R.id.dialog)
         val width = v?.width
@@ -233,7 +233,7 @@ fun Activity.revealShow(viewStartAnim: View?, dialogView: View?, b: Boolean, dia
         // The centre sits 56 px below the bottom edge of the start view.
         val cy = position[1] + viewStartAnim!!.height + 56
 
-        if (b) {
+        if (show) {
             if (v != null) {
                 try {
                     val reveal = ViewAnimationUtils
@@ -265,7 +265,7 @@ fun Activity.revealShow(viewStartAnim: View?, dialogView: View?, b: Boolean, dia
     } else {
         // Below Lollipop there is no circular reveal, so opening shows nothing extra and closing
         // dismisses at once.
-        if (!b)
+        if (!show)
             dialog?.dismiss()
     }
 }
@@ -458,8 +458,8 @@ fun MainActivity.reorder(order_id: String, view: View) {
                     {
                         if (it.message == "success") {
 
-                            val err = resources.getString(R.string.Add_to_basket_success)
-                            showToast(this, err, ToastableType.Success)
+                            val message = resources.getString(R.string.Add_to_basket_success)
+                            showToast(this, message, ToastableType.Success)
                             getNav()
                         } else if (it.errors.global == "user_not_defined") {
                             logout()
@@ -476,11 +476,11 @@ fun MainActivity.reorder(order_id: String, view: View) {
                         } else if (it.errors.global == "this_account_does_not_exist") {
                             logout()
                         } else if (it.errors.global == "validation_error") {
-                            val err = resources.getString(R.string.validation_error)
-                            showToast(this, err)
+                            val message = resources.getString(R.string.validation_error)
+                            showToast(this, message)
                         } else {
-                            val err = resources.getString(R.string.someError)
-                            showToast(this, err)
+                            val message = resources.getString(R.string.someError)
+                            showToast(this, message)
                         }
                         // The loading dialog is closed on every branch, including logout and the
                         // confirm dialog.
@@ -525,19 +525,19 @@ fun MainActivity.deleteCart(delete_type: String = "", cart_dish_id: String? = ""
                             } else if (it.errors.global == "this_account_does_not_exist") {
                                 logout()
                             } else if (it.errors.global == "validation_error") {
-                                val err = resources.getString(R.string.validation_error)
-                                showToast(this, err)
+                                val message = resources.getString(R.string.validation_error)
+                                showToast(this, message)
                             } else {
-                                val err = resources.getString(R.string.someError)
-                                showToast(this, err)
+                                val message = resources.getString(R.string.someError)
+                                showToast(this, message)
                             }
                             dissmisLoading()
                         },
                         {
                             dissmisLoading()
                             disposable?.dispose()
-                            val err = resources.getString(R.string.noInternet)
-                            showToast(this, err)
+                            val message = resources.getString(R.string.noInternet)
+                            showToast(this, message)
                         }
                 )
     } catch (e: Throwable) {
@@ -640,7 +640,7 @@ fun Activity.createCustomMarker2(url: String, funResult: ((Bitmap) -> Unit)) {
 /**
  * This is kept apart from alertDialog, so dissmisLoading does not close an open image viewer.
  */
-var alertDialog3: AlertDialog? = null
+var imageDialog: AlertDialog? = null
 
 fun Activity.showImage(view: View, url: String?) {
     try {
@@ -650,32 +650,32 @@ fun Activity.showImage(view: View, url: String?) {
         @SuppressLint("InflateParams")
         val dialogViewAdd = inflaterAdd.inflate(R.layout.dialog_image_view, null)
         dialogBuilderAdd.setView(dialogViewAdd)
-        alertDialog3 = dialogBuilderAdd.create()
-        alertDialog3?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        alertDialog3?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        alertDialog3?.setCancelable(false)
+        imageDialog = dialogBuilderAdd.create()
+        imageDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        imageDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        imageDialog?.setCancelable(false)
         loadImageDialog(dialogViewAdd.findViewById(R.id.image_viewer), url)
         // Tapping either the image or the surrounding layout closes the viewer.
         dialogViewAdd.findViewById<ImageView>(R.id.image_viewer).setOnClickListener {
-            revealShow(view, dialogViewAdd, false, alertDialog3)
+            revealShow(view, dialogViewAdd, false, imageDialog)
         }
         dialogViewAdd.findViewById<RelativeLayout>(R.id.dialog).setOnClickListener {
-            revealShow(view, dialogViewAdd, false, alertDialog3)
+            revealShow(view, dialogViewAdd, false, imageDialog)
         }
-        alertDialog3?.setOnShowListener {
+        imageDialog?.setOnShowListener {
             revealShow(view, dialogViewAdd, true, null)
         }
-        alertDialog3?.setOnKeyListener(object : DialogInterface.OnKeyListener {
+        imageDialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    revealShow(view, dialogViewAdd, false, alertDialog3)
+                    revealShow(view, dialogViewAdd, false, imageDialog)
                     return true
                 }
                 return false
             }
         })
 
-        alertDialog3?.show()
+        imageDialog?.show()
     } catch (e: Throwable) {
         Log.e("Jo3aan : ", Gson().toJson(e))
     }
@@ -706,19 +706,19 @@ fun MainActivity.addFragment(idContainer: Int, fragment: Fragment, tag: String) 
  */
 fun AppCompatActivity.removeLastFragment(): Int {
     val lang = LocaleManager.getLanguage(this)
-    val x = if (lang.equals("ar", ignoreCase = true)) {
+    val enterAnim = if (lang.equals("ar", ignoreCase = true)) {
         R.anim.slide_in_right
     } else {
         R.anim.slide_in_left
     }
-    val y = if (lang.equals("ar", ignoreCase = true)) {
+    val exitAnim = if (lang.equals("ar", ignoreCase = true)) {
         R.anim.slide_out_left
     } else {
         R.anim.slide_out_right
     }
     val fragmentManager = supportFragmentManager
     return fragmentManager.beginTransaction()
-            .setCustomAnimations(x, y)
+            .setCustomAnimations(enterAnim, exitAnim)
             .remove(fragmentManager.fragments.last()).commitAllowingStateLoss()
 }
 
@@ -727,18 +727,18 @@ fun AppCompatActivity.removeLastFragment(): Int {
  */
 fun MainActivity.removeFragment(fragment: Fragment) {
     val lang = LocaleManager.getLanguage(this)
-    val x = if (lang.equals("ar", ignoreCase = true)) {
+    val enterAnim = if (lang.equals("ar", ignoreCase = true)) {
         R.anim.slide_in_right
     } else {
         R.anim.slide_in_left
     }
-    val y = if (lang.equals("ar", ignoreCase = true)) {
+    val exitAnim = if (lang.equals("ar", ignoreCase = true)) {
         R.anim.slide_out_left
     } else {
         R.anim.slide_out_right2
     }
     supportFragmentManager.beginTransaction()
-            .setCustomAnimations(x, y)
+            .setCustomAnimations(enterAnim, exitAnim)
             .remove(fragment).commitAllowingStateLoss()
     supportFragmentManager.executePendingTransactions()
     MainActivity.currentFragment = supportFragmentManager.fragments.last()
@@ -796,9 +796,9 @@ fun setToken(context: Context) {
 
     if (regId != null)
         Hawk.put("FCMTOKEN", regId);
-    val FCM_TOKEN: String? = Hawk.get("FCMTOKEN", "");
-    if (FCM_TOKEN != null)
-        if (!FCM_TOKEN.isNullOrEmpty()) {
+    val storedToken: String? = Hawk.get("FCMTOKEN", "");
+    if (storedToken != null)
+        if (!storedToken.isNullOrEmpty()) {
             disposable = ApiService.Factory.create()
                     .setToken(SendNotificationModel(Hawk.get("FCMTOKEN", ""), "ANDROID", deviceId, Hawk.get("Lang", "ar")))
                     .subscribeOn(Schedulers.io())

@@ -24,8 +24,8 @@ fun showLoading(activity: Activity, cancellable: Boolean = true) = activity.show
 
 fun dissmisLoading(activity: Activity) = activity.dissmisLoading()
 
-fun revealShow(activity: Activity, viewStartAnim: View?, dialogView: View?, b: Boolean, dialog: Dialog?) =
-        activity.revealShow(viewStartAnim, dialogView, b, dialog)
+fun revealShow(activity: Activity, viewStartAnim: View?, dialogView: View?, show: Boolean, dialog: Dialog?) =
+        activity.revealShow(viewStartAnim, dialogView, show, dialog)
 
 fun dialogPermissions(activity: Activity, view: View, body: String, callBack: () -> Unit) =
         activity.dialogPermissions(view, body, callBack)

@@ -158,9 +158,9 @@ fun RecyclerView.smoothSnapToPosition(position: Int, snapMode: Int = LinearSmoot
         override fun getVerticalSnapPreference(): Int = snapMode
         override fun getHorizontalSnapPreference(): Int = snapMode
         // Returned directly as milliseconds per pixel, so 0.02 scrolls 1000 px in about 20 ms.
-        val milliSecondsPerInch = 0.02f
+        val millisecondsPerPixel = 0.02f
         override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
-            return milliSecondsPerInch
+            return millisecondsPerPixel
         }
 
     }
@@ -217,8 +217,8 @@ fun calculateNoOfColumns(context: Context, columnWidthDp: Float, margin: Float):
 fun calculateOfMargin(context: Context, columnWidthDp: Float, column: Float): Int { // For example columnWidthdp=180
     val displayMetrics = context.resources.displayMetrics
     val screenWidthDp = displayMetrics.widthPixels / displayMetrics.density
-    val mar = screenWidthDp - (columnWidthDp * column)
-    return ((mar / column) * displayMetrics.density).toInt()
+    val spareWidthDp = screenWidthDp - (columnWidthDp * column)
+    return ((spareWidthDp / column) * displayMetrics.density).toInt()
 }
 
 fun AppCompatRadioButton.colorStateList(activity: Activity) {
