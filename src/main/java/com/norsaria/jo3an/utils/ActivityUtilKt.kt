@@ -315,7 +315,6 @@ fun Activity.setStatusBarColor(color: Int) {
     // An android version check, the status bar color can only be set in android 5+
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // Change color status of the activity
-        val window = window
         window.statusBarColor = ContextCompat.getColor(this, color)
     }
 }
@@ -489,7 +488,6 @@ fun MainActivity.reorder(order_id: String, view: View) {
                     },
                     {
                         disposable?.dispose()
-                        it.message
                         dissmisLoading()
                     }
             )
@@ -583,9 +581,8 @@ fun MainActivity.confirmOrderDialog(view: View, callBack: () -> Unit) {
  * built. An empty url falls back to R.drawable.avatar.
  */
 fun Activity.createCustomMarker(url: String, funResult: ((Bitmap) -> Unit)) {
-    val marker =
+    val customMarkerView =
             (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.custom_marker, null)
-    val customMarkerView = marker
     customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     customMarkerView.layout(0, 0, customMarkerView.measuredWidth, customMarkerView.measuredHeight)
     Glide.with(this).
@@ -614,9 +611,8 @@ fun Activity.createCustomMarker(url: String, funResult: ((Bitmap) -> Unit)) {
  * This matches createCustomMarker except that an empty url falls back to R.drawable.c9.
  */
 fun Activity.createCustomMarker2(url: String, funResult: ((Bitmap) -> Unit)) {
-    val marker =
+    val customMarkerView =
             (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.custom_marker, null)
-    val customMarkerView = marker
     customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     customMarkerView.layout(0, 0, customMarkerView.measuredWidth, customMarkerView.measuredHeight)
     Glide.with(this).asBitmap()

@@ -89,9 +89,7 @@ fun Activity.IntercomLogProductRemoved(item_id :String , item_name:String , item
  * every dish's event.
  */
 fun Activity.IntercomLogCartViewed(items: MutableList<BasketOrderModel.Data.Cart.Dishe?>?, title:String?){
-    var mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-
-    firebaseAnalytics = mFirebaseAnalytics
+    firebaseAnalytics = FirebaseAnalytics.getInstance(this)
     // one VIEW_CART event per cart dish
     items?.forEach{
         val attr= mutableMapOf<String,String>()
