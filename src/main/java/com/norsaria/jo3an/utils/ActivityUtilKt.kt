@@ -596,9 +596,7 @@ fun Activity.createCustomMarker(url: String, funResult: ((Bitmap) -> Unit)) {
                     val result = Bitmap.createBitmap(customMarkerView.measuredWidth, customMarkerView.measuredHeight,
                             Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(result)
-                    // -0x1 is 0xFFFFFFFF, opaque white, the same as Color.WHITE in
-                    // createCustomMarker2.
-                    canvas.drawColor(-0x1, PorterDuff.Mode.SRC_IN)
+                    canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN)
                     val drawable = customMarkerView.background
                     drawable?.draw(canvas)
                     customMarkerView.draw(canvas)
