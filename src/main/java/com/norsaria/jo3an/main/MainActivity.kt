@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     private var appUpdateManager: AppUpdateManager? = null
     private var appUpdateInfoTask: Task<AppUpdateInfo>? = null
     // This must match the code checked in onActivityResult, or update results are ignored.
-    private var myRequestCode = 500
+    private var updateRequestCode = 500
     private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,10 +160,10 @@ class MainActivity : AppCompatActivity() {
                 val extras = Bundle()
                 extras.putString("id", Hawk.get("ENTITY_ID"))
                 extras.putString("BranchId", Hawk.get("ENTITY_ID2"))
-                val intentt = Intent(this, OrderActivity::class.java)
-                intentt.flags = (0)
-                intentt.putExtras(extras)
-                startActivity(intentt)
+                val orderIntent = Intent(this, OrderActivity::class.java)
+                orderIntent.flags = (0)
+                orderIntent.putExtras(extras)
+                startActivity(orderIntent)
             }
             "ORDER_NOT_DELIVERED" -> {
             }
@@ -174,8 +174,8 @@ class MainActivity : AppCompatActivity() {
                 // already attached reload their data to match.
                 App.market = true
                 Hawk.put("Grocery", "grocery")
-                val frag = App.currentDisplayedActivity.supportFragmentManager.fragments.toTypedArray()
-                for (item in frag) {
+                val fragments = App.currentDisplayedActivity.supportFragmentManager.fragments.toTypedArray()
+                for (item in fragments) {
                     if (item is HomeFragment) {
                         item.getData()
                     }
@@ -237,19 +237,19 @@ class MainActivity : AppCompatActivity() {
         appUpdateManager?.appUpdateInfo.also { appUpdateInfoTask = it }
         appUpdateInfoTask?.addOnSuccessListener {
             // The flow starts only when an update exists and the configured appUpdateType is
-            // allowed for it. Its result comes back to onActivityResult under myRequestCode.
+            // allowed for it. Its result comes back to onActivityResult under updateRequestCode.
             if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && it.isUpdateTypeAllowed(
                     appUpdateType
                 )
             ) {
-                appUpdateManager?.startUpdateFlowForResult(it, appUpdateType, this, myRequestCode)
+                appUpdateManager?.startUpdateFlowForResult(it, appUpdateType, this, updateRequestCode)
             }
         }
         appUpdateManager?.registerListener(listener)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == myRequestCode) {
+        if (requestCode == updateRequestCode) {
             if (resultCode != RESULT_OK) {
                 // Only an immediate update is forced. When it is declined or fails, the dialog
                 // offers to restart the flow. A non-OK result for a flexible update is ignored.
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
                     it,
                     appUpdateType,
                     this,
-                    myRequestCode
+                    updateRequestCode
                 )
             }
         }
@@ -685,9 +685,9 @@ class MainActivity : AppCompatActivity() {
     private fun sendNotification(refreshedToken: String) {
         var disposable: Disposable? = null
         // ANDROID_ID identifies the device to the backend along with the push token.
-        val android_id = Settings.Secure.getString(this.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
+        val androidId = Settings.Secure.getString(this.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
         disposable = ApiService.Factory.create()
-            .setToken(SendNotificationModel(refreshedToken, "ANDROID", android_id, Hawk.get("Lang", "ar")))
+            .setToken(SendNotificationModel(refreshedToken, "ANDROID", androidId, Hawk.get("Lang", "ar")))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
@@ -715,29 +715,29 @@ class MainActivity : AppCompatActivity() {
             "/share/branch" -> {
                 // Query parameters may be absent, and then null is passed to the fragment or
                 // activity as is.
-                val id = appLinkData?.getQueryParameter("branch_id")
-                val fragment = RestaurantFragment().newInstance(id)
+                val branchId = appLinkData?.getQueryParameter("branch_id")
+                val fragment = RestaurantFragment().newInstance(branchId)
                 addFragment(this, com.norsaria.jo3aan.R.id.content_frame, fragment, "RestaurantFragment")
                 currentFragment = fragment
             }
 
             "/share/dish" -> {
-                val id = appLinkData?.getQueryParameter("branch_id")
-                val id2 = appLinkData?.getQueryParameter("dish_id")
+                val branchId = appLinkData?.getQueryParameter("branch_id")
+                val dishId = appLinkData?.getQueryParameter("dish_id")
                 val extras = Bundle()
-                extras.putString("id", id2)
-                extras.putString("BranchId", id)
-                val intentt = Intent(this, OrderActivity::class.java)
-                intentt.flags = (0)
-                intentt.putExtras(extras)
-                startActivity(intentt)
+                extras.putString("id", dishId)
+                extras.putString("BranchId", branchId)
+                val orderIntent = Intent(this, OrderActivity::class.java)
+                orderIntent.flags = (0)
+                orderIntent.putExtras(extras)
+                startActivity(orderIntent)
             }
 
             "/share/coupon" -> {
                 // The coupon code is passed to OffersFragment so the offers screen opens with that
                 // coupon.
-                val id2 = appLinkData?.getQueryParameter("coupon_code")
-                offersFragment = OffersFragment().newInstance(false, true, id2)
+                val couponCode = appLinkData?.getQueryParameter("coupon_code")
+                offersFragment = OffersFragment().newInstance(false, true, couponCode)
                 currentFragment = offersFragment
                 addFragment(this, com.norsaria.jo3aan.R.id.content_frame, offersFragment!!, "offersFragment")
             }
