@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 val fragment = MarketRankingsFragment().newInstance(Hawk.get("ENTITY_ID"))
-                addFragment(this, com.norsaria.jo3aan.R.id.content_frame, fragment, "MarketFragment")
+                addFragment(this, R.id.content_frame, fragment, "MarketFragment")
                 currentFragment = fragment
             }
             "BRANCH_LIST" -> {
@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity() {
             if (checkFragment(1)) {
                 myAccountFragment = MyAccountFragment()
                 changeActiveIcon("1")
-                addFragment(this, com.norsaria.jo3aan.R.id.content_frame, myAccountFragment!!, "MyAccountFragment")
+                addFragment(this, R.id.content_frame, myAccountFragment!!, "MyAccountFragment")
                 currentFragment = myAccountFragment
             }
         }
@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity() {
                 if (user != null) {
                     basketFragment = BasketFragment()
                     changeActiveIcon("2")
-                    addFragment(this, com.norsaria.jo3aan.R.id.content_frame, basketFragment!!, "BasketFragment")
+                    addFragment(this, R.id.content_frame, basketFragment!!, "BasketFragment")
                     currentFragment = basketFragment
                 } else {
                     showLogIn(this, imageBasket)
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity() {
                 if (checkFragment(3)) {
                     offersFragment = OffersFragment()
                     changeActiveIcon("3")
-                    addFragment(this, com.norsaria.jo3aan.R.id.content_frame, offersFragment!!, "offersFragment")
+                    addFragment(this, R.id.content_frame, offersFragment!!, "offersFragment")
                     currentFragment = offersFragment
                 }
             } else {
@@ -717,7 +717,7 @@ class MainActivity : AppCompatActivity() {
                 // activity as is.
                 val branchId = appLinkData?.getQueryParameter("branch_id")
                 val fragment = RestaurantFragment().newInstance(branchId)
-                addFragment(this, com.norsaria.jo3aan.R.id.content_frame, fragment, "RestaurantFragment")
+                addFragment(this, R.id.content_frame, fragment, "RestaurantFragment")
                 currentFragment = fragment
             }
 
@@ -739,12 +739,12 @@ class MainActivity : AppCompatActivity() {
                 val couponCode = appLinkData?.getQueryParameter("coupon_code")
                 offersFragment = OffersFragment().newInstance(false, true, couponCode)
                 currentFragment = offersFragment
-                addFragment(this, com.norsaria.jo3aan.R.id.content_frame, offersFragment!!, "offersFragment")
+                addFragment(this, R.id.content_frame, offersFragment!!, "offersFragment")
             }
 
             "/share/basket" -> {
                 // Reuses the fragment created in initViews, so this must run after initViews.
-                addFragment(this, com.norsaria.jo3aan.R.id.content_frame, basketFragment!!, "BasketFragment")
+                addFragment(this, R.id.content_frame, basketFragment!!, "BasketFragment")
                 currentFragment = basketFragment
             }
 
