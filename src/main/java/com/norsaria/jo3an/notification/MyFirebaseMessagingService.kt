@@ -146,9 +146,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     Hawk.put("Notify_type", "DISH")
                     // The first dash-separated part is stored as ENTITY_ID2 and the second as
                     // ENTITY_ID. For example, "12-34" gives ENTITY_ID "34" and ENTITY_ID2 "12".
-                    val ID2 = notification.entity_id.split("-")
-                    Hawk.put("ENTITY_ID", ID2[1])
-                    Hawk.put("ENTITY_ID2", ID2[0])
+                    val entityIdParts = notification.entity_id.split("-")
+                    Hawk.put("ENTITY_ID", entityIdParts[1])
+                    Hawk.put("ENTITY_ID2", entityIdParts[0])
                 }
 
                 "BRANCH" -> {
