@@ -44,13 +44,13 @@ class PageActivity : AppCompatActivity() {
     setContentView(R.layout.activity_page)
 
     // Runs after setContentView because it looks up the toolbar.
-    market()
+    applyModeColors()
 
     ZohoLiveChat.Chat.setVisibility(MbedableComponent.CHAT, false) // for hiding zoho
-    val data  = intent.getStringExtra("PageId")
+    val pageId  = intent.getStringExtra("PageId")
     // Without a PageId extra nothing is requested and the loading overlay never shows.
-    if (data != null) {
-      getData(data)
+    if (pageId != null) {
+      getData(pageId)
     }
 
     findViewById<ImageView>(R.id.back).setOnClickListener {
@@ -61,7 +61,7 @@ class PageActivity : AppCompatActivity() {
 
   }
 
-  private fun market(){
+  private fun applyModeColors(){
     if (App.market)
     {
       findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.market))
