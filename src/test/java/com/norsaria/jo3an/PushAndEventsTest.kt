@@ -185,7 +185,7 @@ class PushAndEventsTest {
         val client = SocketClient(phone.app) { known, _ -> answers += known }
         waitFor { answers.isNotEmpty() }
         assertEquals(listOf(true), answers)
-        client.provider_notify_user { driver, at -> moves += driver to at }
+        client.onDriverMoved { driver, at -> moves += driver to at }
         phone.backend.driverMoved(getUser()!!.id!!, "7", 41.0, 29.1)
         waitFor { moves.isNotEmpty() }
         assertEquals("7" to LatLng(41.0, 29.1), moves.single())

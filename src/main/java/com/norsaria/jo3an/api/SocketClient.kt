@@ -71,7 +71,7 @@ class SocketClient(val context: Context, val result: ((Boolean,SocketClient)->Un
         mSocket?.disconnect()
     }
 
-    fun  provider_notify_user(notify: (driverId:String?, location:LatLng) -> Unit){
+    fun  onDriverMoved(notify: (driverId:String?, location:LatLng) -> Unit){
         Log.e("jo3ann result : ", "move on")
         mSocket?.on("driver_moved", Emitter.Listener {
             Log.e("jo3ann result : ", "move :"+it[0].toString())
