@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.norsaria.jo3an.main.MainActivity
 
 /**
- * The helpers of ActivityUtilKt.kt, TextUtil.kt, ToastUtil.kt and ImageUtil.kt in their other call
+ * The helpers of ActivityUtil.kt, TextUtil.kt, ToastUtil.kt and ImageUtil.kt in their other call
  * form: the receiver passed as the first argument, or the first argument taken as the receiver.
  * Each one only delegates.
  */
