@@ -74,10 +74,10 @@ class OfferDetailFragment : Fragment() {
 
         // Only Arabic wraps the body in a right-to-left body tag. Other languages load the HTML
         // unchanged.
-        val  bodyTextIsRTL = if(LocaleManager.getLanguage(mainActivity)=="ar")
+        val  bodyHtml = if(LocaleManager.getLanguage(mainActivity)=="ar")
             "<body style=\"direction:rtl\" >"+data?.body+"</body>"
         else data?.body;
-        root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).loadHtml(bodyTextIsRTL)
+        root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).loadHtml(bodyHtml)
 
         root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).layoutDirection
         root.findViewById<ImageView>(R.id.back).setOnClickListener {

@@ -37,13 +37,13 @@ class OffersFragment : Fragment() {
     // This is called on an instance but always builds a fresh fragment. The cart flag is stored
     // under the key "data".
     fun newInstance(cart: Boolean = false, slider: Boolean = false, code: String?): OffersFragment {
-        val data_frag = OffersFragment()
+        val fragment = OffersFragment()
         val args = Bundle()
         args.putBoolean("data", cart)
         args.putBoolean("slider", slider)
         args.putString("code", code)
-        data_frag.arguments = args
-        return data_frag
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreateView(

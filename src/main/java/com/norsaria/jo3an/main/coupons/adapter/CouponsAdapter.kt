@@ -145,8 +145,8 @@ class CouponsAdapter(
         }
         // Returning true consumes Back, so the dialog is not dismissed directly; revealShow with
         // the dialog runs the closing path instead. Other keys keep their default handling.
-        alertDialog.setOnKeyListener { dialogInterface, i, keyEvent ->
-            return@setOnKeyListener if (i == KeyEvent.KEYCODE_BACK) {
+        alertDialog.setOnKeyListener { _, keyCode, _ ->
+            return@setOnKeyListener if (keyCode == KeyEvent.KEYCODE_BACK) {
                 revealShow(activity, view, mView, false, alertDialog)
                 true
             } else {
@@ -158,10 +158,10 @@ class CouponsAdapter(
 
     /**
      * Asks the server to apply coupon discount_method_id to the cart and reacts to the reply;
-     * revealShow is run only on success (true) or on the minimum-order error (false). A null id is
+     * onResult is run only on success (true) or on the minimum-order error (false). A null id is
      * sent as the text "null" in the query.
      */
-    fun cart(discount_method_id: String?, revealShow: (Boolean) -> Unit) {
+    fun cart(discount_method_id: String?, onResult: (Boolean) -> Unit) {
         var disposable: Disposable? = null
         try {
             // disposable is assigned before either callback can run, because observeOn(mainThread)
@@ -176,7 +176,7 @@ class CouponsAdapter(
                     disposable?.dispose()
                     when (it.message) {
                         "success" -> {
-                            revealShow.invoke(true)
+                            onResult.invoke(true)
                             // Fragments are cleared before the basket is added so it is not
                             // stacked on the coupon screens. currentFragment is then updated to
                             // match.
@@ -211,7 +211,7 @@ class CouponsAdapter(
                                         activity,
                                         activity.resources.getString(R.string.you_have_not_reach_to_minimum_order_from)
                                     )
-                                    revealShow.invoke(false)
+                                    onResult.invoke(false)
                                 }
                                 it.errors?.global == "user_not_defined" -> {
                                     logout(activity)

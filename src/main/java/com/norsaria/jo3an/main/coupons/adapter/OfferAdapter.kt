@@ -16,9 +16,9 @@ import com.norsaria.jo3an.main.coupons.model.OfferModel
 import com.norsaria.jo3an.utils.addFragment
 import com.norsaria.jo3an.utils.loadLocalImage2
 
-class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActivity) : RecyclerView.Adapter<OfferAdapter.CouponsViewHolder>() {
+class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActivity) : RecyclerView.Adapter<OfferAdapter.OfferViewHolder>() {
     var offerDetailFragment : OfferDetailFragment? = null
-    class CouponsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class OfferViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val textTitle: TextView = view.findViewById(R.id.textTitle)
         val textDescription: TextView = view.findViewById(R.id.textDescription)
         val click : ConstraintLayout = view.findViewById(R.id.click)
@@ -26,20 +26,20 @@ class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActi
 
     }
 
-    override fun onBindViewHolder(holder: CouponsViewHolder, position: Int) {
-        val place = data?.get(position)
+    override fun onBindViewHolder(holder: OfferViewHolder, position: Int) {
+        val offer = data?.get(position)
         // Holders are recycled, so the listener is set again on every bind so that it captures
         // this position's offer.
         holder.click.setOnClickListener {
-            offerDetailFragment  = OfferDetailFragment().newInstance(place)
+            offerDetailFragment  = OfferDetailFragment().newInstance(offer)
             // The fragment is created at click time, so the field only ever holds the most
             // recently opened detail.
             activity.addFragment(R.id.content_frame,offerDetailFragment!!, "offersFragment")
             MainActivity.currentFragment = offerDetailFragment
         }
-        holder.textTitle.text = place?.title
-        holder.textDescription.text = place?.description
-        holder.image.loadLocalImage2(place?.image)
+        holder.textTitle.text = offer?.title
+        holder.textDescription.text = offer?.description
+        holder.image.loadLocalImage2(offer?.image)
     }
 
     /**
@@ -47,10 +47,10 @@ class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActi
      */
     override fun getItemCount() = data?.size ?: 0!!
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OfferViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_offer, parent, false)
 
-        return CouponsViewHolder(view)
+        return OfferViewHolder(view)
     }
 }
