@@ -69,28 +69,28 @@ class FavouriteMealsFragment : Fragment(){
                     dismissLoading()
                 } else {
                     val gson = Gson()
-                    val favMealsModelMeals= gson.fromJson(res.body()?.string(), FavoriteMealsModel::class.java)
+                    val model= gson.fromJson(res.body()?.string(), FavoriteMealsModel::class.java)
                     // The body counts as valid only when message is exactly "success", with
                     // matching case.
-                    if (favMealsModelMeals.message.equals("success", ignoreCase = false)){
+                    if (model.message.equals("success", ignoreCase = false)){
                         // canLoadMore is true only when more_available equals "1"; a missing value
                         // falls back to false, which never equals "1".
-                        canLoadMore = favMealsModelMeals.data?.more_available?:false=="1"
+                        canLoadMore = model.data?.more_available?:false=="1"
                         val oldDataSize = data.size
-                        data.addAll(favMealsModelMeals.data?.favorites?: ArrayList())
+                        data.addAll(model.data?.favorites?: ArrayList())
                         // The first page refreshes the whole list. Later pages announce just the
                         // appended block: with 10 items held and 10 more received, the insert
                         // starts at position 10 with count 10.
                         if (oldDataSize == 0){
                             root.recycler.adapter?.notifyDataSetChanged()
                         }else{
-                            root.recycler.adapter?.notifyItemRangeInserted(oldDataSize , favMealsModelMeals.data?.favorites?.size?:0)
+                            root.recycler.adapter?.notifyItemRangeInserted(oldDataSize , model.data?.favorites?.size?:0)
                        }
                     }else{
                        activity?.let { showToast(it, resources.getString(R.string.someError)) }
                     }
                     dismissLoading()
-                    if ((favMealsModelMeals.data?.favorites?.size ?:0) < 1){
+                    if ((model.data?.favorites?.size ?:0) < 1){
                         root.no_data.visibility = View.VISIBLE
                     }else{
                         root.no_data.visibility = View.GONE

@@ -134,11 +134,11 @@ class FavouriteRestaurantsFragment : Fragment() {
 
     private fun initRecycler() {
         val adapter = PopularRestaurantsAdapter(data, activity, false, "Other")
-        val lln = LinearLayoutManager(activity)
-        root.recycler.layoutManager = lln
+        val layoutManager = LinearLayoutManager(activity)
+        root.recycler.layoutManager = layoutManager
         root.recycler.itemAnimator = null
         root.recycler.adapter = adapter
-        root.recycler.pagination(lln) {
+        root.recycler.pagination(layoutManager) {
             if (canLoadMore) {
                 currentPage += 1
                 getData()
