@@ -53,11 +53,11 @@ class AllMarketsFragment : Fragment() {
      * survives fragment recreation.
      */
     fun newInstance(takeaway: Boolean = false): AllMarketsFragment {
-        val f = AllMarketsFragment()
+        val fragment = AllMarketsFragment()
         val args = Bundle()
         args.putBoolean("takeaway", takeaway)
-        f.arguments = args
-        return f
+        fragment.arguments = args
+        return fragment
     }
 
 

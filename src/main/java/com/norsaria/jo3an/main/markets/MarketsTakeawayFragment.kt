@@ -76,9 +76,9 @@ class MarketsTakeawayFragment : Fragment() {
 
     private fun initView() {
         root.btn_fmt_suggest_rest.setOnClickListener {
-            val f = SuggestRestaurantFragment()
-            addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, f ,"SuggestRestaurantFragment")
-            MainActivity.currentFragment = f
+            val fragment = SuggestRestaurantFragment()
+            addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, fragment ,"SuggestRestaurantFragment")
+            MainActivity.currentFragment = fragment
         }
     }
 

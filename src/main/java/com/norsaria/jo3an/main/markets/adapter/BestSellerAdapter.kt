@@ -16,41 +16,41 @@ import com.norsaria.jo3an.utils.loadLocalImage2
  * Each row shows a category's image and title. Tapping it passes the category id to callback as a
  * string.
  */
-class BestSellerAdapter(private val data: List<Categories>, val activity: Activity, var callback: (String) -> Unit) : RecyclerView.Adapter<BestSellerAdapter.FavouriteMealsViewHolder>() {
+class BestSellerAdapter(private val data: List<Categories>, val activity: Activity, var callback: (String) -> Unit) : RecyclerView.Adapter<BestSellerAdapter.BestSellerViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class BestSellerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: RoundedImageView = view.findViewById(R.id.riv_ibs_image)
         val title: TextView = view.findViewById(R.id.tv_ibs_title)
         val callbackSearch: LinearLayout = view.findViewById(R.id.ll_ibs_callback)
 
     }
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BestSellerViewHolder, position: Int) {
         // Any exception during binding is caught and dropped, so the row keeps whatever it showed
         // before.
         kotlin.runCatching {
-            val categories = data[position]
+            val category = data[position]
 
 
             holder.callbackSearch.setOnClickListener {
                 // A null id reaches callback as the text "null", because toString on a null
                 // receiver returns that.
-                callback.invoke(categories?.id.toString())
+                callback.invoke(category?.id.toString())
             }
 
-            loadLocalImage2(holder.image, categories?.image)
-            holder.title.text = categories?.title
+            loadLocalImage2(holder.image, category?.image)
+            holder.title.text = category?.title
 
 
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BestSellerViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(
                 R.layout.item_best_seller,
                 parent, false
         )
-        return FavouriteMealsViewHolder(itemView)
+        return BestSellerViewHolder(itemView)
     }
 
     override fun getItemCount(): Int = data.size

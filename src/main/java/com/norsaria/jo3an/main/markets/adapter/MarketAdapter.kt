@@ -18,9 +18,9 @@ import com.norsaria.jo3an.utils.loadLocalImage2
 /**
  * When takeaway is true, rows hide the delivery price and the point view.
  */
-class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val activity: MainActivity, var takeaway: Boolean = false) : RecyclerView.Adapter<MarketAdapter.FavouriteMealsViewHolder>() {
+class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val activity: MainActivity, var takeaway: Boolean = false) : RecyclerView.Adapter<MarketAdapter.MarketViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class MarketViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val addFragment: CardView = view.findViewById(R.id.cv_im_add_fragment)
         val imageProduct: ImageView = view.findViewById(R.id.iv_im_image_product)
         val imageMarket: ImageView = view.findViewById(R.id.iv_im_image_market)
@@ -32,7 +32,7 @@ class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val 
         val marketTitle: TextView = view.findViewById(R.id.tv_im_market_title)
     }
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MarketViewHolder, position: Int) {
         val restaurant = data[position]
 
         loadLocalImage2(holder.imageMarket,restaurant?.big_logo)
@@ -111,12 +111,12 @@ class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val 
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarketViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(
             R.layout.item_market,
             parent, false
         )
-        return FavouriteMealsViewHolder(itemView)
+        return MarketViewHolder(itemView)
     }
 
     override fun getItemCount(): Int = data.size

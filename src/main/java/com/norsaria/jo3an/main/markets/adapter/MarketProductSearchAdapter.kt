@@ -15,9 +15,9 @@ import java.util.Locale
 /**
  * A null list yields no rows. Tapping any row calls callback without saying which dish was tapped.
  */
-class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data.Restaurant.Dishe?>?, private var callback: () -> Unit) : RecyclerView.Adapter<MarketProductSearchAdapter.FavouriteMealsViewHolder>() {
+class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data.Restaurant.Dishe?>?, private var callback: () -> Unit) : RecyclerView.Adapter<MarketProductSearchAdapter.ProductViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.iv_imp_image)
         val price: TextView = view.findViewById(R.id.tv_imp_price)
         val originalPrice: TextView = view.findViewById(R.id.tv_imp_original_price)
@@ -26,7 +26,7 @@ class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data
         val container: ConstraintLayout = view.findViewById(R.id.cl_imp_container)
     }
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
         kotlin.runCatching {
             val dishe = data?.get(position)
             dishe?.let {
@@ -58,12 +58,12 @@ class MarketProductSearchAdapter(private val data: List<DishesByRestaurants.Data
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(
             R.layout.item_market_product_search,
             parent, false
         )
-        return FavouriteMealsViewHolder(itemView)
+        return ProductViewHolder(itemView)
     }
 
     override fun getItemCount(): Int = data?.size ?: 0

@@ -20,9 +20,9 @@ import com.norsaria.jo3an.utils.loadImage
  * list. Tapping the row or any of its dishes calls callback with the row position.
  */
 class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restaurant>?, val activity: MainActivity, var callback: (position: Int) -> Unit) :
-    RecyclerView.Adapter<MarketSearchAdapter.FavouriteMealsViewHolder>() {
+    RecyclerView.Adapter<MarketSearchAdapter.MarketSearchViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class MarketSearchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rvProduct: RecyclerView = view.findViewById(R.id.rv_ims_product)
         val marketImage: ImageView = view.findViewById(R.id.iv_ims_market_image)
         val deliverFee: TextView = view.findViewById(R.id.restaurant_deliver_fee)
@@ -36,46 +36,46 @@ class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restau
 
     }
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MarketSearchViewHolder, position: Int) {
         try {
             // A null list or null entry binds nothing. Any throw is caught, so a failing row stops
             // binding without reaching RecyclerView.
-            data?.get(position)?.let { list ->
+            data?.get(position)?.let { restaurant ->
 
                 //setup market meals
-                initMarketRecycler(position, holder.rvProduct, list.dishes)
+                initMarketRecycler(position, holder.rvProduct, restaurant.dishes)
 
                 // Visibility is set in both branches because recycled holders would otherwise keep
                 // the previous row's state.
-                if (!list.logo.isNullOrEmpty()) {
-                    holder.marketImage.loadImage(list.logo)
+                if (!restaurant.logo.isNullOrEmpty()) {
+                    holder.marketImage.loadImage(restaurant.logo)
                     holder.marketImage.visibility = View.VISIBLE
                 } else
                     holder.marketImage.visibility = View.GONE
 
                 // Only the exact string "0.0" counts as unrated. "7.5" shows as "7.5 / 10", while
                 // "0" or "0.00" would show as a rating.
-                if (list.rating == "0.0"){
+                if (restaurant.rating == "0.0"){
                     holder.textRating.text = "  - / 10"
                 }else{
-                    holder.textRating.text = "${list.rating} / 10"
+                    holder.textRating.text = "${restaurant.rating} / 10"
 
                 }
-                holder.name.text = list.title
+                holder.name.text = restaurant.title
                 // For example, "30" becomes "30 " followed by the MIN string.
-                holder.deliverTime.text = list.delivery_time + " " + activity.resources.getString(R.string.MIN)
+                holder.deliverTime.text = restaurant.delivery_time + " " + activity.resources.getString(R.string.MIN)
 
-                list.delivery_fee.let {
+                restaurant.delivery_fee.let {
                     // Only the exact string "0" means free delivery. Text colour is set in both
                     // branches so recycled rows don't keep the other colour.
-                    if (list.delivery_fee == "0"){
+                    if (restaurant.delivery_fee == "0"){
                         holder.deliverFee.text = "${activity.resources.getString(R.string.free_delivery)}"
                         holder.deliverFee.setTextColor(
                             ContextCompat.getColor(
                                 activity, R.color.newGreenColor))
 
                     }else{
-                        holder.deliverFee.text = "${activity.resources.getString(R.string.delivery_fee)} ${list.delivery_fee} ${activity.resources.getString(R.string.currency)}"
+                        holder.deliverFee.text = "${activity.resources.getString(R.string.delivery_fee)} ${restaurant.delivery_fee} ${activity.resources.getString(R.string.currency)}"
                         holder.deliverFee.setTextColor(
                             ContextCompat.getColor(
                                 activity, R.color.hintColor)
@@ -92,7 +92,7 @@ class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restau
                     callback.invoke(position)
                 }
                 // Only "1" shows as open. Any other value, including null, shows as closed.
-                if  (list.online == "1"){
+                if  (restaurant.online == "1"){
                     holder.textOpen.text = activity.getString(R.string.open)
                     holder.textOpen.setTextColor(
                         ContextCompat.getColor(
@@ -108,10 +108,10 @@ class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restau
 
                 }
 
-                list.minimun_order.let {
+                restaurant.minimun_order.let {
                     // For example, minimun_order "5" shows as the min label, then 5, then the
                     // currency label.
-                    holder.minOrder.text = "${activity.resources.getString(R.string.min)} ${list.minimun_order} ${activity.resources.getString(R.string.currency)}"
+                    holder.minOrder.text = "${activity.resources.getString(R.string.min)} ${restaurant.minimun_order} ${activity.resources.getString(R.string.currency)}"
                 }
 
             }
@@ -122,10 +122,10 @@ class MarketSearchAdapter(private val data: List<DishesByRestaurants.Data.Restau
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): FavouriteMealsViewHolder {
+    ): MarketSearchViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_market_search, parent, false)
-        return FavouriteMealsViewHolder(
+        return MarketSearchViewHolder(
             view
         )
     }

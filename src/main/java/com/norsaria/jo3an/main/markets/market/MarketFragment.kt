@@ -65,11 +65,11 @@ class MarketFragment : Fragment() {
     var disposable: Disposable? = null
     lateinit var root: View
     var mAdapterMarketType: MarketType? = null
-    var mAdapterNew: MarketProductGridLayoutAdapter? = null
+    var mAdapterProducts: MarketProductGridLayoutAdapter? = null
     var mAdapterMarketParentsTypes: MarketParentsTypes? = null
     private var searchProductMarketFragment: SearchProductMarketFragment? = null
     private var currentPage = 1
-    var firstTime = false
+    var parentTypesLoaded = false
     var canLoadMore = false
     private var selectedCategory = ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -98,7 +98,7 @@ class MarketFragment : Fragment() {
 
         // The adapters must exist before getData runs, since the responses only notify them
         // through safe calls.
-        initRecycler2()
+        initRecyclerTypeLevelTwo()
         initRecycler()
         initRecyclerTypeLevelOne()
         getData(id)
@@ -260,9 +260,9 @@ class MarketFragment : Fragment() {
                             // Read here and handed to the grid adapter, which was built in
                             // onViewCreated with the default true.
                             areaDelivery = data?.area_delivery ?: true
-                            mAdapterNew?.area_delivery = areaDelivery
+                            mAdapterProducts?.area_delivery = areaDelivery
                             initView()
-                            getData2(data?.id ?: "0", parentsTypes)
+                            getProducts(data?.id ?: "0", parentsTypes)
                         }
                         it.errors?.global == "user_not_defined" -> {
                             mainActivity.logout()
@@ -300,7 +300,7 @@ class MarketFragment : Fragment() {
     // Loads one page of products for the branch. The page sent is always the current value of
     // currentPage, so callers reset it to 1 before asking for a fresh list. The selected category
     // is sent as both selected_category and category_id.
-    private fun getData2(restaurant_id: String, parents_types: String? = "", selected_category: String = "", clear: Boolean = false) {
+    private fun getProducts(restaurant_id: String, parents_types: String? = "", selected_category: String = "", clear: Boolean = false) {
         mainActivity.hideKeyboard()
         // Only the latest request may fill the list.
         disposable?.dispose()
@@ -325,26 +325,26 @@ class MarketFragment : Fragment() {
 
                             dataDishes.addAll(it.data?.dishes?.firstOrNull()?.dishes ?: listOf())
                             mAdapterMarketType?.notifyDataSetChanged()
-                            mAdapterNew?.notifyDataSetChanged()
+                            mAdapterProducts?.notifyDataSetChanged()
                             // Parent types are filled only from the first successful response.
                             // Later pages and filter changes keep the list and its checked item as
                             // they are.
-                            if (!firstTime) {
+                            if (!parentTypesLoaded) {
                                 dishParentsTypes.clear()
                                 dishParentsTypes.addAll(it.data?.dish_parents_types
                                         ?: listOf())
                                 mAdapterMarketParentsTypes?.notifyDataSetChanged()
                                 // scroll to the checked parent type once the list has been laid out
                                 Handler(Looper.getMainLooper()).postDelayed({
-                                    dishParentsTypes.forEach { types ->
-                                        if (types != null && types.checked == true) {
-                                            root.rv_fm_type_level_one.smoothSnapToPosition(types.index!!)
+                                    dishParentsTypes.forEach { parentType ->
+                                        if (parentType != null && parentType.checked == true) {
+                                            root.rv_fm_type_level_one.smoothSnapToPosition(parentType.index!!)
                                         }
                                     }
                                 },300)
 
 
-                                firstTime = true
+                                parentTypesLoaded = true
                             }
 
 
@@ -370,14 +370,14 @@ class MarketFragment : Fragment() {
     private fun initRecyclerTypeLevelOne() {
         // Choosing a parent type rebuilds both lists so the grid adapter picks up the current
         // areaDelivery. It also restarts at page 1 with no category filter.
-        mAdapterMarketParentsTypes = MarketParentsTypes(dishParentsTypes, mainActivity) { restaurantTypeLevelTwoModel ->
-            parentsTypes = restaurantTypeLevelTwoModel.toString()
+        mAdapterMarketParentsTypes = MarketParentsTypes(dishParentsTypes, mainActivity) { parentTypeId ->
+            parentsTypes = parentTypeId.toString()
             showLoading()
             initRecycler()
-            initRecycler2()
+            initRecyclerTypeLevelTwo()
             currentPage = 1
             selectedCategory = ""
-            getData2(data?.id ?: "0", parentsTypes, clear = true)
+            getProducts(data?.id ?: "0", parentsTypes, clear = true)
 
 
         }
@@ -387,10 +387,10 @@ class MarketFragment : Fragment() {
     }
 
     private fun initRecycler() {
-        mAdapterNew = MarketProductGridLayoutAdapter(dataDishes, mainActivity, areaDelivery) {
+        mAdapterProducts = MarketProductGridLayoutAdapter(dataDishes, mainActivity, areaDelivery) {
         }
         var noOfColumns = mainActivity.calculateNoOfColumns(115f, 0f)
-        val mLayoutManager2 = GridLayoutManager(activity, noOfColumns)
+        val layoutManager = GridLayoutManager(activity, noOfColumns)
         // initRecycler runs again on every parent type change. This check keeps item decorations
         // from stacking.
         if (root.rv_fm_market_menu.itemDecorationCount == 0) {
@@ -405,16 +405,16 @@ class MarketFragment : Fragment() {
             }
         }
 
-        root.rv_fm_market_menu.layoutManager = mLayoutManager2
+        root.rv_fm_market_menu.layoutManager = layoutManager
         root.rv_fm_market_menu.itemAnimator = DefaultItemAnimator()
-        root.rv_fm_market_menu.adapter = mAdapterNew
+        root.rv_fm_market_menu.adapter = mAdapterProducts
         // Runs when the grid scrolls near its end. It fetches the next page only while the last
         // response reported more_available as "1".
         root.rv_fm_market_menu.clearOnScrollListeners()
-        root.rv_fm_market_menu.pagination(mLayoutManager2) {
+        root.rv_fm_market_menu.pagination(layoutManager) {
             if (canLoadMore) {
                 currentPage++
-                getData2(data?.id ?: "0", parentsTypes, selectedCategory)
+                getProducts(data?.id ?: "0", parentsTypes, selectedCategory)
             }
         }
     }
@@ -422,16 +422,16 @@ class MarketFragment : Fragment() {
     // Reloads from page 1, keeping the current parent type and sub-category.
     fun refresh() {
         currentPage = 1
-        getData2(data?.id ?: "0", parentsTypes, selectedCategory, true)
+        getProducts(data?.id ?: "0", parentsTypes, selectedCategory, true)
     }
-    private fun initRecycler2() {
+    private fun initRecyclerTypeLevelTwo() {
         root.rv_fm_type_level_two.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         // Tapping a sub-category remembers its id for later pages and reloads from page 1 with the
         // list cleared.
         mAdapterMarketType = MarketType(dishTypes, mainActivity) { index, id ->
             selectedCategory=id
             currentPage = 1
-            getData2(data?.id ?: "0", parentsTypes, selectedCategory, true)
+            getProducts(data?.id ?: "0", parentsTypes, selectedCategory, true)
 
 
         }

@@ -63,11 +63,11 @@ class MarketRankingsFragment : Fragment() {
      * falls back to null when it is absent.
      */
     fun newInstance(id: String?): MarketRankingsFragment {
-        val f = MarketRankingsFragment()
+        val fragment = MarketRankingsFragment()
         val arg = Bundle()
         arg.putString("id", id)
-        f.arguments = arg
-        return f
+        fragment.arguments = arg
+        return fragment
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -162,26 +162,26 @@ class MarketRankingsFragment : Fragment() {
                     // came back.
                     getCategories(data?.id ?: "0")
                 } else {
-                    val validation = it.errors?.global
+                    val error = it.errors?.global
                     when {
                         // These auth-related codes all end the session. validation_error and any
                         // other code show a toast and keep the user on the screen.
-                        validation.equals("user_not_defined") -> {
+                        error.equals("user_not_defined") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_invalid") -> {
+                        error.equals("token_invalid") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_expired") -> {
+                        error.equals("token_expired") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_not_provided") -> {
+                        error.equals("token_not_provided") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("this_account_does_not_exist") -> {
+                        error.equals("this_account_does_not_exist") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
+                        error.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
                         else -> mainActivity.showToast(resources.getString(R.string.someError))
 
                     }
@@ -211,24 +211,24 @@ class MarketRankingsFragment : Fragment() {
                     dataCategories?.addAll(it.data?.categories?: mutableListOf())
                     mAdapter?.notifyDataSetChanged()
                 } else {
-                    val validation = it.errors?.global
+                    val error = it.errors?.global
                     when {
-                        validation.equals("user_not_defined") -> {
+                        error.equals("user_not_defined") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_invalid") -> {
+                        error.equals("token_invalid") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_expired") -> {
+                        error.equals("token_expired") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_not_provided") -> {
+                        error.equals("token_not_provided") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("this_account_does_not_exist") -> {
+                        error.equals("this_account_does_not_exist") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
+                        error.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
                         else -> mainActivity.showToast(resources.getString(R.string.someError))
 
                     }

@@ -51,11 +51,11 @@ class SearchMarketFragment : Fragment() {
      * arguments bundle, so it survives fragment recreation.
      */
     fun newInstance(category_id: String): SearchMarketFragment {
-        val f = SearchMarketFragment()
+        val fragment = SearchMarketFragment()
         val args = Bundle()
         args.putString("category_id", category_id)
-        f.arguments = args
-        return f
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreateView(

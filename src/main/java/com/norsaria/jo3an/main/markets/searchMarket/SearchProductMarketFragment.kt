@@ -50,13 +50,13 @@ class SearchProductMarketFragment : Fragment() {
 
     // Builds a new fragment rather than configuring this one.
     fun newInstance(category_id: String, restaurant: String, search: String): SearchProductMarketFragment {
-        val f = SearchProductMarketFragment()
+        val fragment = SearchProductMarketFragment()
         val args = Bundle()
         args.putString("category_id", category_id)
         args.putString("restaurant", restaurant)
         args.putString("search", search)
-        f.arguments = args
-        return f
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreateView(

@@ -7,7 +7,7 @@ import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResu
 import com.norsaria.jo3an.utils.ToastableType
 import com.norsaria.jo3an.utils.showToast
 
-internal class AddToCartClickListener(private val itemHolder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val position:Int) : View.OnClickListener {
+internal class AddToCartClickListener(private val itemHolder: MarketProductGridLayoutAdapter.ProductViewHolder, private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.ProductViewHolder, private val position:Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         // An empty quantity means the dish is not in the cart yet
         if (dish.cart_dish?.quantity == "") {

@@ -35,7 +35,7 @@ class DialogOrderTypeShowListener(
     /**
      * true plays the opening reveal; no dialog is passed because nothing is closed.
      */
-    override fun onShow(p0: DialogInterface?) {
+    override fun onShow(dialog: DialogInterface?) {
         (adapter.activity as Activity).revealShow(view, dialogView, true, null)
     }
 }

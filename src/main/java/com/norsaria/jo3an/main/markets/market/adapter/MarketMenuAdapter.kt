@@ -19,17 +19,17 @@ import com.norsaria.jo3an.utils.calculateOfMargin
  * area_delivery is passed to every grid adapter.
  */
 class MarketMenuAdapter(val data: List<DishesListResultV2.Data.DishAll>?, val activity: MainActivity, var area_delivery: Boolean = true) :
-    RecyclerView.Adapter<MarketMenuAdapter.FavouriteMealsViewHolder>() {
+    RecyclerView.Adapter<MarketMenuAdapter.MenuSectionViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class MenuSectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val cvProduct: RecyclerView = view.findViewById(R.id.rv_imm_product)
+        val rvProduct: RecyclerView = view.findViewById(R.id.rv_imm_product)
         val title: TextView = view.findViewById(R.id.title)
 
 
     }
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MenuSectionViewHolder, position: Int) {
         try {
             data?.get(position)?.let { it ->
 
@@ -38,7 +38,7 @@ class MarketMenuAdapter(val data: List<DishesListResultV2.Data.DishAll>?, val ac
                 it.type.let {
                     holder.title.text = it
                 }
-                initMarketRecycler(holder.cvProduct, it)
+                initMarketRecycler(holder.rvProduct, it)
 
             }
         } catch (e: Throwable) {
@@ -101,10 +101,10 @@ class MarketMenuAdapter(val data: List<DishesListResultV2.Data.DishAll>?, val ac
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): FavouriteMealsViewHolder {
+    ): MenuSectionViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_market_menu_section, parent, false)
-        return FavouriteMealsViewHolder(
+        return MenuSectionViewHolder(
             view
         )
     }

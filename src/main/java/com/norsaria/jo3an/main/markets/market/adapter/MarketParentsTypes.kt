@@ -24,24 +24,24 @@ class MarketParentsTypes(
     ) : RecyclerView.Adapter<MarketParentsTypes.RestaurantParentTypesAdapterViewHolder>() {
 
     override fun onBindViewHolder(holder: RestaurantParentTypesAdapterViewHolder, position: Int) {
-        val types = data?.get(position)
+        val parentType = data?.get(position)
         holder.apply {
-            textOffers.text = types?.type
+            textOffers.text = parentType?.type
             card.setOnClickListener {
                 // Clearing every flag before setting this one keeps the selection single; the full
                 // refresh also repaints the previously selected row.
                 data?.forEach {
                     it?.checked = false
                 }
-                types?.checked = true
+                parentType?.checked = true
                 notifyDataSetChanged()
                 // Runs after the list is updated, so the listener sees the new selection; the id
                 // may be null.
-                clicked(types?.id)
+                clicked(parentType?.id)
             }
 
             // Every item and its checked flag must be non-null here, or binding throws.
-            if (types?.checked!!) {
+            if (parentType?.checked!!) {
                 textOffers.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack))
                 lineOffers.setBackgroundColor(ContextCompat.getColor(activity, R.color.market))
             } else {

@@ -43,12 +43,12 @@ class MarketProductAdapter(
         val view = LayoutInflater.from(context).inflate(R.layout.item_market_product_grid, parent, false)
 
 
-        val imageImage = view.findViewById<ImageView>(R.id.iv_imp_add)
+        val ivAdd = view.findViewById<ImageView>(R.id.iv_imp_add)
         val elExpandable = view.findViewById<net.cachapa.expandablelayout.ExpandableLayout>(R.id.el_imp_expandable)
         val llNoClick = view.findViewById<LinearLayout>(R.id.ll_imp_no_click)
 
 
-        val ivProfileImage = view.findViewById<RoundedImageView>(R.id.iv_imp_image)
+        val ivImage = view.findViewById<RoundedImageView>(R.id.iv_imp_image)
         val pbProgressBar = view.findViewById<ProgressBar>(R.id.pb_imp_progress_bar)
         val tvCount = view.findViewById<TextView>(R.id.tv_imp_count)
         val ivMinus = view.findViewById<ImageView>(R.id.iv_imp_minus)
@@ -57,7 +57,7 @@ class MarketProductAdapter(
         val item = data?.get(position)
 
 
-        imageImage.setOnClickListener{
+        ivAdd.setOnClickListener{
 
             // tvCount must hold an integer or toInt throws. From 0 the panel expands and shows 1
             // after one second; this branch never sets spinner visibility, leaving whatever the
@@ -72,7 +72,7 @@ class MarketProductAdapter(
                     tvCount.visibility = View.VISIBLE
                 }, 1000)
 
-                ivProfileImage.borderColor = ContextCompat.getColor(context,R.color.backgroundButtons)
+                ivImage.borderColor = ContextCompat.getColor(context,R.color.backgroundButtons)
 
             } else if (tvCount.text.toString().toInt() == 1) {
                 pbProgressBar.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class MarketProductAdapter(
                 // Going from 1 to 0 happens at once: the panel collapses, the border resets, and
                 // the spinner is left showing for the next add.
                 elExpandable.isExpanded = false
-                ivProfileImage.borderColor = ContextCompat.getColor(context,R.color.line)
+                ivImage.borderColor = ContextCompat.getColor(context,R.color.line)
 
                 tvCount.visibility = View.GONE
                 pbProgressBar.visibility = View.VISIBLE

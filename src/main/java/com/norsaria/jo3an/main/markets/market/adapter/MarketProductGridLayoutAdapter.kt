@@ -53,7 +53,7 @@ class MarketProductGridLayoutAdapter(
     val activity: MainActivity,
     var area_delivery: Boolean = true,
     val clicked: () -> Unit
-) : RecyclerView.Adapter<MarketProductGridLayoutAdapter.FavouriteMealsViewHolder>() {
+) : RecyclerView.Adapter<MarketProductGridLayoutAdapter.ProductViewHolder>() {
 
     /**
      * Never reassigned in this class, so every addToCart request carries empty option and
@@ -67,7 +67,7 @@ class MarketProductGridLayoutAdapter(
      */
     private var deliveryType = "DELIVERY"
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
 
         // Any exception thrown while binding is swallowed, which can leave this row only partly
         // bound.
@@ -609,8 +609,8 @@ class MarketProductGridLayoutAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
-        return FavouriteMealsViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
+        return ProductViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_market_product_grid,
                 parent,
@@ -627,7 +627,7 @@ class MarketProductGridLayoutAdapter(
     /**
      * Looks up the row's views once per inflated layout, so rebinding a recycled row reuses them.
      */
-    class FavouriteMealsViewHolder(view: View) :
+    class ProductViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
         val add = view.findViewById<ImageView>(R.id.iv_imp_add)
         val expandable = view.findViewById<ExpandableLayout>(R.id.el_imp_expandable)

@@ -5,7 +5,7 @@ import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResu
 import com.norsaria.jo3an.utils.IntercomLogProductClicked
 import com.norsaria.jo3an.utils.Log_ProductClicked
 
-internal class ProductClickLogListener(private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val position:Int) :
+internal class ProductClickLogListener(private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.ProductViewHolder, private val position:Int) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {

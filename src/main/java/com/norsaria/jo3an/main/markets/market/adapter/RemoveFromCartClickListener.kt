@@ -4,10 +4,10 @@ import android.view.View
 import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResult
 
 internal class RemoveFromCartClickListener(
-    private val itemHolder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder,
+    private val itemHolder: MarketProductGridLayoutAdapter.ProductViewHolder,
     private val dish: DishesListResult.Data.Dishe,
     private val adapter: MarketProductGridLayoutAdapter,
-    private val holder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder,
+    private val holder: MarketProductGridLayoutAdapter.ProductViewHolder,
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
