@@ -130,16 +130,11 @@ class CouponsFragment : Fragment() {
                     // Paging continues only when the server sends exactly "1". Any other value, or
                     // a missing one, stops further page loads.
                     canLoadMore = it.data?.more_available == "1"
-                    val size = data.size
                     val list = it.data?.coupons ?: arrayListOf()
                     // Each page is appended to the list the adapter holds, so earlier pages stay
                     // on screen.
                     data.addAll(list)
-                    if (size == 0) {
-                        root.recycler.adapter?.notifyDataSetChanged()
-                    } else {
-                        root.recycler.adapter?.notifyDataSetChanged()
-                    }
+                    root.recycler.adapter?.notifyDataSetChanged()
 
                 } else if (it.errors?.global == "user_not_defined" || it.errors?.global == "token_invalid"   || it.errors?.global == "token_expired"   || it.errors?.global == "token_not_provided"    || it.errors?.global == "this_account_does_not_exist") {
                     logout(mainActivity)
@@ -214,7 +209,6 @@ class CouponsFragment : Fragment() {
                 // The variable is declared first so both callbacks can dispose the request they
                 // belong to.
                 var cDisposable: Disposable? = null
-                val codeText = code
                 cDisposable = ApiService.create().getNewCoupons(
                     code
                 )
@@ -259,8 +253,8 @@ class CouponsFragment : Fragment() {
                             // Every non-success reply is recorded as a denial, including logout
                             // and validation cases, with 0.0 and an empty string as the other
                             // arguments.
-                            Log_CouponDenied(mainActivity, codeText, 0.0, "")
-                            IntercomLogCouponDenied(mainActivity, codeText, 0.0, "")
+                            Log_CouponDenied(mainActivity, code, 0.0, "")
+                            IntercomLogCouponDenied(mainActivity, code, 0.0, "")
                         }
                         cDisposable?.dispose()
 

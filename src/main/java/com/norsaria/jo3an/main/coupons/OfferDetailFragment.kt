@@ -79,7 +79,6 @@ class OfferDetailFragment : Fragment() {
         else data?.body;
         root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).loadHtml(bodyHtml)
 
-        root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).layoutDirection
         root.findViewById<ImageView>(R.id.back).setOnClickListener {
             removeFragment(mainActivity, this)
         }

@@ -259,10 +259,9 @@ class CouponsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponsViewHolder {
-        val view = CouponsViewHolder(
+        return CouponsViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_coupon, parent, false)
         )
-        return view
     }
 
     /**

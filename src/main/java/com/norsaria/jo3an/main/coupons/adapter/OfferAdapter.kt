@@ -45,7 +45,7 @@ class OfferAdapter(var data: List<OfferModel.Data.Offer>?,var activity: MainActi
     /**
      * A null list shows an empty list (zero rows) rather than failing.
      */
-    override fun getItemCount() = data?.size ?: 0!!
+    override fun getItemCount() = data?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OfferViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
