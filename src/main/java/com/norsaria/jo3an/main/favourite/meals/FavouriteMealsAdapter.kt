@@ -20,11 +20,10 @@ import com.norsaria.jo3an.utils.loadImage
 
 import java.util.Locale
 
-class
 /**
  * Lists favourite dishes. Tapping a card's add button opens OrderActivity for that dish.
  */
-FavouriteMealsAdapter(private val data: MutableList<DealsList.Data.Dishe>, val activity: Activity) : RecyclerView.Adapter<FavouriteMealsAdapter.FavouriteMealsViewHolder>() {
+class FavouriteMealsAdapter(private val data: MutableList<DealsList.Data.Dishe>, val activity: Activity) : RecyclerView.Adapter<FavouriteMealsAdapter.FavouriteMealsViewHolder>() {
 
     class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val add: CardView = view.findViewById(R.id.add)
@@ -48,7 +47,6 @@ FavouriteMealsAdapter(private val data: MutableList<DealsList.Data.Dishe>, val a
                     // The listener is set again on every bind, so a recycled holder opens the dish
                     // now bound to it.
                     activity.startActivity(Intent(activity, OrderActivity::class.java).apply {
-                        flags = 0
                         putExtras(Bundle().apply {
                             putString("id", dishe?.id)
                             // The restaurant id is sent under the "BranchId" key, next to the

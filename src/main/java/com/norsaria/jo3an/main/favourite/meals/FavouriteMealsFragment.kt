@@ -74,8 +74,8 @@ class FavouriteMealsFragment : Fragment(){
                     // matching case.
                     if (model.message.equals("success", ignoreCase = false)){
                         // canLoadMore is true only when more_available equals "1"; a missing value
-                        // falls back to false, which never equals "1".
-                        canLoadMore = model.data?.more_available?:false=="1"
+                        // never equals "1".
+                        canLoadMore = model.data?.more_available == "1"
                         val oldDataSize = data.size
                         data.addAll(model.data?.favorites?: ArrayList())
                         // The first page refreshes the whole list. Later pages announce just the

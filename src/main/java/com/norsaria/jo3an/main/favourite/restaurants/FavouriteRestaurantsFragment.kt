@@ -21,7 +21,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_favourite_restaurants.view.*
-import okhttp3.ResponseBody
 
 class FavouriteRestaurantsFragment : Fragment() {
 
@@ -81,7 +80,7 @@ class FavouriteRestaurantsFragment : Fragment() {
                         // The error body is parsed for its message; a missing message shows an
                         // empty toast.
                         val model: FavoriteRestaurantModel? = Gson()
-                                .fromJson((res.errorBody() as ResponseBody).string(), FavoriteRestaurantModel::class.java)
+                                .fromJson(res.errorBody()!!.string(), FavoriteRestaurantModel::class.java)
                         activity.showToast(model?.message ?: "")
                         dismissLoading()
                     } else {
