@@ -119,7 +119,7 @@ class MarketsTakeawayFragment : Fragment() {
                             logout(mainActivity)
                         } else if (it.errors?.global == "token_invalid") {
                             logout(mainActivity)
-                        } else if (it.errors?.global.toString() == "token_expired") {
+                        } else if (it.errors?.global == "token_expired") {
                             logout(mainActivity)
                         } else if (it.errors?.global == "token_not_provided") {
                             logout(mainActivity)

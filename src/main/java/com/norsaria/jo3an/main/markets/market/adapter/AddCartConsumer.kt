@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -44,7 +43,7 @@ class AddCartConsumer<T>(
         if (result?.message.equals("success")) {
             adapter.activity.showToast(adapter.activity.resources.getString(R.string.Add_to_basket_success),ToastableType.Success)
             adapter.activity.getNav()
-            logAddToCartEvent((adapter.activity as Activity),
+            logAddToCartEvent(adapter.activity,
                 Gson().toJson(dish.branch_title),
                 dish.branch_id.toString(),"Restaurant",  "TRY",dish.price?.toDouble() ?:0.0)
             expandable.setExpanded(true)
@@ -92,15 +91,15 @@ class AddCartConsumer<T>(
                     adapter.activity.resources.getString(R.string.Maximum_order_exceeded)
                 )
             } else if (result?.errors?.global.equals("user_not_defined")) {
-                (adapter.activity as Activity).logout()
+                adapter.activity.logout()
             } else if (result?.errors?.global.equals("token_invalid")) {
-                (adapter.activity as Activity).logout()
+                adapter.activity.logout()
             } else if (result?.errors?.global.equals("token_expired")) {
-                (adapter.activity as Activity).logout()
+                adapter.activity.logout()
             } else if (result?.errors?.global.equals("token_not_provided")) {
-                (adapter.activity as Activity).logout()
+                adapter.activity.logout()
             } else if (result?.errors?.global.equals("this_account_does_not_exist")) {
-                (adapter.activity as Activity).logout()
+                adapter.activity.logout()
             } else if (result?.errors?.global.equals("validation_error")) {
                 adapter.activity.showToast(
                     adapter.activity.resources.getString(R.string.validation_error)

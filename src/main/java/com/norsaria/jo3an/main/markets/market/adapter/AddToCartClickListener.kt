@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.content.Context
 import android.view.View
 import com.norsaria.jo3an.R
 import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResult
@@ -47,7 +46,7 @@ internal class AddToCartClickListener(private val itemHolder: MarketProductGridL
 
                 // At the maximum no request is made; the user only gets a warning toast.
                 showToast(
-                    adapter.activity as Context,
+                    adapter.activity,
                     adapter.activity.resources.getString(R.string.Maximum_order_exceeded),
                     ToastableType.Warning
                 )

@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -36,6 +35,6 @@ class DialogOrderTypeDismissClick(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        (adapter.activity as Activity).revealShow(view, dialogView, false, alertDialog)
+        adapter.activity.revealShow(view, dialogView, false, alertDialog)
     }
 }

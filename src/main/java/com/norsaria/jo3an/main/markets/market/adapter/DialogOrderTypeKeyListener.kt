@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
@@ -37,7 +36,7 @@ class DialogOrderTypeKeyListener(
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            (adapter.activity as Activity).revealShow(view, dialogView, false, alertDialog)
+            adapter.activity.revealShow(view, dialogView, false, alertDialog)
             // Returning true consumes Back, so the dialog's default Back handling does not run.
             true
         } else {

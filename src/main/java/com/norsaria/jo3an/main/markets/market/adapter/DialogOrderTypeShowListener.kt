@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.ImageView
@@ -36,6 +35,6 @@ class DialogOrderTypeShowListener(
      * true plays the opening reveal; no dialog is passed because nothing is closed.
      */
     override fun onShow(dialog: DialogInterface?) {
-        (adapter.activity as Activity).revealShow(view, dialogView, true, null)
+        adapter.activity.revealShow(view, dialogView, true, null)
     }
 }
