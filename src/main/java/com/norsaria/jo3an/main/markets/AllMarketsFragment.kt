@@ -89,9 +89,9 @@ class AllMarketsFragment : Fragment() {
 
         // Uses childFragmentManager so the page fragments are nested under this fragment.
         val adapter = PagerNewAdapter(childFragmentManager)
-        adapter.addFragment(MarketsFragment(), getResources().getString(R.string.DELIVERY2))
+        adapter.addFragment(MarketsFragment(), resources.getString(R.string.DELIVERY2))
         adapter.addFragment(
-            MarketsTakeawayFragment(), getResources().getString(R.string.TAKEAWAY3)
+            MarketsTakeawayFragment(), resources.getString(R.string.TAKEAWAY3)
         )
         root.findViewById<RtlViewPager>(R.id.pv_fam_view_pager).adapter = adapter
         root.findViewById<TabLayout>(R.id.tl_fam_tab_layout)

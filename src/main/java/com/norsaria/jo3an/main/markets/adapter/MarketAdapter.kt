@@ -101,12 +101,9 @@ class MarketAdapter(private val data: List<RestaurantList.Data.Restaurant>, val 
         }
 
         holder.addFragment.setOnClickListener {
-            val marketRankingsFrag = MarketRankingsFragment()
-            // The fragment that is added and recorded is the one newInstance returns, built with
-            // this row's restaurant id. marketRankingsFrag itself is never added.
-            val fragmentInstance = marketRankingsFrag.newInstance(restaurant?.id)
-            addFragment(activity, R.id.content_frame, fragmentInstance, "MarketFragment")
-            MainActivity.currentFragment = fragmentInstance
+            val fragment = MarketRankingsFragment().newInstance(restaurant?.id)
+            addFragment(activity, R.id.content_frame, fragment, "MarketFragment")
+            MainActivity.currentFragment = fragment
         }
 
     }

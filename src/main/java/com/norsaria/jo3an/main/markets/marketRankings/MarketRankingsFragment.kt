@@ -140,8 +140,7 @@ class MarketRankingsFragment : Fragment() {
     private fun getData(id: String?) {
         mainActivity.hideKeyboard()
         showLoading()
-        val api1 = ApiService.Factory.create()
-        disposable = api1.restaurants(
+        disposable = ApiService.Factory.create().restaurants(
             BaseApi.url + "restaurants/v2?branch_id=" + id + "&address_id=" + user?.address?.id.toString()
         )
             .subscribeOn(Schedulers.io())
@@ -198,8 +197,7 @@ class MarketRankingsFragment : Fragment() {
     private fun getCategories(id: String) {
         mainActivity.hideKeyboard()
         showLoading()
-        val api1 = ApiService.Factory.create()
-        disposable = api1.dishesCategories(id)
+        disposable = ApiService.Factory.create().dishesCategories(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()

@@ -579,7 +579,6 @@ class MarketProductGridLayoutAdapter(
 
 
                 val intent = Intent(activity, OrderActivity::class.java)
-                intent.flags = 0
                 intent.putExtras(
                     Bundle().apply {
                         // Edit mode passes the cart line id under "id", not the dish id.
@@ -592,7 +591,6 @@ class MarketProductGridLayoutAdapter(
 
 
                 val intent = Intent(activity, OrderActivity::class.java)
-                intent.flags = 0
                 intent.putExtras(
                     Bundle().apply {
                         // New orders pass the dish id, the branch id and whether delivery to the
