@@ -21,9 +21,9 @@ class MarketParentsTypes(
     val activity: Activity,
     private val clicked: (Int?) -> Unit,
 
-    ) : RecyclerView.Adapter<MarketParentsTypes.RestaurantParentTypesAdapterViewHolder>() {
+    ) : RecyclerView.Adapter<MarketParentsTypes.ParentTypeViewHolder>() {
 
-    override fun onBindViewHolder(holder: RestaurantParentTypesAdapterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ParentTypeViewHolder, position: Int) {
         val parentType = data?.get(position)
         holder.apply {
             textOffers.text = parentType?.type
@@ -55,15 +55,15 @@ class MarketParentsTypes(
 
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
-    ): RestaurantParentTypesAdapterViewHolder {
+    ): ParentTypeViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_market_meals_types, parent, false)
-        return RestaurantParentTypesAdapterViewHolder(view)
+        return ParentTypeViewHolder(view)
     }
 
     override fun getItemCount() = data?.size ?: 0
 
-    class RestaurantParentTypesAdapterViewHolder(itemView: View) :
+    class ParentTypeViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val textOffers = itemView.findViewById<TextView>(R.id.textOffers)
         val lineOffers = itemView.findViewById<TextView>(R.id.lineOffers)

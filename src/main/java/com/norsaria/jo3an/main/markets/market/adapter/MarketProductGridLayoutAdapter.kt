@@ -226,12 +226,12 @@ class MarketProductGridLayoutAdapter(
         minus: ImageView,
         background: LinearLayout
     ) {
-        var ref: Disposable? = null
+        var disposable: Disposable? = null
         progressBar.visibility = View.VISIBLE
         count.visibility = View.GONE
         try {
 
-            ref =
+            disposable =
                 ApiService.Factory_2.create().changeQuantity(
                     quantity,
                     cart_dish_id
@@ -241,7 +241,7 @@ class MarketProductGridLayoutAdapter(
                     .distinctUntilChanged()
                     .subscribe(
                         {
-                            ref?.dispose()
+                            disposable?.dispose()
                             if (it.message.equals("success")) {
                                 // Updates the shared item so the next bind and openDetails see the
                                 // new cart state.
@@ -329,7 +329,7 @@ class MarketProductGridLayoutAdapter(
 
                         },
                         {
-                            ref?.dispose()
+                            disposable?.dispose()
                             activity.showToast(
                                 activity.resources.getString(R.string.noInternet)
 
@@ -347,8 +347,8 @@ class MarketProductGridLayoutAdapter(
                     )
 
 
-        } catch (ignored: Throwable) {
-            Log.e("Error:", ignored.stackTrace.toString())
+        } catch (e: Throwable) {
+            Log.e("Error:", e.stackTrace.toString())
         }
     }
 
@@ -371,12 +371,12 @@ class MarketProductGridLayoutAdapter(
         minus: ImageView,
         background: LinearLayout
     ) {
-        var ref: Disposable? = null
+        var disposable: Disposable? = null
         try {
-            ref = ApiService.Factory_2.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
+            disposable = ApiService.Factory_2.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged().subscribe({
-                ref?.dispose()
+                disposable?.dispose()
                 if (it.message.equals("success")) {
 
                     if (deleteType == "all") {
@@ -433,14 +433,14 @@ class MarketProductGridLayoutAdapter(
                     }
                 }
             }, {
-                ref?.dispose()
+                disposable?.dispose()
                 activity.showToast(
                     activity.resources.getString(R.string.noInternet)
 
                 )
             })
-        } catch (ignored: Throwable) {
-            Log.e("Error:", ignored.stackTrace.toString())
+        } catch (e: Throwable) {
+            Log.e("Error:", e.stackTrace.toString())
         }
     }
 

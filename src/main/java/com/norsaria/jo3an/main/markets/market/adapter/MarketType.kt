@@ -14,9 +14,9 @@ import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResu
  * Adapter for the dish-type tabs. clicked receives the tapped position and the type id as a
  * string.
  */
-class MarketType(val data: List<DishesListResultV2.Data.DishType?>?, val activity: Activity, private val clicked: (Int,String) -> Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<MarketType.MealsTypesAdapterViewHolder?>() {
+class MarketType(val data: List<DishesListResultV2.Data.DishType?>?, val activity: Activity, private val clicked: (Int,String) -> Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<MarketType.TypeViewHolder?>() {
     override fun onBindViewHolder(
-        holder: MealsTypesAdapterViewHolder,
+        holder: TypeViewHolder,
         position: Int
     ) {
         val model = data?.get(position)
@@ -63,9 +63,9 @@ class MarketType(val data: List<DishesListResultV2.Data.DishType?>?, val activit
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): MealsTypesAdapterViewHolder {
+    ): TypeViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_type_two, parent, false)
-        return MealsTypesAdapterViewHolder(view)
+        return TypeViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -73,7 +73,7 @@ class MarketType(val data: List<DishesListResultV2.Data.DishType?>?, val activit
         return data?.size ?:0
     }
 
-    class MealsTypesAdapterViewHolder(itemView: View) :
+    class TypeViewHolder(itemView: View) :
         androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         var title: TextView = itemView.findViewById(R.id.tv_itt_title)
         var background: LinearLayout = itemView.findViewById(R.id.ll_itt_background)
