@@ -49,9 +49,8 @@ class OfferFragment : Fragment() {
     private fun getData() {
         hideKeyboard(mainActivity)
         showLoading()
-        val retrofit = ApiService.Factory.create()
         // Kotlin string templates write a null address id as the text "null" in the query.
-        disposable = retrofit.getOffers("${BaseApi.url}v2/offers?address_id=${getUser()?.address?.id}")
+        disposable = ApiService.Factory.create().getOffers("${BaseApi.url}v2/offers?address_id=${getUser()?.address?.id}")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
