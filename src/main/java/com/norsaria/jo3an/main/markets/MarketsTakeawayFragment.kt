@@ -76,9 +76,9 @@ class MarketsTakeawayFragment : Fragment() {
 
     private fun initView() {
         root.btn_fmt_suggest_rest.setOnClickListener {
-            val f = SuggestRestaurantFragment()
-            addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, f ,"SuggestRestaurantFragment")
-            MainActivity.currentFragment = f
+            val fragment = SuggestRestaurantFragment()
+            addFragment(mainActivity, com.norsaria.jo3aan.R.id.content_frame, fragment ,"SuggestRestaurantFragment")
+            MainActivity.currentFragment = fragment
         }
     }
 
@@ -119,7 +119,7 @@ class MarketsTakeawayFragment : Fragment() {
                             logout(mainActivity)
                         } else if (it.errors?.global == "token_invalid") {
                             logout(mainActivity)
-                        } else if (it.errors?.global.toString() == "token_expired") {
+                        } else if (it.errors?.global == "token_expired") {
                             logout(mainActivity)
                         } else if (it.errors?.global == "token_not_provided") {
                             logout(mainActivity)

@@ -63,11 +63,11 @@ class MarketRankingsFragment : Fragment() {
      * falls back to null when it is absent.
      */
     fun newInstance(id: String?): MarketRankingsFragment {
-        val f = MarketRankingsFragment()
+        val fragment = MarketRankingsFragment()
         val arg = Bundle()
         arg.putString("id", id)
-        f.arguments = arg
-        return f
+        fragment.arguments = arg
+        return fragment
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,8 +140,7 @@ class MarketRankingsFragment : Fragment() {
     private fun getData(id: String?) {
         mainActivity.hideKeyboard()
         showLoading()
-        val api1 = ApiService.Factory.create()
-        disposable = api1.restaurants(
+        disposable = ApiService.Factory.create().restaurants(
             BaseApi.url + "restaurants/v2?branch_id=" + id + "&address_id=" + user?.address?.id.toString()
         )
             .subscribeOn(Schedulers.io())
@@ -162,26 +161,26 @@ class MarketRankingsFragment : Fragment() {
                     // came back.
                     getCategories(data?.id ?: "0")
                 } else {
-                    val validation = it.errors?.global
+                    val error = it.errors?.global
                     when {
                         // These auth-related codes all end the session. validation_error and any
                         // other code show a toast and keep the user on the screen.
-                        validation.equals("user_not_defined") -> {
+                        error.equals("user_not_defined") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_invalid") -> {
+                        error.equals("token_invalid") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_expired") -> {
+                        error.equals("token_expired") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_not_provided") -> {
+                        error.equals("token_not_provided") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("this_account_does_not_exist") -> {
+                        error.equals("this_account_does_not_exist") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
+                        error.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
                         else -> mainActivity.showToast(resources.getString(R.string.someError))
 
                     }
@@ -198,8 +197,7 @@ class MarketRankingsFragment : Fragment() {
     private fun getCategories(id: String) {
         mainActivity.hideKeyboard()
         showLoading()
-        val api1 = ApiService.Factory.create()
-        disposable = api1.dishesCategories(id)
+        disposable = ApiService.Factory.create().dishesCategories(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
@@ -211,24 +209,24 @@ class MarketRankingsFragment : Fragment() {
                     dataCategories?.addAll(it.data?.categories?: mutableListOf())
                     mAdapter?.notifyDataSetChanged()
                 } else {
-                    val validation = it.errors?.global
+                    val error = it.errors?.global
                     when {
-                        validation.equals("user_not_defined") -> {
+                        error.equals("user_not_defined") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_invalid") -> {
+                        error.equals("token_invalid") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_expired") -> {
+                        error.equals("token_expired") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("token_not_provided") -> {
+                        error.equals("token_not_provided") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("this_account_does_not_exist") -> {
+                        error.equals("this_account_does_not_exist") -> {
                             mainActivity.logout()
                         }
-                        validation.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
+                        error.equals("validation_error") -> mainActivity.showToast(resources.getString(R.string.validation_error))
                         else -> mainActivity.showToast(resources.getString(R.string.someError))
 
                     }

@@ -1,13 +1,12 @@
 package com.norsaria.jo3an.main.markets.market.adapter
 
-import android.content.Context
 import android.view.View
 import com.norsaria.jo3an.R
 import com.norsaria.jo3an.main.restaurants.restaurant.deals.model.DishesListResult
 import com.norsaria.jo3an.utils.ToastableType
 import com.norsaria.jo3an.utils.showToast
 
-internal class AddToCartClickListener(private val itemHolder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.FavouriteMealsViewHolder, private val position:Int) : View.OnClickListener {
+internal class AddToCartClickListener(private val itemHolder: MarketProductGridLayoutAdapter.ProductViewHolder, private val dish : DishesListResult.Data.Dishe, private val adapter: MarketProductGridLayoutAdapter, private val holder: MarketProductGridLayoutAdapter.ProductViewHolder, private val position:Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         // An empty quantity means the dish is not in the cart yet
         if (dish.cart_dish?.quantity == "") {
@@ -47,7 +46,7 @@ internal class AddToCartClickListener(private val itemHolder: MarketProductGridL
 
                 // At the maximum no request is made; the user only gets a warning toast.
                 showToast(
-                    adapter.activity as Context,
+                    adapter.activity,
                     adapter.activity.resources.getString(R.string.Maximum_order_exceeded),
                     ToastableType.Warning
                 )

@@ -21,27 +21,27 @@ class MarketParentsTypes(
     val activity: Activity,
     private val clicked: (Int?) -> Unit,
 
-    ) : RecyclerView.Adapter<MarketParentsTypes.RestaurantParentTypesAdapterViewHolder>() {
+    ) : RecyclerView.Adapter<MarketParentsTypes.ParentTypeViewHolder>() {
 
-    override fun onBindViewHolder(holder: RestaurantParentTypesAdapterViewHolder, position: Int) {
-        val types = data?.get(position)
+    override fun onBindViewHolder(holder: ParentTypeViewHolder, position: Int) {
+        val parentType = data?.get(position)
         holder.apply {
-            textOffers.text = types?.type
+            textOffers.text = parentType?.type
             card.setOnClickListener {
                 // Clearing every flag before setting this one keeps the selection single; the full
                 // refresh also repaints the previously selected row.
                 data?.forEach {
                     it?.checked = false
                 }
-                types?.checked = true
+                parentType?.checked = true
                 notifyDataSetChanged()
                 // Runs after the list is updated, so the listener sees the new selection; the id
                 // may be null.
-                clicked(types?.id)
+                clicked(parentType?.id)
             }
 
             // Every item and its checked flag must be non-null here, or binding throws.
-            if (types?.checked!!) {
+            if (parentType?.checked!!) {
                 textOffers.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack))
                 lineOffers.setBackgroundColor(ContextCompat.getColor(activity, R.color.market))
             } else {
@@ -55,15 +55,15 @@ class MarketParentsTypes(
 
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
-    ): RestaurantParentTypesAdapterViewHolder {
+    ): ParentTypeViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_market_meals_types, parent, false)
-        return RestaurantParentTypesAdapterViewHolder(view)
+        return ParentTypeViewHolder(view)
     }
 
     override fun getItemCount() = data?.size ?: 0
 
-    class RestaurantParentTypesAdapterViewHolder(itemView: View) :
+    class ParentTypeViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val textOffers = itemView.findViewById<TextView>(R.id.textOffers)
         val lineOffers = itemView.findViewById<TextView>(R.id.lineOffers)

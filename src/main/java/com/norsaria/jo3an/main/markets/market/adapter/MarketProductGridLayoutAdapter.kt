@@ -53,7 +53,7 @@ class MarketProductGridLayoutAdapter(
     val activity: MainActivity,
     var area_delivery: Boolean = true,
     val clicked: () -> Unit
-) : RecyclerView.Adapter<MarketProductGridLayoutAdapter.FavouriteMealsViewHolder>() {
+) : RecyclerView.Adapter<MarketProductGridLayoutAdapter.ProductViewHolder>() {
 
     /**
      * Never reassigned in this class, so every addToCart request carries empty option and
@@ -67,7 +67,7 @@ class MarketProductGridLayoutAdapter(
      */
     private var deliveryType = "DELIVERY"
 
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
 
         // Any exception thrown while binding is swallowed, which can leave this row only partly
         // bound.
@@ -226,12 +226,12 @@ class MarketProductGridLayoutAdapter(
         minus: ImageView,
         background: LinearLayout
     ) {
-        var ref: Disposable? = null
+        var disposable: Disposable? = null
         progressBar.visibility = View.VISIBLE
         count.visibility = View.GONE
         try {
 
-            ref =
+            disposable =
                 ApiService.create().changeQuantity(
                     quantity,
                     cart_dish_id
@@ -241,7 +241,7 @@ class MarketProductGridLayoutAdapter(
                     .distinctUntilChanged()
                     .subscribe(
                         {
-                            ref?.dispose()
+                            disposable?.dispose()
                             if (it.message.equals("success")) {
                                 // Updates the shared item so the next bind and openDetails see the
                                 // new cart state.
@@ -329,7 +329,7 @@ class MarketProductGridLayoutAdapter(
 
                         },
                         {
-                            ref?.dispose()
+                            disposable?.dispose()
                             activity.showToast(
                                 activity.resources.getString(R.string.noInternet)
 
@@ -347,8 +347,8 @@ class MarketProductGridLayoutAdapter(
                     )
 
 
-        } catch (ignored: Throwable) {
-            Log.e("Error:", ignored.stackTrace.toString())
+        } catch (e: Throwable) {
+            Log.e("Error:", e.stackTrace.toString())
         }
     }
 
@@ -371,12 +371,12 @@ class MarketProductGridLayoutAdapter(
         minus: ImageView,
         background: LinearLayout
     ) {
-        var ref: Disposable? = null
+        var disposable: Disposable? = null
         try {
-            ref = ApiService.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
+            disposable = ApiService.create().deleteCart(deleteType, cart_dish_id).subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged().subscribe({
-                ref?.dispose()
+                disposable?.dispose()
                 if (it.message.equals("success")) {
 
                     if (deleteType == "all") {
@@ -433,14 +433,14 @@ class MarketProductGridLayoutAdapter(
                     }
                 }
             }, {
-                ref?.dispose()
+                disposable?.dispose()
                 activity.showToast(
                     activity.resources.getString(R.string.noInternet)
 
                 )
             })
-        } catch (ignored: Throwable) {
-            Log.e("Error:", ignored.stackTrace.toString())
+        } catch (e: Throwable) {
+            Log.e("Error:", e.stackTrace.toString())
         }
     }
 
@@ -579,7 +579,6 @@ class MarketProductGridLayoutAdapter(
 
 
                 val intent = Intent(activity, OrderActivity::class.java)
-                intent.flags = 0
                 intent.putExtras(
                     Bundle().apply {
                         // Edit mode passes the cart line id under "id", not the dish id.
@@ -592,7 +591,6 @@ class MarketProductGridLayoutAdapter(
 
 
                 val intent = Intent(activity, OrderActivity::class.java)
-                intent.flags = 0
                 intent.putExtras(
                     Bundle().apply {
                         // New orders pass the dish id, the branch id and whether delivery to the
@@ -609,8 +607,8 @@ class MarketProductGridLayoutAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
-        return FavouriteMealsViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
+        return ProductViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_market_product_grid,
                 parent,
@@ -627,7 +625,7 @@ class MarketProductGridLayoutAdapter(
     /**
      * Looks up the row's views once per inflated layout, so rebinding a recycled row reuses them.
      */
-    class FavouriteMealsViewHolder(view: View) :
+    class ProductViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
         val add = view.findViewById<ImageView>(R.id.iv_imp_add)
         val expandable = view.findViewById<ExpandableLayout>(R.id.el_imp_expandable)
