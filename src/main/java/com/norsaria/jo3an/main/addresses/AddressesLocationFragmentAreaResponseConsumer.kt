@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * Reads addresses[0] for street and building and addresses[2] for the area, so the list needs at
  * least three entries.
  */
-class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<Address?>?, val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationFragmentAreaLambda): Consumer<MainReplay> {
+class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<Address?>?, val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationCameraIdleListener): Consumer<MainReplay> {
     override fun accept(t: MainReplay) {
         if (t.message.equals("success", true)) {
             // Replaces the manual area picker that a no_such_record reply installs.

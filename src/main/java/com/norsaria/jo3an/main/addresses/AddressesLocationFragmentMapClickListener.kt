@@ -8,7 +8,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.norsaria.jo3an.R
 
-class AddressesLocationFragmentMapClickListener(val owner :AddressesLocationFragmentInitMapLambda): GoogleMap.OnMapClickListener {
+class AddressesLocationFragmentMapClickListener(val owner :AddressesLocationMapReadyCallback): GoogleMap.OnMapClickListener {
     /**
      * Tapping the map brings back the controls and the content card, and returns the motion layout
      * to its start state.

@@ -3,7 +3,7 @@ package com.norsaria.jo3an.main.addresses
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 
-class AddressesLocationFragmentMyLocationButtonListener(val owner :AddressesLocationFragmentInitMapLambda,val map: GoogleMap?): GoogleMap.OnMyLocationButtonClickListener {
+class AddressesLocationFragmentMyLocationButtonListener(val owner :AddressesLocationMapReadyCallback,val map: GoogleMap?): GoogleMap.OnMyLocationButtonClickListener {
     override fun onMyLocationButtonClick(): Boolean {
             map?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(

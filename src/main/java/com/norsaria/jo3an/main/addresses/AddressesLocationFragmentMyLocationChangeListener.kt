@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Stores every location fix on the fragment, but moves the camera only on the first fix.
  */
-class AddressesLocationFragmentMyLocationChangeListener(val owner :AddressesLocationFragmentInitMapLambda, val map: GoogleMap?): GoogleMap.OnMyLocationChangeListener {
+class AddressesLocationFragmentMyLocationChangeListener(val owner :AddressesLocationMapReadyCallback, val map: GoogleMap?): GoogleMap.OnMyLocationChangeListener {
     override fun onMyLocationChange(myLocation: Location) {
         val loc = LatLng(myLocation.latitude, myLocation.longitude)
         owner.owner.myLocationLatLng = loc

@@ -4,11 +4,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 
 /**
- * The listeners of the address map reach the fragment through this callback.
- */
-typealias AddressesLocationFragmentInitMapLambda = AddressesLocationMapReadyCallback
-
-/**
  * Keeps the map on the fragment, shows the device location and installs the location, click and
  * camera listeners.
  */
@@ -24,6 +19,6 @@ class AddressesLocationMapReadyCallback(val owner: AddressesLocationFragment) : 
         googleMap.setOnMyLocationChangeListener(AddressesLocationFragmentMyLocationChangeListener(this, googleMap))
         googleMap.setOnMyLocationButtonClickListener(AddressesLocationFragmentMyLocationButtonListener(this, googleMap))
         googleMap.setOnMapClickListener(AddressesLocationFragmentMapClickListener(this))
-        googleMap.setOnCameraIdleListener(AddressesLocationFragmentAreaLambda(this, googleMap))
+        googleMap.setOnCameraIdleListener(AddressesLocationCameraIdleListener(this, googleMap))
     }
 }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * When the map stops moving, its centre becomes the address position: the geocoder names the place
  * and the server is asked whether it serves that area.
  */
-class AddressesLocationFragmentAreaLambda(val owner: AddressesLocationFragmentInitMapLambda, val map: GoogleMap) : GoogleMap.OnCameraIdleListener {
+class AddressesLocationCameraIdleListener(val owner: AddressesLocationMapReadyCallback, val map: GoogleMap) : GoogleMap.OnCameraIdleListener {
     override fun onCameraIdle() {
         val target = map.cameraPosition.target
         owner.owner.centerLocation = target
