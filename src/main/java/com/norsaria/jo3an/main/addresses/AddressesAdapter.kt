@@ -87,7 +87,7 @@ class AddressesAdapter(
                     // no-ops until a dialog button or the back key sets it true again.
                     if (isShowDialog) {
                         isShowDialog = false
-                        confirmCouponDialog(holder.container) {
+                        confirmIncompleteAddressDialog(holder.container) {
                             edit(holder.adapterPosition)
 
                         }
@@ -96,7 +96,7 @@ class AddressesAdapter(
                 holder.checked.setOnClickListener {
                     if (isShowDialog) {
                         isShowDialog = false
-                        confirmCouponDialog(holder.checked) {
+                        confirmIncompleteAddressDialog(holder.checked) {
                             edit(holder.adapterPosition)
 
                         }
@@ -116,7 +116,7 @@ class AddressesAdapter(
         }
     }
 
-    fun confirmCouponDialog(view: View, callBack: () -> Unit) {
+    fun confirmIncompleteAddressDialog(view: View, callBack: () -> Unit) {
 
         val builder = AlertDialog.Builder(activity, R.style.MyAlertDialogStyle)
         val inflater: LayoutInflater = activity.layoutInflater
@@ -157,7 +157,7 @@ class AddressesAdapter(
             revealShow(activity, view, dialogView, true, null)
         }
 
-        alertDialog.setOnKeyListener { arg0, keyCode, event ->
+        alertDialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 isShowDialog = true
                 revealShow(activity, view, dialogView, false, alertDialog)

@@ -106,15 +106,15 @@ class AddressesLocationFragment : Fragment() {
     private var data: String? = null
     /**
      * These are the type values stored in the model. The spinner callback maps a position straight
-     * into this list, so its order must match myShowData.
+     * into this list, so its order must match addressTypeLabels.
      */
-    private var myData: List<String> = mutableListOf("HOME", "WORK", "UNIVERSITY", "OTHER")
+    private var addressTypes: List<String> = mutableListOf("HOME", "WORK", "UNIVERSITY", "OTHER")
     private var sourceCart = ""
     /**
      * The labels are chosen once, when the fragment is created. Only the stored language "en"
      * gives the English labels; any other value, or none, gives the Arabic ones.
      */
-    private var myShowData: MutableList<String> =
+    private var addressTypeLabels: MutableList<String> =
         if (Hawk.get("Lang", "ar") == "en") mutableListOf(
             "HOME",
             "WORK",
@@ -310,8 +310,8 @@ class AddressesLocationFragment : Fragment() {
         if (edit) {
             root.ok.text = resources.getString(R.string.update_address)
             root.name.setText(model.name)
-            // A type not found in myData gives indexOf -1, so the selection becomes position 0.
-            root.type_spinner.setSelection(myData.indexOf(model.type) + 1)
+            // A type not found in addressTypes gives indexOf -1, so the selection becomes position 0.
+            root.type_spinner.setSelection(addressTypes.indexOf(model.type) + 1)
 
             when (model.type) {
                 "HOME" -> loadResourceImage2(root.imageType, R.drawable.home)
@@ -323,8 +323,8 @@ class AddressesLocationFragment : Fragment() {
             root.email.setText(model.email)
             // The prefix is removed for display and added back by the phone watcher on the next
             // edit.
-            replacePhone = model.phone_number?.replace("(+90) ", "")
-            root.phone.setText(replacePhone)
+            phoneWithoutPrefix = model.phone_number?.replace("(+90) ", "")
+            root.phone.setText(phoneWithoutPrefix)
             root.searchAddress.setText(model.address)
             root.address_description.setText(model.address_description)
             root.address_Building1.setText(model.building)
@@ -335,8 +335,8 @@ class AddressesLocationFragment : Fragment() {
         } else {
             root.name.setText(this.user?.name)
             root.email.setText(this.user?.email)
-            replacePhone = this.user?.phone_number?.replace("(+90) ", "")
-            root.phone.setText(replacePhone)
+            phoneWithoutPrefix = this.user?.phone_number?.replace("(+90) ", "")
+            root.phone.setText(phoneWithoutPrefix)
         }
         initMap()
         mAdapterArea = AreaAdapter(dataArea, mainActivity) { neighborhood_name, municipality_name ->
@@ -435,10 +435,10 @@ class AddressesLocationFragment : Fragment() {
             root.type_spinner,
             getDefaultSpinnerAdapter(
                 mainActivity,
-                resources.getString(R.string.addressType), myShowData),
+                resources.getString(R.string.addressType), addressTypeLabels),
             object : NorsariaSpinner.Callback {
                 override fun onItemSelected(position: Int) {
-                    model.type = myData[position]
+                    model.type = addressTypes[position]
                     when (model.type) {
                         "HOME" -> loadResourceImage2(root.imageType, R.drawable.home)
                         "WORK" -> loadResourceImage2(root.imageType, R.drawable.work)
@@ -449,10 +449,10 @@ class AddressesLocationFragment : Fragment() {
             }
         )
         // Any index other than 9 selects position index + 1. The callback above reads
-        // myData[position] without that offset.
+        // addressTypes[position] without that offset.
         if ((index != 9)) {
             root.type_spinner.setSelection(index!! + 1)
-        } else root.type_spinner.setSelection(myData.indexOf(model.type) + 1) // the adapter reset the edited type
+        } else root.type_spinner.setSelection(addressTypes.indexOf(model.type) + 1) // the adapter reset the edited type
 
         root.ok.setOnClickListener {
             createAndEdit()
@@ -558,7 +558,7 @@ class AddressesLocationFragment : Fragment() {
 
     }
 
-    private var replacePhone: String? = null
+    private var phoneWithoutPrefix: String? = null
 
 
     private fun createAddress() {

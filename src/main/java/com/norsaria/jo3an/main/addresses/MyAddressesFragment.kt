@@ -250,19 +250,19 @@ class MyAddressesFragment : Fragment() {
         MainActivity.currentFragment = addressesLocationFragment as Fragment
     }
 
-    private fun changeActivation(postion: Int) {
-        changeDefault(postion)
+    private fun changeActivation(position: Int) {
+        changeDefault(position)
     }
 
-    private fun changeDefault(postion: Int) {
+    private fun changeDefault(position: Int) {
         hideKeyboard(mainActivity)
         // This overlay is the activity-level one, paired with dissmisLoading(mainActivity). The
         // fragment's own dismissLoading() only hides loading_section.
         showLoading(mainActivity)
         // Clamp to the last item when the position is past the end of the list
-        var myPosition = postion
+        var myPosition = position
         // For example, with 5 rows a position of 7 becomes 4.
-        if (postion >= data.size)
+        if (position >= data.size)
             myPosition = data.size - 1
 
         // This local is separate from the field that onDestroy disposes. It only lets the
@@ -337,9 +337,9 @@ class MyAddressesFragment : Fragment() {
             })
     }
 
-    private fun edit(postion: Int) {
+    private fun edit(position: Int) {
         isViable = true
-        val oldAddress = data[postion]
+        val oldAddress = data[position]
         // AddressModel takes its arguments by position. The false and the four empty strings must
         // stay at these slots, and the field order must match its constructor.
         model = AddressModel(
@@ -411,9 +411,9 @@ class MyAddressesFragment : Fragment() {
         MainActivity.currentFragment = addressesLocationFragment as Fragment
     }
 
-    private fun delete(postion: Int) {
+    private fun delete(position: Int) {
         // The default address is rejected before any request is sent.
-        if (data[postion].default)
+        if (data[position].default)
             showToast(mainActivity, resources.getString(R.string.you_can_not_delete_default_address))
         else {
             deleteConfirmation {
@@ -421,7 +421,7 @@ class MyAddressesFragment : Fragment() {
                 showLoading()
                 disposable?.dispose()
                 disposable = ApiService.create()
-                    .deleteAddress(BaseApi.url + "v2/addresses/delete?address_id=${data[postion].id}")
+                    .deleteAddress(BaseApi.url + "v2/addresses/delete?address_id=${data[position].id}")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .distinctUntilChanged()
@@ -437,7 +437,7 @@ class MyAddressesFragment : Fragment() {
                                 )
                                 // The row is removed from the list before the adapter is notified,
                                 // so the notified position matches the list it reads.
-                                data.removeAt(postion)
+                                data.removeAt(position)
                                 // After a deletion the saved user address is set again from
                                 // whichever remaining row is flagged default. The last such row
                                 // wins, and nothing is saved if none is.
@@ -446,7 +446,7 @@ class MyAddressesFragment : Fragment() {
                                         user?.address = address
                                         SaveUser(user)
                                     }
-                                root.recycler.adapter?.notifyItemRemoved(postion)
+                                root.recycler.adapter?.notifyItemRemoved(position)
                             }
                             else -> {
                                 when (it.errors?.global) {
@@ -525,9 +525,9 @@ class MyAddressesFragment : Fragment() {
         val adapter = AddressesAdapter(
             data,
             mainActivity,
-            { postion -> changeActivation(postion) },
-            { postion -> edit(postion) },
-            { postion -> delete(postion) }
+            { position -> changeActivation(position) },
+            { position -> edit(position) },
+            { position -> delete(position) }
         )
         val layoutManager = LinearLayoutManager(mainActivity)
         root.recycler.layoutManager = layoutManager
