@@ -34,7 +34,6 @@ class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<A
                         // (12)".
                         owner.owner.owner.model.more_details =
                             "${addresses?.get(0)?.thoroughfare} (${owner.owner.owner.model.building})"
-                        owner.owner.owner.model.building = owner.owner.owner.model.building
 
                     } else {
                         owner.owner.owner.model.more_details =
@@ -96,11 +95,6 @@ class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<A
                 owner.owner.owner.root.findViewById<AutoCompleteTextView>(R.id.area).setText("${owner.owner.owner.model.neighborhood}(${owner.owner.owner.model.municipality})")
 
                 owner.owner.owner.root.findViewById<TextView>(R.id.myLocation).setText("${owner.owner.owner.model.neighborhood}(${owner.owner.owner.model.municipality})")
-
-                owner.owner.owner.model.municipality =
-                    owner.owner.owner.model.municipality
-                owner.owner.owner.model.neighborhood =
-                    owner.owner.owner.model.neighborhood
 
                 owner.owner.owner.root.findViewById<EditText>(R.id.street).setText(owner.owner.owner.model.more_details)
                 owner.owner.owner.root.findViewById<EditText>(R.id.address_Building1).setText(owner.owner.owner.model.building)
