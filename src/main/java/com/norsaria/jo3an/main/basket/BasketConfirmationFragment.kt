@@ -89,7 +89,7 @@ class BasketConfirmationFragment : Fragment() {
     private var user: ActivationResult.Data.User? = null
     /**
      * This stays "CASH" unless one of the bank-card controls is tapped. It is sent as-is by
-     * addCart.
+     * createOrder.
      */
     private var paymentMethod = "CASH"
     private var note = ""
@@ -214,7 +214,7 @@ class BasketConfirmationFragment : Fragment() {
         }
 
         root.findViewById<Button>(R.id.confirm_order).setOnClickListener {
-            addCart(paymentMethod)
+            createOrder(paymentMethod)
         }
 
         root.findViewById<ImageView>(R.id.back).setOnClickListener {
@@ -376,7 +376,7 @@ class BasketConfirmationFragment : Fragment() {
      * Only the payment method, note, and platform tag are sent. The cart itself is resolved on the
      * server.
      */
-    private fun addCart(payment_method: String) {
+    private fun createOrder(payment_method: String) {
         showLoading(mainActivity)
         var disposable: Disposable? = null
         // The disposable is captured by both callbacks and disposed after the first response or

@@ -57,7 +57,7 @@ class BasketFragment : Fragment() {
     private lateinit var root: View
     lateinit var mainActivity: MainActivity
     private var mAdapter: BasketAdapter? = null
-    private var mAdapter2: SuggestionAdapter? = null
+    private var suggestionAdapter: SuggestionAdapter? = null
     private var dataOrder: MutableList<BasketOrderModel.Data.Cart.Dishe?> = ArrayList()
     private var suggestionsdata: MutableList<BasketOrderModel.Data.suggested_side> = ArrayList()
     // deliveryType and branchId are refreshed from each cart response and read later by addCart.
@@ -66,7 +66,7 @@ class BasketFragment : Fragment() {
     var basketConfirmationFragment: BasketConfirmationFragment? = null
     private var offersFragment: OffersFragment? = null
     // Stays true until the first dismissLoading call.
-    private var timer: Boolean = true
+    private var slideOutPending: Boolean = true
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -363,9 +363,9 @@ class BasketFragment : Fragment() {
         }
     }
 
-    // Despite its name, this only starts the slide_out_right animation on the dish list. It sets
+    // This only starts the slide_out_right animation on the dish list. It sets
     // no delay and changes no visibility.
-    private fun countDownTimer() {
+    private fun slideOutDishList() {
         val slideOutRightAnimation = AnimationUtils.loadAnimation(mainActivity, R.anim.slide_out_right)
         root.recycler.startAnimation(slideOutRightAnimation)
 
@@ -450,7 +450,7 @@ class BasketFragment : Fragment() {
                             IntercomLogCartViewed(mainActivity, dataOrder, it.data?.restaurant?.title)
                         }
                         mAdapter?.notifyDataSetChanged()
-                        mAdapter2?.notifyDataSetChanged()
+                        suggestionAdapter?.notifyDataSetChanged()
                     } else {
                         dissmisLoading(mainActivity)
                         // An empty cart on the server switches to the empty state and hides the
@@ -637,11 +637,11 @@ class BasketFragment : Fragment() {
         } else {
             root.suggestionsLinear.visibility = View.VISIBLE
         }
-        mAdapter2 = SuggestionAdapter(
+        suggestionAdapter = SuggestionAdapter(
             suggestionsdata, mainActivity
-        ) { itl ->
+        ) { sideDishId ->
             addCart(
-                itl
+                sideDishId
             )
         }
         root.suggestionsRecycler.layoutManager =
@@ -652,19 +652,19 @@ class BasketFragment : Fragment() {
             )
         // No item animations run on the suggestions row.
         root.suggestionsRecycler.itemAnimator = null
-        root.suggestionsRecycler.adapter = mAdapter2
+        root.suggestionsRecycler.adapter = suggestionAdapter
     }
 
     // Adds one unit of a suggested dish with no ingredients or options. It uses the branch and
     // delivery type from the last cart response.
-    private fun addCart(dishesId: String?) {
+    private fun addCart(dishId: String?) {
         mainActivity.showLoading()
         val ingredient = arrayListOf<Int>()
         val options = arrayListOf<Int>()
         val ref = Ref.ObjectRef<Disposable?>()
         ref.element = ApiService.create().addToCart(
             OrderCartResult(
-                dishesId,
+                dishId,
                 ingredient,
                 options,
                 1,
@@ -688,13 +688,13 @@ class BasketFragment : Fragment() {
         root.loading_section.visibility = View.VISIBLE
     }
 
-    // The timer flag makes the slide-out animation play only on the first dismissal for this
-    // fragment instance.
+    // The slideOutPending flag makes the slide-out animation play only on the first dismissal for
+    // this fragment instance.
     fun dismissLoading() {
         root.loading_section.visibility = View.GONE
-        if (timer) {
-            timer = false
-            countDownTimer()
+        if (slideOutPending) {
+            slideOutPending = false
+            slideOutDishList()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.norsaria.jo3an.utils.logInitiateCheckoutEvent
 import com.norsaria.jo3an.utils.showToast
 
 class CheckoutClickListener(val fragment: BasketFragment, val data: BasketOrderModel.Data) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // A null restaurant or open flag counts as closed.
         if (data.restaurant?.open == true) {
             // A missing min_order or subtotal counts as 0.0; e.g. min 50 with subtotal 49.5 shows

@@ -28,7 +28,7 @@ import com.norsaria.jo3an.utils.showToast
  */
 class BasketAdapter(
     private val data: MutableList<BasketOrderModel.Data.Cart.Dishe?>,
-    val activity: MainActivity,val deleteCart: (it: String) -> Unit, val changeQuantity: (quantity: String, dish_id: String) -> Unit
+    val activity: MainActivity,val deleteCart: (cartDishId: String) -> Unit, val changeQuantity: (quantity: String, dish_id: String) -> Unit
 ) : RecyclerView.Adapter<BasketAdapter.BasketViewHolder>() {
 
     class BasketViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -74,14 +74,14 @@ class BasketAdapter(
 
             holder.textQuantity.text = item?.quantity.toString()
             holder.linearLayout.setOnClickListener {
-                val bundleImage = Bundle()
+                val extras = Bundle()
                 // OrderActivity receives the cart entry id with IsEdit set, so it edits this
                 // entry.
-                bundleImage.putString("id", item?.cart_dish_id)
-                bundleImage.putBoolean("IsEdit", true)
+                extras.putString("id", item?.cart_dish_id)
+                extras.putBoolean("IsEdit", true)
                 val intent = Intent(activity, OrderActivity::class.java)
                 intent.flags = 0
-                intent.putExtras(bundleImage)
+                intent.putExtras(extras)
                 activity.startActivity(intent)
             }
 

@@ -12,13 +12,13 @@ import com.norsaria.jo3an.main.basket.model.BasketOrderModel
 import com.norsaria.jo3an.utils.loadImage
 
 /**
- * Tapping a row reports that row's side_dish_id to cart_dish_id, or null if the row has no
+ * Tapping a row reports that row's side_dish_id to addSideDish, or null if the row has no
  * suggestion.
  */
 class SuggestionAdapter(
     private val data:List<BasketOrderModel.Data.suggested_side>?,
     val activity: Activity,
-    val cart_dish_id: (String?) -> Unit
+    val addSideDish: (String?) -> Unit
 ): RecyclerView.Adapter<SuggestionAdapter.SuggestionViewHolder>() {
 
     override fun onBindViewHolder(holder: SuggestionViewHolder, position: Int) {
@@ -26,7 +26,7 @@ class SuggestionAdapter(
             val suggestion = data?.get(position)
 
             holder.orderNow.setOnClickListener {
-                cart_dish_id(suggestion?.side_dish_id)
+                addSideDish(suggestion?.side_dish_id)
             }
             holder.image.loadImage(suggestion?.image)
             // Price is cost, a space, then the currency string, e.g. cost "2.5" gives "2.5 " plus
