@@ -622,7 +622,7 @@ class BasketFragment : Fragment() {
         mAdapter = BasketAdapter(dataOrder, mainActivity, { cartDishId ->
             deleteCart("single", cartDishId)
         }, { quantity, cartDishId ->
-            changeQuantity(quantity.toString(), cartDishId)
+            changeQuantity(quantity, cartDishId)
         })
         val linearLayoutManager = LinearLayoutManager(mainActivity.applicationContext)
 

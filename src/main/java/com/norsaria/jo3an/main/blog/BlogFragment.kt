@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.blog
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -101,7 +100,7 @@ class BlogFragment : Fragment() {
     private fun initRecycler() {
         // The adapter gets this same list object, so every change to data must be followed by a
         // notify call on the adapter.
-        val adapter = BlogAdapter(data, mainActivity as Activity) {
+        val adapter = BlogAdapter(data, mainActivity) {
             selectBlog(it)
 
         }
@@ -135,7 +134,7 @@ class BlogFragment : Fragment() {
         if (data.isEmpty())
             currentPage = 1
 
-        hideKeyboard(mainActivity as Activity)
+        hideKeyboard(mainActivity)
 
         showLoading()
 
@@ -160,11 +159,11 @@ class BlogFragment : Fragment() {
 
                 }
                 // Each of these global errors ends the session.
-                it.errors?.global == "user_not_defined" -> logout(mainActivity as Activity)
-                it.errors?.global == "token_invalid" -> logout(mainActivity as Activity)
-                it.errors?.global == "token_expired" -> logout(mainActivity as Activity)
-                it.errors?.global == "token_not_provided" -> logout(mainActivity as Activity)
-                it.errors?.global == "this_account_does_not_exist" -> logout(mainActivity as Activity)
+                it.errors?.global == "user_not_defined" -> logout(mainActivity)
+                it.errors?.global == "token_invalid" -> logout(mainActivity)
+                it.errors?.global == "token_expired" -> logout(mainActivity)
+                it.errors?.global == "token_not_provided" -> logout(mainActivity)
+                it.errors?.global == "this_account_does_not_exist" -> logout(mainActivity)
                 it.errors?.global == "validation_error" -> activity?.showToast(resources.getString(R.string.validation_error))
                 else -> activity?.showToast(resources.getString(R.string.someError))
 
