@@ -75,7 +75,6 @@ class BlogDetailsFragment : Fragment(){
             data?.body
         }
         root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).loadHtml(htmlString)
-        root.findViewById<AdvancedWebView>(R.id.awv_fbd_pageContent).layoutDirection
         root.findViewById<ImageView>(R.id.iv_fbd_back).setOnClickListener{
             removeFragment(mainActivity,this)
         }
