@@ -528,13 +528,13 @@ class AddressesLocationFragment : Fragment() {
     private var canLoadMore = false
     private var currentPage = 1
     private fun initRecyclerArea() {
-        val recycleManger = LinearLayoutManager(mainActivity)
-        root.recycler.layoutManager = recycleManger
+        val layoutManager = LinearLayoutManager(mainActivity)
+        root.recycler.layoutManager = layoutManager
         root.recycler.itemAnimator = null
         root.recycler.adapter = mAdapterArea
         // canLoadMore comes from the last page's more_available flag. The page number is advanced
         // before the next fetch appends to dataArea.
-        root.recycler.pagination(recycleManger) {
+        root.recycler.pagination(layoutManager) {
             if (canLoadMore) {
                 ++currentPage
                 getArea()

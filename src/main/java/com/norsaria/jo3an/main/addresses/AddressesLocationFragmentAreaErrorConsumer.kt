@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
 class AddressesLocationFragmentAreaErrorConsumer(val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationCameraIdleListener): Consumer<Throwable> {
-    override fun accept(it: Throwable) {
+    override fun accept(error: Throwable) {
         // Any failure stops the lookup, restores the same views as a reply does and shows the
         // no-internet message; the model and fields stay unchanged.
         getAreaInformationDisposable.element?.dispose()

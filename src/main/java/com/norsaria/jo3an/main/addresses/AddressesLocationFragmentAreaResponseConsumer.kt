@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Ref
  * least three entries.
  */
 class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<Address?>?, val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationCameraIdleListener): Consumer<MainReplay> {
-    override fun accept(t: MainReplay) {
-        if (t.message.equals("success", true)) {
+    override fun accept(response: MainReplay) {
+        if (response.message.equals("success", true)) {
             // Replaces the manual area picker that a no_such_record reply installs.
             owner.owner.owner.root.findViewById<RelativeLayout>(R.id.areaClick).setOnClickListener(
                 AddressesLocationFragmentAreaClickListener
@@ -77,10 +77,10 @@ class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<A
                 addresses?.get(2)?.subAdminArea
             owner.owner.owner.model.neighborhood = addresses?.get(2)?.subLocality
 
-        } else if (t.errors.global.equals("user_not_defined")) {
+        } else if (response.errors.global.equals("user_not_defined")) {
             // This session error and the ones below all log the user out.
             logout(owner.owner.owner.mainActivity)
-        } else if (t.errors.global.equals("no_such_record")) {
+        } else if (response.errors.global.equals("no_such_record")) {
             // Area is not known to the server: let the user pick it manually
             owner.owner.owner.root.findViewById<RelativeLayout>(R.id.areaClick).setOnClickListener {
                 owner.owner.owner.bottomSheet()
@@ -116,13 +116,13 @@ class AddressesLocationFragmentAreaResponseConsumer(val addresses: MutableList<A
                 owner.owner.owner.root.findViewById<EditText>(R.id.street).setText("")
                 owner.owner.owner.root.findViewById<EditText>(R.id.address_Building1).setText("")
             }
-        } else if (t.errors.global.equals("token_invalid")) {
+        } else if (response.errors.global.equals("token_invalid")) {
             logout(owner.owner.owner.mainActivity)
-        } else if (t.errors.global.equals("token_expired")) {
+        } else if (response.errors.global.equals("token_expired")) {
             logout(owner.owner.owner.mainActivity)
-        } else if (t.errors.global.equals("token_not_provided")) {
+        } else if (response.errors.global.equals("token_not_provided")) {
             logout(owner.owner.owner.mainActivity)
-        } else if (t.errors.global.equals("this_account_does_not_exist")) {
+        } else if (response.errors.global.equals("this_account_does_not_exist")) {
             logout(owner.owner.owner.mainActivity)
         }
         // Runs for every reply, including unhandled error codes; the subscription is disposed

@@ -661,8 +661,8 @@ class BasketFragment : Fragment() {
         mainActivity.showLoading()
         val ingredient = arrayListOf<Int>()
         val options = arrayListOf<Int>()
-        val ref = Ref.ObjectRef<Disposable?>()
-        ref.element = ApiService.create().addToCart(
+        val disposable = Ref.ObjectRef<Disposable?>()
+        disposable.element = ApiService.create().addToCart(
             OrderCartResult(
                 dishId,
                 ingredient,
@@ -675,8 +675,8 @@ class BasketFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
-            .subscribe(AddCartResultConsumer(this, ref)) {
-                ref.element?.dispose()
+            .subscribe(AddCartResultConsumer(this, disposable)) {
+                disposable.element?.dispose()
                 dissmisLoading(mainActivity)
                 mainActivity.showToast(resources.getString(R.string.noInternet))
             }
