@@ -10,8 +10,7 @@ import com.google.android.gms.maps.model.LatLng
  */
 class AddressesLocationFragmentMyLocationChangeListener(val owner :AddressesLocationMapReadyCallback, val map: GoogleMap?): GoogleMap.OnMyLocationChangeListener {
     override fun onMyLocationChange(myLocation: Location) {
-        val loc = LatLng(myLocation.latitude, myLocation.longitude)
-        owner.owner.myLocationLatLng = loc
+        owner.owner.myLocationLatLng = LatLng(myLocation.latitude, myLocation.longitude)
             // Later fixes only refresh myLocationLatLng, so the camera stops following the user
             // after the first centering.
             if (owner.owner.firstCurrentLocation) {
