@@ -9,8 +9,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
-class AddressesLocationFragmentAreaErrorConsumer(val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationFragmentAreaLambda): Consumer<Throwable> {
-    override fun accept(it: Throwable) {
+class AddressesLocationFragmentAreaErrorConsumer(val getAreaInformationDisposable: Ref.ObjectRef<Disposable?>,val owner :AddressesLocationCameraIdleListener): Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         // Any failure stops the lookup, restores the same views as a reply does and shows the
         // no-internet message; the model and fields stay unchanged.
         getAreaInformationDisposable.element?.dispose()
