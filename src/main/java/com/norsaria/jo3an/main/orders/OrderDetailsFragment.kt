@@ -188,13 +188,13 @@ class OrderDetailsFragment : Fragment() {
         recycler: RecyclerView,
         detailsData: List<HomeModel.Data.RecentOrder.Dishe>
     ) {
-        val pdban = PreviousDetailsBasketAdapterNew(
+        val detailsBasketAdapter = PreviousDetailsBasketAdapterNew(
             data = detailsData, activity = mainActivity
         )
         recycler.layoutManager = LinearLayoutManager(recycler.context)
         // With no animator, the redraw after a review runs without item animations.
         recycler.itemAnimator = null
-        recycler.adapter = pdban
+        recycler.adapter = detailsBasketAdapter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

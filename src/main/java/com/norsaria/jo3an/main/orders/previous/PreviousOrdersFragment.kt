@@ -114,17 +114,17 @@ class PreviousOrdersFragment : Fragment() {
                         canLoadMore = it.data?.more_available == "1"
                         // Size before appending: with 10 rows shown and 10 more arriving, rows 10
                         // to 19 are reported as inserted.
-                        val oldList = orderData.size
+                        val oldSize = orderData.size
                         orderData.addAll(it.data?.orders
                                 ?: mutableListOf())
                         if(orderData.size == 0)root.findViewById<TextView>(R.id.tv_fpo_no_data).visibility = View.VISIBLE
                         else  root.findViewById<TextView>(R.id.tv_fpo_no_data).visibility = View.GONE
                         // An empty list before this page means a fresh load, so the whole adapter
                         // is redrawn instead of a range.
-                        if (oldList == 0)
+                        if (oldSize == 0)
                             root.findViewById<RecyclerView>(R.id.recycler).adapter?.notifyDataSetChanged()
                         else
-                            root.findViewById<RecyclerView>(R.id.recycler).adapter?.notifyItemRangeInserted(oldList, it.data?.orders?.size
+                            root.findViewById<RecyclerView>(R.id.recycler).adapter?.notifyItemRangeInserted(oldSize, it.data?.orders?.size
                                     ?: 0)
                     } else {
                         // Errors about the session or token log the user out; other errors only
