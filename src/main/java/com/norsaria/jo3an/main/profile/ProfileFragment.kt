@@ -469,12 +469,12 @@ class ProfileFragment : Fragment() {
                     sendCodeWithConfirmation(model){
                         activity?.let { currentActivity ->
                             val bundle = Bundle()
-                            val groupId = Gson().toJson(
+                            val resendCodeJson = Gson().toJson(
                                 ResendCodeModel(user?.phone_number, new ,"phone_number_update")
                             )
                             // ActivationActivity receives the request as JSON under the
                             // "ResendCodeModel" key.
-                            bundle.putString("ResendCodeModel", groupId)
+                            bundle.putString("ResendCodeModel", resendCodeJson)
                             val intent = Intent(currentActivity, ActivationActivity::class.java)
                             // Setting flags to 0 clears any flags, so the activity opens in the
                             // current task with default behaviour.
