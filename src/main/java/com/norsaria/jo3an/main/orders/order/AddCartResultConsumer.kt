@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
  * Maps an add-to-cart response to the UI. Success closes the screen, known error codes get their
  * own handling, and anything else gets a generic toast.
  */
-class AddCartResultConsumer<T>(val orderActivity: OrderActivity,
+class AddCartResultConsumer(val orderActivity: OrderActivity,
                                private val disposable: Ref.ObjectRef<Disposable?>) : Consumer<ResendCodeResult> {
     override fun accept(it: ResendCodeResult) {
         if (it.message.equals("success", false)) {

@@ -648,8 +648,6 @@ private var options : MutableList<Int?> = mutableListOf()
 
      fun addCart() {
 
-        var disposable : Disposable? =null
-
         // Delivery is requested unless the intent marked the area as not delivered to.
         deliveryType = if (areaDelivery) "DELIVERY" else "TAKEAWAY"
         val orderCartBody = OrderCartResult(dishe?.id, options, sideDishes, quantity, branchId, deliveryType)
@@ -660,7 +658,7 @@ private var options : MutableList<Int?> = mutableListOf()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-                .subscribe(AddCartResultConsumer<Any>(this, ref),
+                .subscribe(AddCartResultConsumer(this, ref),
                     {
                         ref.element?.dispose()
                         showToast(this,resources.getString(R.string.noInternet))
