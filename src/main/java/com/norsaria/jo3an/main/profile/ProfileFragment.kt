@@ -141,7 +141,7 @@ class ProfileFragment : Fragment() {
                             user?.address = currentUser.address
                     // user and it.data?.user are the same object, so the address copied just above
                     // is included in the stored JSON.
-                    Hawk.put("User", Gson().toJson(it.data?.user ?: null))
+                    Hawk.put("User", Gson().toJson(it.data?.user))
                     initViews()
 
                 } else {
