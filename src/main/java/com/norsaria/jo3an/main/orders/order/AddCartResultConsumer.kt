@@ -23,8 +23,8 @@ import kotlin.jvm.internal.Ref
  */
 class AddCartResultConsumer(val orderActivity: OrderActivity,
                                private val disposable: Ref.ObjectRef<Disposable?>) : Consumer<ResendCodeResult> {
-    override fun accept(it: ResendCodeResult) {
-        if (it.message.equals("success", false)) {
+    override fun accept(result: ResendCodeResult) {
+        if (result.message.equals("success", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.Add_to_basket_success), ToastableType.Success)
             (App.currentDisplayedActivity as? MainActivity)?.getNav()
             orderActivity.finish()
@@ -34,36 +34,36 @@ class AddCartResultConsumer(val orderActivity: OrderActivity,
                     "TRY", orderActivity.dishe?.price?.toDouble() ?: 0.0)
             orderActivity.refresh()
             this.orderActivity.refreshDishes()
-        } else if (it.errors?.global.equals("the_selected_restaurant_does_not_deliver_to_your_location", false)) {
+        } else if (result.errors?.global.equals("the_selected_restaurant_does_not_deliver_to_your_location", false)) {
             orderActivity.dialogOrderType()
-        } else if (it.errors?.global.equals("this_dish_is_not_currently_available", false)) {
+        } else if (result.errors?.global.equals("this_dish_is_not_currently_available", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.sorry_this_meal_is_no_longer_available))
 
-        } else if (it.errors?.global.equals(
+        } else if (result.errors?.global.equals(
                         "the_selected_restaurant_is_not_currently_available_please_try_again_later_or_choose_a_different_one",
                         false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.this_restaurant_is_closed_at_this_time_of_the_day))
 
-        } else if (it.errors?.global.equals("user_has_no_addresses", false)) {
+        } else if (result.errors?.global.equals("user_has_no_addresses", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.pleaseSelectAddress))
 
-        } else if (it.errors?.global.equals("cart_already_has_dishes_from_another_restaurant", false)) {
+        } else if (result.errors?.global.equals("cart_already_has_dishes_from_another_restaurant", false)) {
             // Passes itself so the confirm callback can reach the activity and delete the cart.
             orderActivity.confirmOrderDialog(AddCartConfirmCallback(this))
-        } else if (it.errors?.global.equals("exceeded_the_dish_maximum_order", false)) {
+        } else if (result.errors?.global.equals("exceeded_the_dish_maximum_order", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.Maximum_order_exceeded))
-        } else if (it.errors?.global.equals("user_not_defined", false)) {
+        } else if (result.errors?.global.equals("user_not_defined", false)) {
             // The user, token and account errors below all end the session through logout.
             orderActivity.logout()
-        } else if (it.errors?.global.equals("token_invalid", false)) {
+        } else if (result.errors?.global.equals("token_invalid", false)) {
             orderActivity.logout()
-        } else if (it.errors?.global.equals("token_expired", false)) {
+        } else if (result.errors?.global.equals("token_expired", false)) {
             orderActivity.logout()
-        } else if (it.errors?.global.equals("token_not_provided", false)) {
+        } else if (result.errors?.global.equals("token_not_provided", false)) {
             orderActivity.logout()
-        } else if (it.errors?.global.equals("this_account_does_not_exist", false)) {
+        } else if (result.errors?.global.equals("this_account_does_not_exist", false)) {
             orderActivity.logout()
-        } else if (it.errors?.global.equals("validation_error", false)) {
+        } else if (result.errors?.global.equals("validation_error", false)) {
             orderActivity.showToast(orderActivity.resources.getString(R.string.validation_error))
         } else {
             orderActivity.showToast(orderActivity.resources.getString(R.string.someError))
