@@ -958,8 +958,8 @@ private var options : MutableList<Int?> = mutableListOf()
     }
 
     private fun initOptionsRecycler() {
-        val adapter =  MealsOptionsAdapter(dishe?.options,this@OrderActivity){i,b->
-            changeOptionState(i,b)
+        val adapter =  MealsOptionsAdapter(dishe?.options,this@OrderActivity){id,status->
+            changeOptionState(id,status)
 
         }
 
