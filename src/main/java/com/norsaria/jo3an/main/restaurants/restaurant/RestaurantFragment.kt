@@ -276,7 +276,7 @@ class RestaurantFragment : Fragment() {
         root.cl_fr_no_click.setOnClickListener {
             // Consumes clicks without any action
         }
-        root.exclamation.setOnClickListener(InitViewsClick8(this))
+        root.exclamation.setOnClickListener(HideExclamationClickListener(this))
 
         // Only online == "1" hides the no_data overlay. The exclamation mark shows only when the
         // branch does not deliver to the area and a user is signed in.

@@ -10,7 +10,7 @@ import com.norsaria.jo3an.utils.animateGone
 /**
  * Only the fragment is held, so root is read at click time and must already be inflated.
  */
-class InitViewsClick8(private val fragment: RestaurantFragment) : View.OnClickListener {
+class HideExclamationClickListener(private val fragment: RestaurantFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         animateGone(fragment.root.findViewById<ConstraintLayout>(R.id.exclamation)) {
             fragment.root.findViewById<ConstraintLayout>(R.id.exclamation).visibility = View.GONE
