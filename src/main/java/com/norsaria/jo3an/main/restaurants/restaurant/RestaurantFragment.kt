@@ -61,8 +61,8 @@ class RestaurantFragment : Fragment() {
     private var id: String? = null
     private var scrollers=true
     private var firstTime= false
-    private var data2 = mutableListOf<DishesListResultV2.Data.DishAll>()
-    private var data3 = mutableListOf<DishesListResultV2.Data.DishType>()
+    private var dishGroups = mutableListOf<DishesListResultV2.Data.DishAll>()
+    private var dishTypes = mutableListOf<DishesListResultV2.Data.DishType>()
     private var scrollPosition = 0
     private var oldPosition=0
     private var areaDelivery=true
@@ -386,7 +386,7 @@ class RestaurantFragment : Fragment() {
 
     private fun getData(id: String?) {
         hideKeyboard(mainActivity)
-        // On success the loading section stays up; getData2 dismisses it once the dishes load.
+        // On success the loading section stays up; getDishes dismisses it once the dishes load.
         showLoading()
         disposable = ApiService
             .Factory.create().restaurants(BaseApi.url + "restaurants/v2?branch_id=" + id + "&address_id=${user?.address?.id}")
@@ -394,7 +394,7 @@ class RestaurantFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribe({
-                // The single disposable field is shared with getData2, which overwrites it;
+                // The single disposable field is shared with getDishes, which overwrites it;
                 // onDestroy only disposes whichever request is current.
                 disposable?.dispose()
                 if (it.message.equals("success")) {
@@ -407,11 +407,11 @@ class RestaurantFragment : Fragment() {
                     // Must be set before initRecycler, because the adapter receives areaDelivery
                     // once, at construction. A missing value counts as deliverable.
                     areaDelivery = data?.area_delivery ?: true
-                    // The recycler is set up before getData2 so mAdapter already exists when the
+                    // The recycler is set up before getDishes so mAdapter already exists when the
                     // dishes arrive.
                     initRecycler()
                     initViews()
-                    getData2(data?.id ?: "0")
+                    getDishes(data?.id ?: "0")
                 } else {
                     if (it.errors?.global.equals("user_not_defined")) {
                         logout(mainActivity)
@@ -439,7 +439,7 @@ class RestaurantFragment : Fragment() {
             })
     }
 
-    private fun getData2(restaurant_id: String) {
+    private fun getDishes(restaurant_id: String) {
         hideKeyboard(mainActivity)
         showLoading()
         disposable = ApiService
@@ -450,13 +450,13 @@ class RestaurantFragment : Fragment() {
             .subscribe({
                 disposable?.dispose()
                 if (it.message.equals("success")) {
-                    // data2 and data3 are the same list instances the adapters hold, so addAll
+                    // dishGroups and dishTypes are the same list instances the adapters hold, so addAll
                     // plus a notify shows the new rows without building new adapters.
-                    data3.addAll(it.data?.dish_types ?: arrayListOf())
-                    data2.addAll(it.data?.dishes ?: arrayListOf())
+                    dishTypes.addAll(it.data?.dish_types ?: arrayListOf())
+                    dishGroups.addAll(it.data?.dishes ?: arrayListOf())
                     mAdapter?.notifyDataSetChanged()
                     // The tab strip is built only after the dish types are loaded.
-                    initRecycler2()
+                    initTypesRecycler()
                 } else {
                     showToast(mainActivity, resources.getString(R.string.someError))
                 }
@@ -480,7 +480,7 @@ class RestaurantFragment : Fragment() {
         var scrollDy = 0
         val alphabeticalLayoutManager = LinearLayoutManager(activity)
         root.soup_recycler.layoutManager = alphabeticalLayoutManager
-        mAdapter = RestaurantMealsGroupAdapter(data2, mainActivity, areaDelivery)
+        mAdapter = RestaurantMealsGroupAdapter(dishGroups, mainActivity, areaDelivery)
         root.soup_recycler.itemAnimator = DefaultItemAnimator()
         root.soup_recycler.adapter = mAdapter
         root.soup_recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -500,12 +500,12 @@ class RestaurantFragment : Fragment() {
                         }
                     }
                     if (oldPosition != lastChild) {
-                        data3.forEach {
+                        dishTypes.forEach {
                             it.checked = false
                         }
-                        // lastChild is used as an index into data3, so dish groups in
+                        // lastChild is used as an index into dishTypes, so dish groups in
                         // soup_recycler and tabs in type are expected to line up one to one.
-                        data3[lastChild].checked = true
+                        dishTypes[lastChild].checked = true
                         root.type.adapter?.notifyDataSetChanged()
                         root.type.scrollToPosition(lastChild)
                         oldPosition = lastChild
@@ -537,11 +537,11 @@ class RestaurantFragment : Fragment() {
         })
     }
 
-    private fun initRecycler2() {
+    private fun initTypesRecycler() {
         val alphabeticalLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         root.type.layoutManager = alphabeticalLayoutManager
         root.type.itemAnimator = null
-        root.type.adapter = RestaurantMealsTypesAdapter(data3, mainActivity) {
+        root.type.adapter = RestaurantMealsTypesAdapter(dishTypes, mainActivity) {
             // Tab syncing is paused so the smooth scroll below does not move the selected tab; the
             // next idle state turns it back on.
             scrollers=false
