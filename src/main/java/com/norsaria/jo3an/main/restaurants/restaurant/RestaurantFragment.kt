@@ -323,12 +323,10 @@ class RestaurantFragment : Fragment() {
         }
 
         root.fab_fr_share_restaurant.setOnClickListener {
-            val id: String?
-            id = data?.id
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             // The branch id is appended as-is to the share link.
-            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://foodshare.example/share/branch?branch_id=" + id)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://foodshare.example/share/branch?branch_id=" + data?.id)
             shareIntent.type = "text/plain"
 
             // So we need to create a Chooser Activity like below
