@@ -18,22 +18,22 @@ import com.norsaria.jo3an.utils.showImage
 class ImageReviewsAdapter(
     private val data: List<Reviews.Data.Review.Image>?,
     val activity: Activity
-) : RecyclerView.Adapter<ImageReviewsAdapter.FavouriteMealsViewHolder>() {
+) : RecyclerView.Adapter<ImageReviewsAdapter.ImageReviewsViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ImageReviewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.iv_iir_image)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
-        val viewHolder = LayoutInflater.from(parent.context)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageReviewsViewHolder {
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_image_reviews, parent, false)
-        return FavouriteMealsViewHolder(viewHolder)
+        return ImageReviewsViewHolder(view)
     }
 
     /**
      * Any throw while binding is caught. The row then keeps whatever an earlier bind left on it.
      */
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ImageReviewsViewHolder, position: Int) {
         try {
             val image = data?.get(position)
             holder.image.loadLocalImage2(image?.image)

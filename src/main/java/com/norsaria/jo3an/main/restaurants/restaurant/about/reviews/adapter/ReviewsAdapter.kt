@@ -14,9 +14,9 @@ import com.norsaria.jo3an.main.restaurants.restaurant.about.reviews.model.Review
 class ReviewsAdapter(
     private val data: List<Reviews.Data.Review>,
     val activity: Activity
-) : RecyclerView.Adapter<ReviewsAdapter.FavouriteMealsViewHolder>() {
+) : RecyclerView.Adapter<ReviewsAdapter.ReviewsViewHolder>() {
 
-    class FavouriteMealsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ReviewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.tv_ir_title)
         val time: TextView = view.findViewById(R.id.tv_ir_time)
         val speed: TextView = view.findViewById(R.id.tv_ir_speed)
@@ -26,17 +26,17 @@ class ReviewsAdapter(
         val image: RecyclerView = view.findViewById(R.id.rv_ir_image)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteMealsViewHolder {
-        val viewHolder = LayoutInflater.from(parent.context)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReviewsViewHolder {
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_reviews, parent, false)
-        return FavouriteMealsViewHolder(viewHolder)
+        return ReviewsViewHolder(view)
     }
 
     /**
      * A throw anywhere below is caught and ends the bind early. Later fields then keep what a
      * reused holder last showed.
      */
-    override fun onBindViewHolder(holder: FavouriteMealsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ReviewsViewHolder, position: Int) {
         try {
 
 
