@@ -19,10 +19,10 @@ import com.norsaria.jo3an.utils.loadLocalImage2
 class TypeRestaurantsAdapter(val activity: MainActivity,
                              private val data: List<HomeModel.Data.FoodType>?,
                              var result: () -> Unit
-) : RecyclerView.Adapter<TypeRestaurantsAdapter.OrdersViewHolder>() {
+) : RecyclerView.Adapter<TypeRestaurantsAdapter.TypeRestaurantsViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrdersViewHolder {
-        return OrdersViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypeRestaurantsViewHolder {
+        return TypeRestaurantsViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_type_restaurants, parent, false)
         )
     }
@@ -30,7 +30,7 @@ class TypeRestaurantsAdapter(val activity: MainActivity,
     /**
      * A null list or entry leaves the recycled row's previous content in place.
      */
-    override fun onBindViewHolder(holder: OrdersViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TypeRestaurantsViewHolder, position: Int) {
         data?.get(position)?.let { item ->
             holder.apply {
                 image.loadLocalImage2(item.image)
@@ -41,11 +41,11 @@ class TypeRestaurantsAdapter(val activity: MainActivity,
                 details.setOnClickListener {
                     // Opens the list filtered by this one food type, whose id is sent as a string
                     // in a single-element list.
-                    val intent= AllRestaurantsFragment().newInstance(
+                    val fragment = AllRestaurantsFragment().newInstance(
                         arrayListOf(item.id.toString())
                     )
-                    activity.addFragment(R.id.content_frame, intent, "AllRestaurantsFragment")
-                    MainActivity.setCurrentFragment(intent)
+                    activity.addFragment(R.id.content_frame, fragment, "AllRestaurantsFragment")
+                    MainActivity.setCurrentFragment(fragment)
                 }
             }
         }
@@ -56,7 +56,7 @@ class TypeRestaurantsAdapter(val activity: MainActivity,
      */
     override fun getItemCount() = data?.size ?: 0
 
-    class OrdersViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class TypeRestaurantsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.image)
         val textTitle: TextView = view.findViewById<TextView>(R.id.textTitle)
         val textBranchesCount: TextView = view.findViewById<TextView>(R.id.textBranchesCount)
