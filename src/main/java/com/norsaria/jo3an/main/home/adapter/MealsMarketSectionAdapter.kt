@@ -33,8 +33,8 @@ class MealsMarketSectionAdapter(
 ) :
     RecyclerView.Adapter<MealsMarketSectionAdapter.MealsSectionViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MealsSectionViewHolder {
-        val layoutInflater = LayoutInflater.from(parent.context).inflate(R.layout.itme_special_offers_market, parent, false)
-        return MealsSectionViewHolder(layoutInflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.itme_special_offers_market, parent, false)
+        return MealsSectionViewHolder(view)
     }
 
     /**
@@ -47,15 +47,15 @@ class MealsMarketSectionAdapter(
         // Any exception while binding is dropped, so the row keeps whatever its recycled views
         // showed before.
         runCatching {
-            data?.get(position)?.let { markets ->
-                holder.title.text = markets.restaurant_title
-                holder.description.text = markets.dish_title
-                holder.image.loadLocalImage2(markets.dish_image)
-                holder.restaurantLogo.loadLocalImage2(markets.restaurant_logo)
+            data?.get(position)?.let { dish ->
+                holder.title.text = dish.restaurant_title
+                holder.description.text = dish.dish_title
+                holder.image.loadLocalImage2(dish.dish_image)
+                holder.restaurantLogo.loadLocalImage2(dish.restaurant_logo)
                 holder.restaurantLogo.setOnClickListener {
                     activity.apply {
                         MarketRankingsFragment().newInstance(
-                            markets.branch_id.toString()
+                            dish.branch_id.toString()
                         ).also {
                             addFragment(R.id.content_frame, it, "MarketFragment")
                             // The fragment is added before being recorded as current, so both
@@ -65,42 +65,42 @@ class MealsMarketSectionAdapter(
                     }
 
                 }
-                holder.minimumOrder.text = markets.minimun_order.toString() + " " +markets.currency
-                holder.deliveryTime.text = markets.delivery_time.toString()
+                holder.minimumOrder.text = dish.minimun_order.toString() + " " +dish.currency
+                holder.deliveryTime.text = dish.delivery_time.toString()
                 holder.openDetails.setOnClickListener {
-                  openDetails(markets)
+                  openDetails(dish)
 
                 }
                 // Only a fee of exactly 0 is shown as free delivery.
-                if(markets.delivery_fee==0){
+                if(dish.delivery_fee==0){
                     holder.deliverFee.text=activity.resources.getString(R.string.free_delivery)
                     holder.deliverFee.setTextColor(ContextCompat.getColor(activity,R.color.newGreenColor))
                 }else{
-                    // The fee suffix is the literal "TL", not markets.currency.
-                    holder.deliverFee.text=activity.resources.getString(R.string.delivery_fee)+" "+markets.delivery_fee+" TL"
+                    // The fee suffix is the literal "TL", not dish.currency.
+                    holder.deliverFee.text=activity.resources.getString(R.string.delivery_fee)+" "+dish.delivery_fee+" TL"
                     holder.deliverFee.setTextColor(ContextCompat.getColor(activity,
                         R.color.zambezi))
                 }
 
                 // The rating view is shown only when open is "0".
-                if (markets.open == "0")
+                if (dish.open == "0")
                     holder.rating.visibility = View.VISIBLE
                 else holder.rating.visibility = View.GONE
 
                 // A cost different from the price means the dish is discounted
-                if (markets.cost?.toDouble() != markets.price?.toDouble()) {
+                if (dish.cost?.toDouble() != dish.price?.toDouble()) {
                     // When discounted, the cost view shows price and the price view shows cost.
-                    holder.cost.text = "${markets.price} ${markets.currency}"
-                    holder.price.text = "${markets.cost} ${markets.currency}"
+                    holder.cost.text = "${dish.price} ${dish.currency}"
+                    holder.price.text = "${dish.cost} ${dish.currency}"
                     holder.cost.visibility = View.VISIBLE
                     holder.discount .visibility = View.VISIBLE
-                    if (markets.discount_type == "PERCENTAGE")
+                    if (dish.discount_type == "PERCENTAGE")
                         // toInt truncates the discount, so 12.9 shows as "% 12".
-                        holder.discount .text = "% ${markets.discount?.toDouble()?.toInt()}"
+                        holder.discount .text = "% ${dish.discount?.toDouble()?.toInt()}"
                     else
-                        holder.discount .text = "${markets.discount?.toDouble()?.toInt()} ${activity.resources.getString(R.string.currency)}"
+                        holder.discount .text = "${dish.discount?.toDouble()?.toInt()} ${activity.resources.getString(R.string.currency)}"
                 } else {
-                    holder.price.text = "${markets.price} ${markets.currency}"
+                    holder.price.text = "${dish.price} ${dish.currency}"
                     holder.discount .visibility = View.GONE
                     holder.cost.visibility = View.GONE
                 }
