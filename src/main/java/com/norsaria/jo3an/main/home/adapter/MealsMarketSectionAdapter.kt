@@ -1,6 +1,5 @@
 package com.norsaria.jo3an.main.home.adapter
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -111,7 +110,6 @@ class MealsMarketSectionAdapter(
 
         // Only "1" opens the order screen; any other value, null included, shows a toast.
         if (mDish.available == "1") {
-            activity as Activity
             val b = Bundle()
             // OrderActivity reads the ids as strings under the keys "id" and "BranchId".
             b.putString("id", mDish.dish_id?.toString())
