@@ -26,7 +26,7 @@ import com.norsaria.jo3an.utils.showLoading
 class PreviousRequestsAdapter(
     private val data: List<HomeModel.Data.RecentOrder>?,
     val activity: MainActivity,
-    var result: (recentOrder: HomeModel.Data.RecentOrder, reOrder: String) -> Unit
+    var result: (recentOrder: HomeModel.Data.RecentOrder, orderId: String) -> Unit
 ) : RecyclerView.Adapter<PreviousRequestsAdapter.OrdersViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrdersViewHolder {
