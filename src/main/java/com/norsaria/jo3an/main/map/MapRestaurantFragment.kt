@@ -67,7 +67,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
     // The start point, kept for a permission granted later, as camera moves change location.
     private var start: LatLng? = null
     private var searchText: String = ""
-    var test: MutableList<Bitmap>? = ArrayList()
+    var markerBitmaps: MutableList<Bitmap>? = ArrayList()
     private var disposable: Disposable? = null
     // The response whose markers are shown; logos of an older one that load later are not added.
     private var shown: RestaurantList? = null
@@ -143,7 +143,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1001)
         }
         mClusterManager = ClusterManager(mainActivity, mMap)
-        mClusterManager?.renderer = RestaurantRenderer(test, mainActivity, mMap, mClusterManager!!)
+        mClusterManager?.renderer = RestaurantRenderer(markerBitmaps, mainActivity, mMap, mClusterManager!!)
         // Marker clicks are routed to the cluster manager so the cluster and item listeners below
         // receive them.
         mMap?.setOnMarkerClickListener(mClusterManager)
@@ -200,7 +200,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
                         if (context != null) {
                             createCustomMarker2(context, h.cover_image
                                     ?: "") {
-                                test?.add(it)
+                                markerBitmaps?.add(it)
                             }
                         }
                         Glide.with(mainActivity.applicationContext).load(h.logo).into(object : CustomTarget<Drawable>() {
@@ -287,10 +287,10 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
             val width = mDimension
             val height = mDimension
 
-            for (hospitalMap in cluster.items) {
+            for (restaurant in cluster.items) {
                 // Draw 4 at most.
                 if (profilePhotos.size == 4) break
-                val drawable = hospitalMap.profilePhoto
+                val drawable = restaurant.profilePhoto
                 drawable.setBounds(0, 0, width, height)
                 profilePhotos.add(drawable)
                 val multiDrawable = MultiDrawable(profilePhotos)
@@ -334,18 +334,18 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         return true
     }
 
-    override fun onClusterItemClick(p0: RestaurantMap?): Boolean {
+    override fun onClusterItemClick(item: RestaurantMap?): Boolean {
         root.findViewById<View>(R.id.overlayNew).visibility = View.VISIBLE
         root.findViewById<CardView>(R.id.card).visibility = View.VISIBLE
         // An empty listener makes the overlay consume touches, so the map beneath does not react
         // while the card is shown.
         root.findViewById<View>(R.id.overlayNew).setOnClickListener { }
-        root.findViewById<TextView>(R.id.restaurant_name).text = p0?.name
-        root.findViewById<TextView>(R.id.restaurant_deliver_time).text = "${p0?.delivery_time} ${mainActivity.resources.getString(R.string.MIN)}"
+        root.findViewById<TextView>(R.id.restaurant_name).text = item?.name
+        root.findViewById<TextView>(R.id.restaurant_deliver_time).text = "${item?.delivery_time} ${mainActivity.resources.getString(R.string.MIN)}"
         root.findViewById<RelativeLayout>(R.id.restContainer).setOnClickListener {
             // The restaurant screen is opened by id on top of the content frame and recorded as
             // the current fragment.
-            val nextFrag = RestaurantFragment().newInstance(p0?.id)
+            val nextFrag = RestaurantFragment().newInstance(item?.id)
             addFragment(mainActivity, R.id.content_frame, nextFrag, "RestaurantFragment")
             MainActivity.setCurrentFragment(nextFrag)
         }
@@ -353,7 +353,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         val isOpenView = root.findViewById<TextView>(R.id.isOpen)
 
         // Only "1" means open; any other value, including null, shows closed.
-        if (p0?.online == "1") {
+        if (item?.online == "1") {
             isOpenView.text = mainActivity.resources.getString(R.string.open)
             isOpenView.setTextColor(ContextCompat.getColor(mainActivity, R.color.newGreenColor))
         } else {
@@ -362,12 +362,12 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         }
 
 
-        root.findViewById<TextView>(R.id.min_order).text = mainActivity.resources.getString(R.string.min) + " " + p0?.minimun_order + " " + mainActivity.resources.getString(R.string.currency)
+        root.findViewById<TextView>(R.id.min_order).text = mainActivity.resources.getString(R.string.min) + " " + item?.minimun_order + " " + mainActivity.resources.getString(R.string.currency)
 
-        root.findViewById<RatingBar>(R.id.restaurant_rating).rating = p0?.rating?.toFloat()
+        root.findViewById<RatingBar>(R.id.restaurant_rating).rating = item?.rating?.toFloat()
                 ?: 0f
 
-        root.findViewById<ImageView>(R.id.restLogo).setImageDrawable(p0?.profilePhoto)
+        root.findViewById<ImageView>(R.id.restLogo).setImageDrawable(item?.profilePhoto)
 
         root.findViewById<ImageView>(R.id.close).setOnClickListener {
             root.findViewById<CardView>(R.id.card).visibility = View.GONE
@@ -375,7 +375,7 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
         }
 
         // Category titles are joined with " - ", e.g. "Pizza - Burgers".
-        root.findViewById<TextView>(R.id.categories).text = p0?.type?.map { it?.title }?.joinToString(" - ")
+        root.findViewById<TextView>(R.id.categories).text = item?.type?.map { it?.title }?.joinToString(" - ")
 
 
 
