@@ -118,7 +118,6 @@ class MapRestaurantFragment : Fragment(), OnMapReadyCallback, ClusterManager.OnC
     }
 
     override fun onMapReady(mgoogleMap: GoogleMap?) {
-        mMap = null
         mMap = mgoogleMap
 
         // Guests use the coordinates stored in Hawk as strings, defaulting to "0.0". Signed-in
