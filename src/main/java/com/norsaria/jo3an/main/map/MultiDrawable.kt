@@ -2,6 +2,7 @@ package com.norsaria.jo3an.main.map
 
 import android.graphics.Canvas
 import android.graphics.ColorFilter
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import java.util.ArrayList
 
@@ -59,7 +60,7 @@ class MultiDrawable(drawables: ArrayList<Drawable?>) : Drawable() {
     override fun setAlpha(alpha: Int) {}
     override fun setColorFilter(colorFilter: ColorFilter?) {}
     override fun getOpacity(): Int {
-        return 0
+        return PixelFormat.UNKNOWN
     }
 
     init {
