@@ -31,7 +31,7 @@ class RestaurantDetailsFragment : Fragment() {
      * "data", so it survives fragment recreation.
      */
     fun newInstance(data: RestaurantList.Data.Restaurant?,comment: Boolean): RestaurantDetailsFragment {
-        val scrollingFragment = RestaurantDetailsFragment()
+        val fragment = RestaurantDetailsFragment()
         val args = Bundle()
 
         data.let {
@@ -41,8 +41,8 @@ class RestaurantDetailsFragment : Fragment() {
             ))
             args.putBoolean("comment", comment)
         }
-        scrollingFragment.arguments = args
-        return scrollingFragment
+        fragment.arguments = args
+        return fragment
     }
 
 
