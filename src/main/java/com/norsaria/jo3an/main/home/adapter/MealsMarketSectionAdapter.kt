@@ -27,7 +27,7 @@ import com.norsaria.jo3an.utils.showToast
  * market rankings.
  */
 class MealsMarketSectionAdapter(
-    private val data: List<HomeModel.Data.Dishe.Dishe_2>?,
+    private val data: List<HomeModel.Data.Dishe.OfferDish>?,
     val activity: MainActivity
 ) :
     RecyclerView.Adapter<MealsMarketSectionAdapter.MealsSectionViewHolder>() {
@@ -106,7 +106,7 @@ class MealsMarketSectionAdapter(
             }
         }
     }
-    fun openDetails(mDish: HomeModel.Data.Dishe.Dishe_2) {
+    fun openDetails(mDish: HomeModel.Data.Dishe.OfferDish) {
 
         // Only "1" opens the order screen; any other value, null included, shows a toast.
         if (mDish.available == "1") {

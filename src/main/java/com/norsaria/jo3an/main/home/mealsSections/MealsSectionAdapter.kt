@@ -24,7 +24,7 @@ import com.norsaria.jo3an.utils.showToast
  * Binds the dish list into item_special_offers rows; tapping the logo opens the restaurant screen
  * and tapping the card opens the dish order screen.
  */
-class MealsSectionAdapter(private val data:List<HomeModel.Data.Dishe.Dishe_2>?, val activity: MainActivity):
+class MealsSectionAdapter(private val data:List<HomeModel.Data.Dishe.OfferDish>?, val activity: MainActivity):
     RecyclerView.Adapter<MealsSectionAdapter.MealsSectionViewHolder>() {
 
 
@@ -94,7 +94,7 @@ class MealsSectionAdapter(private val data:List<HomeModel.Data.Dishe.Dishe_2>?, 
         }
 
     }
-    fun openDetails(data: HomeModel.Data.Dishe.Dishe_2){
+    fun openDetails(data: HomeModel.Data.Dishe.OfferDish){
         // Only the string "1" opens the order screen. Any other value, null included, shows the
         // unavailable toast.
         if(data.available == "1"){

@@ -31,9 +31,9 @@ data class HomeModel(
          * The special-offers section: its dish cards are in dishes.
          */
         data class Dishe(
-            val dishes: List<Dishe_2>?
+            val dishes: List<OfferDish>?
         ) {
-            data class Dishe_2(
+            data class OfferDish(
                 val dish_id: String?,
                 val branch_id: String?,
                 val restaurant_title: String?,
