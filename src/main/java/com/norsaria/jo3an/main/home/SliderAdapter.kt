@@ -27,8 +27,8 @@ class SliderAdapter(val context: MainActivity, val data: List<HomeModel.Data.Sli
 
     override fun onCreateViewHolder(parent: ViewGroup): SliderAdapterVH {
         // Inflating with a null parent ignores the item root's layout params.
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.image_slider_layout_item, null)
-        return SliderAdapterVH(inflate)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.image_slider_layout_item, null)
+        return SliderAdapterVH(view)
     }
 
     override fun onBindViewHolder(viewHolder: SliderAdapterVH, position: Int) {

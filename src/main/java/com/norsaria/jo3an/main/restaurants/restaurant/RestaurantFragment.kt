@@ -476,8 +476,8 @@ class RestaurantFragment : Fragment() {
 
     private fun initRecycler() {
         var scrollDy = 0
-        val alphabeticalLayoutManager = LinearLayoutManager(activity)
-        root.soup_recycler.layoutManager = alphabeticalLayoutManager
+        val layoutManager = LinearLayoutManager(activity)
+        root.soup_recycler.layoutManager = layoutManager
         mAdapter = RestaurantMealsGroupAdapter(dishGroups, mainActivity, areaDelivery)
         root.soup_recycler.itemAnimator = DefaultItemAnimator()
         root.soup_recycler.adapter = mAdapter
@@ -536,8 +536,8 @@ class RestaurantFragment : Fragment() {
     }
 
     private fun initTypesRecycler() {
-        val alphabeticalLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        root.type.layoutManager = alphabeticalLayoutManager
+        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        root.type.layoutManager = layoutManager
         root.type.itemAnimator = null
         root.type.adapter = RestaurantMealsTypesAdapter(dishTypes, mainActivity) {
             // Tab syncing is paused so the smooth scroll below does not move the selected tab; the

@@ -109,14 +109,14 @@ class SideDishesFragment : Fragment() {
         root.findViewById<RecyclerView>(R.id.recycler).adapter = moreOptionsAdapter
     }
     private fun initRadioRecycler() {
-        val moreOptionsAdapter =
+        val radioOptionsAdapter =
             MoreRadioOptionsAdapter(sideDish, activity) { position, _ ->
                 changeRadioOptionsStatus(position)
             }
         val linearLayoutManager = LinearLayoutManager(activity)
         root.findViewById<RecyclerView>(R.id.recycler).layoutManager = linearLayoutManager
         root.findViewById<RecyclerView>(R.id.recycler).itemAnimator = null
-        root.findViewById<RecyclerView>(R.id.recycler).adapter = moreOptionsAdapter
+        root.findViewById<RecyclerView>(R.id.recycler).adapter = radioOptionsAdapter
     }
     private fun changeMoreOptionStatus(position: Int) {
         // Multi-choice flips only the tapped value, leaving the others as they are.

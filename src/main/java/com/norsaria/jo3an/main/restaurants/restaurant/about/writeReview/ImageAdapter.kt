@@ -32,8 +32,8 @@ class ImageAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-        val context = LayoutInflater.from(parent.context)
-        val view = context.inflate(R.layout.item_image, parent, false)
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.item_image, parent, false)
         return ImageViewHolder(view)
     }
 
